@@ -1,0 +1,6 @@
+package com.melnovex.net;
+
+// callback interface
+public interface SoapCallback {
+    void onResult(Object objToReturn);
+}

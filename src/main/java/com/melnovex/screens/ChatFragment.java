@@ -1,0 +1,256 @@
+package com.melnovex.screens;
+
+import a.a.a.a.e_2;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.b.a.a.a_2;
+import com.b.a.a.i;
+import com.b.a.a.q;
+import com.melnovex.AppState;
+import com.melnovex.BaseFragment;
+import com.melnovex.R;
+import com.melnovex.model.SessionData;
+import com.melnovex.ui.ChatMessageAdapter;
+import com.melnovex.util.CommonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ChatFragment extends BaseFragment implements View.OnClickListener, View.OnKeyListener {
+
+    public static ChatFragment newInstance(Object... extra) {
+        AppState.isLoggedIn = false;
+
+        ChatFragment fragment = new ChatFragment();
+        return fragment;
+    }
+
+    TextView agentName, agentBalance;
+    EditText messageInput;
+    ListView messageList;
+
+    ChatMessageAdapter chatAdapter;
+
+    final int MSG_FETCH = 1;
+    final int MSG_SCROLL = 2;
+
+    final int fetchDelay = 1000;
+
+    final Object listLock = new Object();
+
+    String lastTime = "0000-00-00";
+
+    // Polls the chat endpoint and scrolls to the newest message until the fragment is destroyed
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_FETCH) {
+                fetchMessages();
+            }
+
+            if (msg.what == MSG_SCROLL) {
+                synchronized (listLock) {
+                    if (chatAdapter.getCount() > 0) {
+                        messageList.setSelection(chatAdapter.getCount() - 1);
+
+                        lastTime = ((SessionData) chatAdapter.getItem(chatAdapter.getCount() - 1)).agentId;
+                    }
+                }
+
+                if (!AppState.isLoggedIn) {
+                    scheduleFetch();
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        lastTime = "0000-00-00";
+        chatAdapter.clear();
+
+        scheduleFetch();
+    }
+
+    private void validateAndSend() {
+        if (messageInput.getText().toString().length() == 0) {
+            showToast("Please input message");
+            return;
+        }
+
+        sendMessage();
+    }
+
+    private void fetchMessages() {
+        q params = AppState.transactionStore.createRequestParams();
+        params.a("time", lastTime);
+
+        String url = "http://203.0.113.10/service/api/chat.php";
+        a_2 client2 = new a_2();
+        client2.b(getActivity(), url, params, new i() {
+            @Override
+            public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+                handler.sendEmptyMessageDelayed(MSG_SCROLL, 100);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject errorResponse) {
+                handler.sendEmptyMessageDelayed(MSG_SCROLL, 100);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONArray response) {
+                if (statusCode == 200) {
+                    try {
+                        if (response != null) {
+                            synchronized (listLock){
+                                if (response.length() > 0) {
+                                    for (int i = 0; i < response.length(); i++) {
+                                        JSONObject jsonObject = response.getJSONObject(i);
+
+                                        SessionData data = new SessionData();
+                                        data.sessionToken = CommonUtils.sanitizeString(jsonObject.getString("name"));
+                                        data.memberId = CommonUtils.sanitizeString(jsonObject.getString("content"));
+                                        data.agentId = CommonUtils.sanitizeString(jsonObject.getString("time"));
+
+                                        chatAdapter.add(data);
+                                    }
+
+                                    chatAdapter.notifyDataSetChanged();
+                                    handler.sendEmptyMessageDelayed(MSG_SCROLL, 100);
+                                } else {
+                                    handler.sendEmptyMessageDelayed(MSG_FETCH, fetchDelay);
+                                }
+                            }
+                        }
+                    } catch (Exception ex) {
+
+                    }
+                }
+            }
+        });
+    }
+
+    private void scheduleFetch() {
+        handler.sendEmptyMessageDelayed(MSG_FETCH, fetchDelay);
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return ChatFragment.class.getSimpleName();
+    }
+
+    public void sendMessage() {
+        final String message = messageInput.getText().toString();
+
+        showLoading("Sending.....");
+
+        q params = AppState.transactionStore.createRequestParams();
+        params.a("msg", message);
+
+        String url = CommonUtils.getApiBaseUrl(AppState.sessionId) + "add_msg.php";
+        a_2 client2 = new a_2();
+        client2.b(getActivity(), url, params, new i() {
+            @Override
+            public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+                hideLoading();
+                showToast("Check your internet connection.....");
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject errorResponse) {
+                hideLoading();
+                showToast("Check your internet connection.....");
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject response) {
+                hideLoading();
+
+                if (statusCode == 200 && response != null) {
+                    try {
+                        int code = CommonUtils.parseIntOrDefault(response.getString("code"), 0);
+
+                        if (code != 0) {
+                            showToast("Failed to send");
+                        }
+                    } catch (Exception ex) {
+                        showToast("Failed to send");
+                    }
+                } else {
+                    showToast("Check your internet connection.....");
+                }
+            }
+        });
+
+        messageInput.setText("");
+        hideKeyboard();
+    }
+
+    @Override
+    public void onClick(final View view) {
+        int id = view.getId();
+
+        switch (id) {
+            case R.id.btnMessage:
+                validateAndSend();
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        if (host == null) {
+            return v;
+        }
+
+        v = inflater.inflate(R.layout.fragment_inbox, container, false);
+        agentName = (TextView) v.findViewById(R.id.txtAgentName);
+        agentBalance = (TextView) v.findViewById(R.id.txtAgentBalance);
+
+        agentName.setText(AppState.transactionStore.agentName);
+        agentBalance.setText("0");
+
+        messageInput = (EditText) v.findViewById(R.id.txtMessage);
+        messageInput.setOnKeyListener(this);
+
+        messageList = (ListView) v.findViewById(R.id.lstContents);
+        chatAdapter = new ChatMessageAdapter(getActivity(), AppState.transactionStore.getChatMessages());
+        messageList.setAdapter(chatAdapter);
+
+        v.findViewById(R.id.btnMessage).setOnClickListener(this);
+
+        return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        AppState.isLoggedIn = true;
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        // Swallows Enter presses in the message field
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

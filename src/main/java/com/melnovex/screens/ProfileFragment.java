@@ -1,0 +1,574 @@
+package com.melnovex.screens;
+
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatSpinner;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.melnovex.AppState;
+import com.melnovex.BaseActivity;
+import com.melnovex.BaseFragment;
+import com.melnovex.Defaults;
+import com.melnovex.R;
+import com.melnovex.api.RemoteApi;
+import com.melnovex.api.SimpleListener;
+import com.melnovex.model.ReceiptDetails;
+import com.melnovex.util.CommonUtils;
+import com.melnovex.util.SessionPrefs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ProfileFragment extends BaseFragment implements View.OnClickListener {
+
+  private SessionPrefs session;
+
+  LinearLayout layoutEdit;
+  RelativeLayout layoutView;
+
+  TextView viewFullName;
+  TextView viewLocation;
+  TextView viewIc;
+  TextView viewSimSn;
+  TextView viewReferralId;
+  TextView viewSimPuk;
+  TextView viewFullAddress;
+  TextView viewIncentive;
+
+  private AppCompatEditText icInput;
+  private AppCompatSpinner icTypeSpinner;
+
+  private AppCompatEditText referralInput;
+
+  private AppCompatEditText emailInput;
+
+  private AppCompatEditText simSnInput;
+
+  private AppCompatEditText simPukInput;
+
+  private AppCompatEditText firstNameInput;
+
+  private AppCompatEditText lastNameInput;
+
+  private AppCompatEditText fullNameInput;
+
+  private AppCompatEditText dobInput;
+
+  private AppCompatSpinner genderSpinner;
+
+  private AppCompatEditText address1Input;
+
+  private AppCompatEditText address2Input;
+
+  private AppCompatEditText address3Input;
+
+  private AppCompatEditText postcodeInput;
+
+  private AppCompatEditText cityInput;
+
+  private AppCompatSpinner statesSpinner;
+
+  private AppCompatSpinner countrySpinner;
+  private AppCompatSpinner nationSpinner;
+
+  private ReceiptDetails memberDraft;
+
+  public static ProfileFragment newInstance(Object... args) {
+    ProfileFragment fragment = new ProfileFragment();
+
+    return fragment;
+  }
+
+
+  private void sendUpdate(){
+
+    final ReceiptDetails data = getMemberDetails();
+
+    showLoading("Loading.....");
+
+    final com.b.a.a.q params = new com.b.a.a.q();
+    params.a("access_token", Defaults.accessToken);
+    params.a("mem_sys", (AppState.sessionId.equalsIgnoreCase("excel")) ? "TE" :"TP");
+    params.a("mem_id", session.getMemberId());
+
+    params.a("add_1", data.getFee());
+    params.a("add_2", data.getTotal());
+    params.a("add_3", data.getTax());
+    params.a("add_code", data.getDiscount());
+    params.a("add_city", data.getCurrency());
+    params.a("add_state", data.getChannel());
+    params.a("email", data.getStatus());
+    params.a("gender", data.getSourceId());
+    params.a("dob", data.getTargetId());
+    params.a("race", data.getMessage());
+
+    com.b.a.a.a_2 client = new com.b.a.a.a_2();
+    client.a(60000);
+    client.b(getActivity(), "http://203.0.113.10/TEDMS/temobile/member_update.php", params, new com.b.a.a.i() {
+
+      @Override
+      public void a(int statusCode, a.a.a.a.e_2[] strings, Throwable throwable, final JSONArray array) {
+        RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
+        hideLoading();
+
+        CommonUtils.showAlert(getActivity(), "Alert", "Please check your internet conection and try again later...");
+      }
+
+      @Override
+      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final String responseString, final Throwable throwable) {
+        RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
+        hideLoading();
+
+        CommonUtils.showAlert(getActivity(),"Alert", "Please check your internet conection and try again later...");
+      }
+
+      @Override
+      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final Throwable throwable, final JSONObject object) {
+        RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
+        hideLoading();
+
+        CommonUtils.showAlert(getActivity(),"Alert", "Please check your internet conection and try again later...");
+      }
+
+      @Override
+      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final JSONObject object) {
+        hideLoading();
+
+        if (statusCode != 200 || object == null) {
+          CommonUtils.showAlert(getActivity(),"Alert", "Please check your internet conection and try again later...");
+          return;
+        } else {
+          RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), object.toString());
+        }
+
+        try {
+
+          final String status = CommonUtils.sanitizeString(object.getString("status"));
+
+          if (status.equals("success")) {
+            layoutEdit.setVisibility(View.GONE);
+            layoutView.setVisibility(View.VISIBLE);
+            CommonUtils.showAlert(getActivity(),"Alert", "Updated Successfully");
+
+            loadCurrentMember();
+
+          } else if (status.equals("failed")) {
+            final String errorDescription = CommonUtils.sanitizeString(object.getJSONArray("data").getJSONObject(0).getString("err_desc"));
+            CommonUtils.showAlert(getActivity(),"Alert", errorDescription);
+          }
+
+        } catch (final Exception error) {
+          RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), object.toString());
+          CommonUtils.showAlert(getActivity(),"Alert", "Error in Parsing Data");
+        }
+      }
+    });
+
+  }
+
+  public void showMember(ReceiptDetails data) {
+
+    data.getCountryCode().equalsIgnoreCase("121");
+    String fullName= data.getFirstName() + " " + data.getLastName();
+    String location = (data.getCurrency() +","+"Malaysia");
+
+    viewFullName.setText(fullName);
+    viewLocation.setText(location);
+    viewIc.setText("IC : "+ data.getIcNumber());
+    viewSimSn.setText("SIM SN : "+ data.getSimSerial());
+    viewReferralId.setText("Referrer's ID : "+ data.getReferralId());
+    viewSimPuk.setText("SIM PUK : "+ data.getSimPuk());
+    viewIncentive.setText("Previous Month Incentive : "+ CommonUtils.formatAmount(data.getBalance()));
+    viewFullAddress.setText(data.getFee()+","+ data.getTotal()+"\n"+data.getTax()+","+ data.getDiscount()+","+ data.getCurrency()+"\n"+data.getChannel()+","+"Malaysia");
+
+  }
+
+  public void fillForm(ReceiptDetails data) {
+
+    icInput.setText(data.getIcNumber());
+    String icType = data.getIdType();
+
+      if(icType.equalsIgnoreCase("PASSPORT"))
+          icType = "PASS";
+      else if (icType.equalsIgnoreCase("POLIST"))
+          icType = "POLI";
+
+    int index = CommonUtils.getSpinnerIndex(icTypeSpinner, icType);
+    icTypeSpinner.setSelection(index);
+
+    referralInput.setText(data.getReferralId());
+    simSnInput.setText(data.getSimSerial());
+    simPukInput.setText(data.getSimPuk());
+
+    firstNameInput.setText(data.getFirstName());
+    lastNameInput.setText(data.getLastName());
+    data.setFullName(data.getFirstName()+ " "+ data.getLastName());
+    fullNameInput.setText(data.getFullName());
+    emailInput.setText(data.getStatus());
+    dobInput.setText(data.getTargetId());
+
+    final String memberGender = (data.getSourceId().equalsIgnoreCase("M")) ? "MALE" : "FEMALE";
+    index = CommonUtils.getSpinnerIndex(genderSpinner, memberGender);
+    genderSpinner.setSelection(index);
+
+    address1Input.setText(data.getFee());
+    address2Input.setText(data.getTotal());
+    address3Input.setText(data.getTax());
+    postcodeInput.setText(data.getDiscount());
+    cityInput.setText(data.getCurrency());
+
+    final String memberState    = data.getChannel();
+
+    index = CommonUtils.getSpinnerIndex(statesSpinner, memberState);
+    statesSpinner.setSelection(index);
+
+    // country code 121 stands for Malaysia
+    String memberCountry = data.getCountryCode();
+    if (memberCountry.equalsIgnoreCase("121")) {
+      memberCountry = "Malaysia";
+    }
+
+    index = CommonUtils.getSpinnerIndex(countrySpinner, memberCountry);
+    countrySpinner.setSelection(index);
+
+    final String memberNation = CommonUtils.toFullLanguageName(data.getMessage());
+    index = CommonUtils.getSpinnerIndex(nationSpinner, memberNation);
+    nationSpinner.setSelection(index);
+
+  }
+
+  @Override
+  public String getFragmentTag() {
+    return ProfileFragment.class.getSimpleName();
+  }
+
+  public void loadMember(final  String memberId) {
+    memberDraft = new ReceiptDetails();
+
+    final com.b.a.a.q params = new com.b.a.a.q();
+    params.a("access_token", Defaults.accessToken);
+    params.a("mem_sys", (AppState.sessionId.equalsIgnoreCase("excel")) ? "TE" :"TP");
+    params.a("mem_id", memberId);
+
+
+    com.b.a.a.a_2 client = new com.b.a.a.a_2();
+    client.a(60000);
+    client.b(getActivity(), "http://203.0.113.10/TEDMS/temobile/get_member.php", params, new com.b.a.a.i(){
+
+      @Override
+      public void a(int statusCode, a.a.a.a.e_2[] strings, Throwable throwable, final JSONArray array){
+        RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
+        hideLoading();
+
+        showToast("Please check your internet conection and try again later...");
+      }
+
+      @Override
+      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final String responseString, final Throwable throwable) {
+        RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
+        hideLoading();
+
+        showToast("Please check your internet conection and try again later...");
+      }
+
+      @Override
+      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final Throwable throwable, final JSONObject object) {
+        RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
+        hideLoading();
+
+        showToast("Please check your internet conection and try again later...");
+      }
+
+      @Override
+      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final JSONObject object) {
+        hideLoading();
+
+        if (statusCode != 200 || object == null) {
+          showToast("Please check your internet conection and try again later...");
+          return;
+        } else {
+          RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), object.toString());
+        }
+
+        try {
+
+          final String status = CommonUtils.sanitizeString(object.getString("status"));
+
+          if (status.equals("success")) {
+
+            final JSONArray list = object.getJSONArray("data");
+
+            final JSONObject data = list.getJSONObject(0);
+
+            memberDraft.setCountry(CommonUtils.sanitizeString(data.getString("rankCode")));
+
+            memberDraft.setCustomerPhone(CommonUtils.sanitizeString(data.getString("ReferralID")));
+            memberDraft.setAddress(CommonUtils.sanitizeString(data.getString("firstName")));
+            memberDraft.setCity(CommonUtils.sanitizeString(data.getString("lastname")));
+            memberDraft.setSourceId(CommonUtils.sanitizeString(data.getString("gender")));
+
+            memberDraft.setCustomerName(CommonUtils.sanitizeString(data.getString("IDtype")));
+            memberDraft.setEmail(CommonUtils.sanitizeString(data.getString("idvalue")));
+
+            memberDraft.setMessage(CommonUtils.sanitizeString(data.getString("race")));
+            memberDraft.setTargetId(CommonUtils.sanitizeString(data.getString("DOB")));
+
+            memberDraft.setFee(CommonUtils.sanitizeString(data.getString("address1")));
+            memberDraft.setTotal(CommonUtils.sanitizeString(data.getString("address2")));
+            memberDraft.setTax(CommonUtils.sanitizeString(data.getString("address3")));
+            memberDraft.setDiscount(CommonUtils.sanitizeString(data.getString("addPostCode")));
+            memberDraft.setCurrency(CommonUtils.sanitizeString(data.getString("addCity")));
+            memberDraft.setChannel(CommonUtils.sanitizeString(data.getString("addState")));
+            memberDraft.setStatus(CommonUtils.sanitizeString(data.getString("email")));
+
+            memberDraft.setRemarks(CommonUtils.sanitizeString(data.getString("SIMSerial")));
+            memberDraft.setCode(CommonUtils.sanitizeString(data.getString("SIMPUKNo")));
+
+
+            if(!data.isNull("totalIncentive")){
+              memberDraft.setBalance(CommonUtils.valueOrDefault(data.getDouble("totalIncentive"), 0.0));
+            }else{
+              memberDraft.setBalance(0.0);
+            }
+
+            fillForm(memberDraft);
+
+            showMember(memberDraft);
+
+          } else {
+            final JSONArray list = object.getJSONArray("data");
+            final JSONObject data = list.getJSONObject(0);
+            final String errorDescription = data.getString("err_desc");
+            showToast(errorDescription);
+          }
+
+        } catch (final Exception error) {
+          RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Exception Failed");
+          showToast(error.getMessage());
+        }
+      }
+    });
+  }
+
+  public ReceiptDetails getMemberDetails() {
+    final ReceiptDetails member = new ReceiptDetails();
+
+    member.setEmail(icInput.getText().toString());
+    member.setCustomerName(icTypeSpinner.getSelectedItem().toString());
+
+    member.setCustomerPhone(referralInput.getText().toString());
+    member.setRemarks(simSnInput.getText().toString());
+    member.setCode(simPukInput.getText().toString());
+
+    member.setAddress(firstNameInput.getText().toString());
+    member.setCity(lastNameInput.getText().toString());
+    member.setFullName(fullNameInput.getText().toString());
+    member.setStatus(emailInput.getText().toString());
+    member.setTargetId(dobInput.getText().toString());
+
+
+    final String memberGender = genderSpinner.getSelectedItem().toString();
+    member.setSourceId(String.valueOf(memberGender.charAt(0)));
+
+    member.setFee(address1Input.getText().toString());
+    member.setTotal(address2Input.getText().toString());
+    member.setTax(address3Input.getText().toString());
+    member.setDiscount(postcodeInput.getText().toString());
+
+    member.setCurrency(cityInput.getText().toString());
+
+    member.setChannel(statesSpinner.getSelectedItem().toString());
+
+    final String memberNation = nationSpinner.getSelectedItem().toString();
+    member.setMessage(CommonUtils.toShortLanguageCode(memberNation));
+
+    return member;
+  }
+
+  public void loadCurrentMember() {
+    AppState.sessionStore.reset();
+    RemoteApi.getAccessToken((BaseActivity)getActivity(), new SimpleListener() {
+      @Override
+      public void onPositive() {
+
+        final String memberId = session.getMemberId();
+
+        if (memberId.length() != 0) {
+          loadMember(memberId);
+        }
+      }
+
+      @Override
+      public void onNegative() {
+      }
+    });
+  }
+
+  public void submitUpdate() {
+    AppState.sessionStore.reset();
+    RemoteApi.getAccessToken((BaseActivity)getActivity(), new SimpleListener() {
+      @Override
+      public void onPositive() {
+        final String memberId = session.getMemberId();
+
+        if (memberId.length() != 0) {
+          sendUpdate();
+        }
+      }
+
+      @Override
+      public void onNegative() {
+      }
+    });
+  }
+
+  public void enterEditMode() {
+    icInput.setEnabled(false);
+    icTypeSpinner.setEnabled(false);
+    referralInput.setEnabled(false);
+    simSnInput.setEnabled(false);
+    simPukInput.setEnabled(false);
+    firstNameInput.setEnabled(false);
+    lastNameInput.setEnabled(false);
+    fullNameInput.setEnabled(false);
+    emailInput.setEnabled(true);
+    dobInput.setEnabled(true);
+    genderSpinner.setEnabled(true);
+    address1Input.setEnabled(true);
+    address2Input.setEnabled(true);
+    address3Input.setEnabled(true);
+    postcodeInput.setEnabled(true);
+    cityInput.setEnabled(true);
+    statesSpinner.setEnabled(true);
+    countrySpinner.setEnabled(false);
+    nationSpinner.setEnabled(true);
+  }
+
+  @Override
+  public void onClick(final View view) {
+    switch(view.getId()){
+      case R.id.btn_cancel:
+        layoutEdit.setVisibility(View.GONE);
+        layoutView.setVisibility(View.VISIBLE);
+        break;
+      case R.id.btn_edit:
+        enterEditMode();
+        layoutView.setVisibility(View.GONE);
+        layoutEdit.setVisibility(View.VISIBLE);
+        break;
+      case R.id.btn_submit:
+        submitUpdate();
+        break;
+    }
+  }
+
+  @Override
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup group, final Bundle bundle) {
+
+    final View pauseView = super.onCreateView(inflater, group, bundle);
+
+    if (host == null) return pauseView;
+
+    final View view = inflater.inflate(R.layout.fragment_profile, group, false);
+
+    session = SessionPrefs.getInstance(getActivity());
+
+    layoutEdit = (LinearLayout)view.findViewById(R.id.layout_first);
+    layoutView = (RelativeLayout)view.findViewById(R.id.layout_profile_view);
+
+    view.findViewById(R.id.btn_submit).setOnClickListener(this);
+    view.findViewById(R.id.btn_cancel).setOnClickListener(this);
+    view.findViewById(R.id.btn_edit).setOnClickListener(this);
+
+    icInput = (AppCompatEditText)view.findViewById(R.id.txt_member_ic);
+    icTypeSpinner = (AppCompatSpinner) view.findViewById(R.id.sp_member_ic_type);
+
+    referralInput = (AppCompatEditText)view.findViewById(R.id.txt_referral_id);
+
+    emailInput = (AppCompatEditText)view.findViewById(R.id.txt_email_id);
+
+    simSnInput = (AppCompatEditText)view.findViewById(R.id.txt_sim_sn);
+
+    simPukInput = (AppCompatEditText)view.findViewById(R.id.txt_sim_puk);
+
+    firstNameInput = (AppCompatEditText)view.findViewById(R.id.txt_firstName);
+
+    lastNameInput = (AppCompatEditText)view.findViewById(R.id.txt_lastName);
+
+    fullNameInput = (AppCompatEditText)view.findViewById(R.id.txt_fullName);
+
+    firstNameInput.addTextChangedListener(new TextWatcher() {
+
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+        fullNameInput.setText(s + " "+lastNameInput.getText().toString());
+      }
+
+      public void beforeTextChanged(CharSequence s, int start, int count,
+        int after) {}
+
+      public void afterTextChanged(Editable s) {}
+
+    });
+
+    lastNameInput.addTextChangedListener(new TextWatcher() {
+
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+        fullNameInput.setText(firstNameInput.getText() + " "+ s);
+      }
+
+      public void beforeTextChanged(CharSequence s, int start, int count,
+                                    int after) {}
+
+      public void afterTextChanged(Editable s) {}
+
+    });
+
+    dobInput = (AppCompatEditText)view.findViewById(R.id.txt_dateofbirth);
+
+    address1Input = (AppCompatEditText)view.findViewById(R.id.txt_address1);
+
+    address2Input = (AppCompatEditText)view.findViewById(R.id.txt_address2);
+
+    address3Input = (AppCompatEditText)view.findViewById(R.id.txt_address3);
+
+    postcodeInput = (AppCompatEditText)view.findViewById(R.id.txt_postcode);
+
+    cityInput = (AppCompatEditText)view.findViewById(R.id.txt_city);
+
+    statesSpinner = (AppCompatSpinner) view.findViewById(R.id.sp_states);
+
+    genderSpinner = (AppCompatSpinner) view.findViewById(R.id.sp_gender);
+
+    countrySpinner = (AppCompatSpinner)view.findViewById(R.id.sp_country);
+
+    nationSpinner = (AppCompatSpinner)view.findViewById(R.id.sp_nation);
+
+    viewFullName = (TextView)view.findViewById(R.id.txt_view_fullname);
+    viewLocation = (TextView)view.findViewById(R.id.txt_view_location);
+    viewIc = (TextView)view.findViewById(R.id.txt_view_ic);
+    viewSimSn = (TextView)view.findViewById(R.id.txt_view_simsn);
+    viewReferralId = (TextView)view.findViewById(R.id.txt_view_referalid);
+    viewSimPuk = (TextView)view.findViewById(R.id.txt_view_simpuk);
+    viewFullAddress = (TextView)view.findViewById(R.id.txt_view_fulladdress);
+    viewIncentive = (TextView)view.findViewById(R.id.txt_view_incentives);
+
+    return view;
+  }
+
+  @Override
+  public void onViewCreated(final View view, final Bundle savedInstanceState) {
+
+    super.onViewCreated(view, savedInstanceState);
+
+    loadCurrentMember();
+
+
+  }
+}

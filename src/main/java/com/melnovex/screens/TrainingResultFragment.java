@@ -1,0 +1,136 @@
+package com.melnovex.screens;
+
+import a.a.a.a.e_2;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.b.a.a.a_2;
+import com.b.a.a.q;
+import com.melnovex.AppState;
+import com.melnovex.BaseFragment;
+import com.melnovex.R;
+import com.melnovex.util.CommonUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the quiz score as stars and submits the answers to the server once the view is created.
+ */
+public class TrainingResultFragment extends BaseFragment implements View.OnClickListener {
+    public static TrainingResultFragment newInstance(Object... params) {
+        TrainingResultFragment fragment = new TrainingResultFragment();
+        return fragment;
+    }
+
+    public TrainingResultFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return TrainingResultFragment.class.getSimpleName();
+    }
+
+    /*************************** fields ******************************************/
+
+    TextView agentNameView;
+    TextView agentBalanceView;
+
+    private void goToTrainingList() {
+        // Returns to the training list through the host's pop-and-push call, passing 1.
+        host.popAndPushFragment(TrainingHomeFragment.newInstance(), 1);
+    }
+    /**
+     * Sends the score and the chosen answer for each of the five questions. Fewer than five stored
+     * questions throws IndexOutOfBoundsException.
+     */
+    private void submitResult() {
+        showLoading("Connecting to Server.....");
+        String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "addtrainingresult.php";
+
+        q params = new q();
+        params.a("username", AppState.transactionStore.getUsername());
+        params.a("training_id", AppState.agentInfo.trainingId);
+        params.a("correct", AppState.agentInfo.correctAnswers);
+        params.a("question1", AppState.agentInfo.questions.get(0).retries);
+        params.a("question2", AppState.agentInfo.questions.get(1).retries);
+        params.a("question3", AppState.agentInfo.questions.get(2).retries);
+        params.a("question4", AppState.agentInfo.questions.get(3).retries);
+        params.a("question5", AppState.agentInfo.questions.get(4).retries);
+        a_2 client = new a_2();
+        client.b(getActivity(), loginUrl, params, new com.b.a.a.i() {
+            @Override
+            public void a(int statusCode, e_2[] headers, String result, Throwable e) {
+                hideLoading();
+                showToast("Check your internet connection.....");
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable e, JSONObject rootObject) {
+                hideLoading();
+                showToast("Check your internet connection.....");
+            }
+
+            // A 200 response with a body needs nothing more. The server's reply content is not
+            // examined.
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject rootObject) {
+                hideLoading();
+                if (statusCode == 200 && rootObject != null) {
+
+                }
+                else {
+                    showToast("Check your internet connection.....");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnContinue:
+                goToTrainingList();
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (host == null) return view;
+
+        view = inflater.inflate(R.layout.fragment_training_result, container, false);
+        agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
+        agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
+        agentNameView.setText(AppState.transactionStore.agentName);
+        agentBalanceView.setText("0");
+
+        RatingBar rating = (RatingBar) view.findViewById(R.id.ratingResult);
+        // One star per correct answer, so five correct answers fill five stars.
+        rating.setRating(AppState.agentInfo.correctAnswers);
+        rating.setIsIndicator(true);
+        LayerDrawable stars = (LayerDrawable) rating.getProgressDrawable();
+        // Layer 2 is taken to be the filled-star progress layer. If the drawable has fewer layers,
+        // this throws.
+        stars.getDrawable(2).setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
+
+        view.findViewById(R.id.btnContinue).setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs on every view creation, so recreating this view resubmits the same result.
+        this.submitResult();
+    }
+}

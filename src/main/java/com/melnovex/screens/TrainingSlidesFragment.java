@@ -1,0 +1,201 @@
+package com.melnovex.screens;
+
+import a.a.a.a.e_2;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.b.a.a.a_2;
+import com.b.a.a.i;
+import com.b.a.a.q;
+import com.melnovex.AppState;
+import com.melnovex.BaseFragment;
+import com.melnovex.R;
+import com.melnovex.model.SearchResults;
+import com.melnovex.model.TrainingItem;
+import com.melnovex.model.TransactionStatus;
+import com.melnovex.ui.FragmentTabAdapter;
+import com.melnovex.util.CommonUtils;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TrainingSlidesFragment extends BaseFragment implements View.OnClickListener {
+    TrainingItem training;
+
+    TextView agentNameView;
+    TextView agentBalanceView;
+    View questionButton;
+
+    FragmentTabAdapter slidesAdapter;
+    
+    SearchResults quiz = new SearchResults();  
+    
+    public static TrainingSlidesFragment newInstance(Object... args){
+        TrainingSlidesFragment fragment = new TrainingSlidesFragment();
+
+        if(args != null && args.length > 0){
+            fragment.training = (TrainingItem)args[0];
+        }
+
+        return fragment;
+    }
+
+    @Override
+     public String getFragmentTag(){
+        return TrainingSlidesFragment.class.getSimpleName();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+
+        if (host == null) {
+            return root;
+        }
+
+        View view =  inflater.inflate(R.layout.fragment_training_slides, container, false);
+
+        agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
+        agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
+
+        agentNameView.setText(AppState.transactionStore.agentName);
+        agentBalanceView.setText("0");
+
+        slidesAdapter = new FragmentTabAdapter(getChildFragmentManager());
+
+        ViewPager viewPager = (ViewPager)view.findViewById(R.id.slides);
+        viewPager.setAdapter(slidesAdapter);
+        
+        CirclePageIndicator indicator = (CirclePageIndicator)view.findViewById(R.id.indicator);
+        indicator.setViewPager(viewPager);
+        indicator.setStrokeColor(Color.TRANSPARENT);
+        indicator.setFillColor(ContextCompat.getColor(getActivity(), R.color.indicator_active));
+        indicator.setPageColor(ContextCompat.getColor(getActivity(), R.color.indicator_background));
+        indicator.setRadius(10);
+        questionButton = view.findViewById(R.id.btnQuestion);        
+        questionButton.setOnClickListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadTraining();
+        if(!training.quizEnabled){
+            questionButton.setVisibility(View.GONE);
+        }
+    }
+
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id){
+            case R.id.btnQuestion:
+                startQuiz();
+                break;        
+        }
+
+    }
+    
+    private void loadTraining(){
+        showLoading("Loading.....");
+        q params = new q();
+        params.a("trainingid", training.id);
+         
+        a_2 client = new a_2();
+        client.b(getActivity(),"http://203.0.113.10/TEDMS/api/gettraining.php", params, new i() {
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject response) {
+                hideLoading();
+                if (statusCode == 200 && response != null) {
+                    try {
+                        int status = CommonUtils.parseIntOrDefault(response.getString("status"),0);
+                        
+                        quiz.names = new ArrayList<String>();
+                        JSONArray slidesx = response.getJSONArray("slides");
+    				  	for (int i = 0; i < slidesx.length(); i++)     	  
+    				  	{
+    				  		JSONObject rec = slidesx.getJSONObject(i);
+    				  		quiz.names.add(rec.getString("name"));  
+    				  	}
+						
+                        quiz.entries = new ArrayList<TransactionStatus>();
+                        JSONArray qustions = response.getJSONArray("questions");
+    				  	for (int i = 0; i < qustions.length(); i++)     	  
+    				  	{
+    				  		JSONObject rec = qustions.optJSONObject(i);
+    				  		TransactionStatus status1 = new TransactionStatus();
+    				  		status1.status = CommonUtils.sanitizeString(rec.optString("question"));
+    				  		status1.message = CommonUtils.sanitizeString(rec.optString("answer1"));  
+    				  		status1.reference = CommonUtils.sanitizeString(rec.optString("answer2"));
+    				  		status1.transactionId = CommonUtils.sanitizeString(rec.optString("answer3"));  
+    				  		status1.agentId = CommonUtils.sanitizeString(rec.optString("answer4"));
+    				  		status1.attempts = CommonUtils.toIntOrDefault(rec.optInt("correct"),0); 
+    				  		quiz.entries.add(status1);
+    				  	}   
+                        
+    				  	AppState.agentInfo = quiz;
+    				  	showSlides();            
+                    } 
+                    catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } 
+                else{
+                    showToast("Check your internet connection.....");
+                }            
+
+            }
+            
+            @Override
+            public void a(int statusCode, e_2[] headers,String message,Throwable error) {
+                hideLoading();
+                showToast("Check your internet connection.....");
+            }
+            
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject errorResponse){
+            	hideLoading();
+                showToast("Check your internet connection.....");
+            }
+        });
+
+    }
+
+    private void showSlides(){
+    	 List<Fragment> fragments = new Vector<Fragment>();
+         
+        for(String item : quiz.names){
+            fragments.add(ImageSlideFragment.newInstance(item));
+        } 
+        
+
+        slidesAdapter.setFragments(fragments);
+    }
+    
+
+    private void startQuiz(){
+ 	   if(quiz.entries.size()==0){
+ 	        showToast("There is no questions. Please try again!");
+ 	        return;
+ 	    }
+
+ 	    AppState.agentInfo.title = training.id;
+ 	    AppState.agentInfo.count = 0;
+
+ 	    host.showFragment(QuizFragment.newInstance(0), false);
+ 	}
+}

@@ -1,0 +1,254 @@
+package com.melnovex.screens;
+
+import a.a.a.a.e_2;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.b.a.a.a_2;
+import com.b.a.a.i;
+import com.b.a.a.q;
+import com.melnovex.AppState;
+import com.melnovex.BaseFragment;
+import com.melnovex.R;
+import com.melnovex.model.ProductInfo;
+import com.melnovex.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TransactionReportFragment extends BaseFragment implements View.OnClickListener {
+
+    List<ProductInfo> transactions=null;
+    
+    public static TransactionReportFragment newInstance(Object... args){
+    	TransactionReportFragment fragment = new TransactionReportFragment();
+        return fragment;
+    }
+
+    @Override
+    public String getFragmentTag(){
+        return TransactionReportFragment.class.getSimpleName();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+
+        if (host == null) {
+            return root;
+        }
+
+        View view =  inflater.inflate(R.layout.fragment_transaction_report, container, false);
+
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        
+        transactions = new ArrayList<ProductInfo>();
+        loadTransactions();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+    }
+
+    
+    private void loadTransactions(){
+        transactions.clear();
+        showLoading("Loading.....");
+        q params = AppState.transactionStore.buildParams();
+        params.a("phone", AppState.transactionStore.phone);
+        String testurl=  CommonUtils.getApiBaseUrl(AppState.sessionId) + "wallet/get.php?" + params.toString();
+        a_2 client = new a_2();
+        client.a(testurl, new i(){
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject response) {   
+                hideLoading();
+            
+                if (statusCode == 200 && response != null) {
+                    try {
+                        String j=CommonUtils.sanitizeString(response.getString("code"));
+                        if(j.equals("0"))
+                        {       
+                            JSONArray jsonarray = response.getJSONArray("result");
+                            for (int i = 0; i<jsonarray.length(); i++) {
+
+                            	JSONObject result =  jsonarray.getJSONObject(i);
+                           	 
+                            	String id=CommonUtils.sanitizeString(result.getString("id"));
+        						String user=CommonUtils.sanitizeString(result.getString("user"));
+        						String phone=CommonUtils.sanitizeString(result.getString("phone"));
+        						String amount=CommonUtils.sanitizeString(result.getString("amount"));
+        						
+        						String payref=CommonUtils.sanitizeString(result.getString("receiptreference"));
+        						String bank=CommonUtils.sanitizeString(result.getString("bank"));
+        						String picture=CommonUtils.sanitizeString(result.getString("picture"));
+        						
+        						String datetime=CommonUtils.sanitizeString(result.getString("datetime"));
+        						String status=CommonUtils.sanitizeString(result.getString("status"));
+        						String remark=CommonUtils.sanitizeString(result.getString("remark"));
+        						
+        						ProductInfo productInfo = new ProductInfo(  id, phone, payref, remark, status,
+        								user,  picture, amount, bank, datetime);   
+        						
+        						transactions.add(productInfo);
+        				  	}
+        				  	 showTable(transactions);                
+                        }
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } else{
+                    showToast("Check your internet connection.....");
+                }                               
+            }
+            
+            @Override
+            public void a(int statusCode, e_2[] headers,String message,Throwable error) {
+                hideLoading();
+                showToast("Check your internet connection.....");
+            }
+            
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject errorResponse){
+            	hideLoading();
+                showToast("Check your internet connection.....");
+            }
+        });
+
+    }
+    
+    public void showTable(List<ProductInfo> stayList) {
+    	TableLayout tl = (TableLayout) this.getActivity().findViewById(R.id.table_main_transaction);
+		 tl.removeAllViews();
+		
+		// Create a new row to be added.
+		TableRow trh = new TableRow(this.getActivity());
+		
+		TextView tvdatetime = new TextView(this.getActivity());
+		
+		tvdatetime.setText("        DateTime         "); // Set text
+
+		tvdatetime.setGravity(Gravity.CENTER);
+		tvdatetime.setTextColor(Color.WHITE); // set color of textview
+		trh.addView(tvdatetime); // add that textview to row
+
+		// Create a new textview
+		TextView tvamount = new TextView(this.getActivity());
+
+		tvamount.setText("     Amount   "); // Set text
+
+		tvamount.setGravity(Gravity.CENTER);
+		tvamount.setTextColor(Color.WHITE); // set color of textview
+		trh.addView(tvamount); // add that textview to row
+		
+		
+		
+
+		// Create a new textview
+		TextView tvrefer = new TextView(this.getActivity());
+
+		tvrefer.setText("       ReceiptReference        "); // Set text
+		tvrefer.setGravity(Gravity.CENTER);
+		tvrefer.setTextColor(Color.WHITE); // set color of textview
+		trh.addView(tvrefer); // add that textview to row
+		
+		
+		
+		TextView tvbank = new TextView(this.getActivity());
+		
+		tvbank.setText("      Bank       "); // Set text
+		tvbank.setGravity(Gravity.CENTER);
+		tvbank.setTextColor(Color.WHITE); // set color of textview
+		trh.addView(tvbank); // add that textview to row
+
+		TextView tblstatus = new TextView(this.getActivity());
+		
+		tblstatus.setText("    Status    "); // Set text
+		tblstatus.setGravity(Gravity.CENTER);
+		tblstatus.setTextColor(Color.WHITE); // set color of textview
+		trh.addView(tblstatus); // add that textview to row
+		
+		
+		trh.setBackgroundColor(Color.parseColor("#000000"));
+		// Add row to TableLayout.
+		tl.addView(trh);	
+		
+		for (int i = 0; i < stayList.size(); i++) {
+			ProductInfo productinfo = stayList.get(i);
+			// Create a new row to be added.
+			TableRow tr1 = new TableRow(this.getActivity());
+
+			// Create a new textview
+			TextView tvreceiptref = new TextView(this.getActivity());
+			final String description=  productinfo.getDescription();
+			  
+			tvreceiptref.setText(" " + description + "  ");
+
+			tvreceiptref.setTextColor(Color.BLACK); // set color of textview
+			tvreceiptref.setGravity(Gravity.RIGHT);
+			
+			tr1.addView(tvreceiptref); // add that textview to row
+
+			// Create a new textview
+			TextView tvamounts = new TextView(this.getActivity());
+
+			tvamounts.setText("  "+productinfo.getCode()+"  ");
+			tvamounts.setTextColor(Color.BLACK); // set color of textview
+
+			tvamounts.setGravity(Gravity.RIGHT);
+			tr1.addView(tvamounts); // add that textview to row
+
+
+			// Create a new textview
+			TextView tvpayref = new TextView(this.getActivity());
+
+			tvpayref.setText("        "+productinfo.getType()+"  ");
+			tvpayref.setTextColor(Color.BLACK); // set color of textview
+
+			tvpayref.setGravity(Gravity.LEFT);
+			tr1.addView(tvpayref); // add that textview to row
+
+
+			// Create a new textview
+			TextView tvbankaccount = new TextView(this.getActivity());
+			tvbankaccount.setText("  "+productinfo.getPrice()+"  ");
+			tvbankaccount.setTextColor(Color.BLACK); // set color of textview
+
+			tvbankaccount.setGravity(Gravity.LEFT);
+			tr1.addView(tvbankaccount); // add that textview to row
+
+
+			// Create a new textview
+			TextView tvpaymentdate = new TextView(this.getActivity());
+			tvpaymentdate.setText(" "+productinfo.getUpdatedAt()+" ");
+			tvpaymentdate.setTextColor(Color.BLACK); // set color of textview
+
+			tvpaymentdate.setGravity(Gravity.LEFT);
+			tr1.addView(tvpaymentdate); // add that textview to row
+
+
+			// Add row to TableLayout.
+			tl.addView(tr1);
+		}
+    }
+    
+    
+}

@@ -1,0 +1,5 @@
+package com.melnovex.ui;
+
+public interface ItemSelectListener {
+    void onItemSelected(Object object);
+}
