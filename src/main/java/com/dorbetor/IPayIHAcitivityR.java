@@ -19,6 +19,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
+import com.melnovex.util.ServerUrl;
+
 public class IPayIHAcitivityR extends Activity {
     private ResultDelegate delegate;
 
@@ -51,7 +53,7 @@ public class IPayIHAcitivityR extends Activity {
 
 
         HttpPost httppost = new HttpPost(
-                "https://www.payment-gateway.example/ePayment/enquiry.asp");
+                ServerUrl.of("https://www.payment-gateway.example/ePayment/enquiry.asp"));
 
         try {
 

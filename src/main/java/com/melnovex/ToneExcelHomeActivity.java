@@ -16,8 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.i;
-import com.b.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.api.RemoteApi;
 import com.melnovex.model.BalanceInfo;
 import com.melnovex.model.TopupResult;
@@ -39,17 +40,20 @@ import com.melnovex.screens.TopupFragment;
 import com.melnovex.screens.TrainingHomeFragment;
 import com.melnovex.screens.TransactionReportFragment;
 import com.melnovex.screens.WalletFragment;
-import com.melnovex.soap.SoapResultListener;
+import com.melnovex.net.SoapCallback;
 import com.melnovex.net.SoapTask;
 import com.melnovex.util.CommonUtils;
+import com.melnovex.util.ServerUrl;
 import com.melnovex.util.SessionPrefs;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ToneExcelHomeActivity extends BaseActivity implements
 		PopupMenu.OnMenuItemClickListener, View.OnClickListener, FragmentHost,
-		SoapResultListener {
+		SoapCallback {
 	public String kind;
 	TopupResult response;
 	private TextView memberIdText;
@@ -67,20 +71,20 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 	private void showMenu(View pAnchor) {
 		PopupMenu popup = new PopupMenu(this, pAnchor);
 		popup.setOnMenuItemClickListener(this);
-		popup.a(R.menu.main);
+		popup.inflate(R.menu.main);
 		if (hasNewNews) {
-			MenuItem mi = popup.a().findItem(R.id.item_news_events);
+			MenuItem mi = popup.getMenu().findItem(R.id.item_news_events);
 			SpannableString st = new SpannableString("* News & Events");
 			st.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 0);
 			mi.setTitle(st);
 		}
 		if (hasNewTraining) {
-			MenuItem mi = popup.a().findItem(R.id.item_product_training);
+			MenuItem mi = popup.getMenu().findItem(R.id.item_product_training);
 			SpannableString st = new SpannableString("* Product Training");
 			st.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 0);
 			mi.setTitle(st);
 		}
-		popup.c();
+		popup.show();
 	}
 
 	private void clearBackStack() {
@@ -92,28 +96,28 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 
 	private void loadChatStatus() {
 
-		q params = AppState.transactionStore.newRequestParams();
-		params.a("time", defaultDate);
-		com.b.a.a.a_2 client = new com.b.a.a.a_2();
-		client.b(this, "http://203.0.113.10/TEDMS/api/chat.php", params, new i() {
+		RequestParams params = AppState.transactionStore.toQueryParams();
+		params.put("time", defaultDate);
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(this, ServerUrl.of("http://203.0.113.10/TEDMS/api/chat.php"), params, new JsonHttpResponseHandler() {
 
 					@Override
-					public void a(int statusCode,
-							a.a.a.a.e_2[] headers, String responseBody,
+					public void onFailure(int statusCode,
+							Header[] headers, String responseBody,
 							Throwable throwable) {
 
 					}
 
 					@Override
-					public void a(int statusCode,
-							a.a.a.a.e_2[] headers,
+					public void onFailure(int statusCode,
+							Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 
 					}
 
 					@Override
-					public void a(int statusCode,
-							a.a.a.a.e_2[] headers, JSONArray response) {
+					public void onSuccess(int statusCode,
+							Header[] headers, JSONArray response) {
 						try {
 							if (statusCode == 200 && response != null
 									&& response.length() > 0) {
@@ -137,14 +141,14 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 	}
 
 	private void loadNewsStatus() {
-		q params = AppState.transactionStore.newRequestParams();
-		params.a("method", "newsevent");
-		com.b.a.a.a_2 client = new com.b.a.a.a_2();
-		client.b(this, "http://203.0.113.10/TEDMS/api/newslist.php",params, new i() {
+		RequestParams params = AppState.transactionStore.toQueryParams();
+		params.put("method", "newsevent");
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(this, ServerUrl.of("http://203.0.113.10/TEDMS/api/newslist.php"),params, new JsonHttpResponseHandler() {
 
 					@Override
-					public void a(int statusCode,
-							a.a.a.a.e_2[] headers,
+					public void onSuccess(int statusCode,
+							Header[] headers,
 							JSONObject response) {
 						if (statusCode == 200) {
 							if (response != null) {
@@ -184,15 +188,15 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void a(int statusCode,
-							a.a.a.a.e_2[] headers, String responseBody,
+					public void onFailure(int statusCode,
+							Header[] headers, String responseBody,
 							Throwable throwable) {
 
 					}
 
 					@Override
-					public void a(int statusCode,
-							a.a.a.a.e_2[] headers,
+					public void onFailure(int statusCode,
+							Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 
 					}
@@ -201,29 +205,29 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 	}
 
 	private void loadTrainingStatus() {
-		q params = new q();
-		params.a("username", AppState.transactionStore.getUsername());
-		com.b.a.a.a_2 client = new com.b.a.a.a_2();
-		client.b(this, "http://203.0.113.10/TEDMS/api/gettrainingid.php",
-				params, new i() {
+		RequestParams params = new RequestParams();
+		params.put("username", AppState.transactionStore.getUsername());
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(this, ServerUrl.of("http://203.0.113.10/TEDMS/api/gettrainingid.php"),
+				params, new JsonHttpResponseHandler() {
 
 					@Override
-					public void a(int statusCode,
-							a.a.a.a.e_2[] headers, String responseBody,
+					public void onFailure(int statusCode,
+							Header[] headers, String responseBody,
 							Throwable throwable) {
 
 					}
 
 					@Override
-					public void a(int statusCode,
-							a.a.a.a.e_2[] headers,
+					public void onFailure(int statusCode,
+							Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 
 					}
 
 					@Override
-					public void a(int statusCode,
-							a.a.a.a.e_2[] headers,
+					public void onSuccess(int statusCode,
+							Header[] headers,
 							JSONObject response) {
 						try {
 							if (statusCode == 200 && response != null) {
@@ -252,10 +256,27 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 				});
 	}
 
+	// The root screen, its title and the member id prefix; TonePlusHomeActivity gives its own.
+	protected BaseFragment newHomeFragment() {
+		return ExcelHomeFragment.newInstance();
+	}
+
+	protected boolean isHomeFragment(Fragment frag) {
+		return frag instanceof ExcelHomeFragment;
+	}
+
+	protected String getHomeTitle() {
+		return "TONE EXCEL";
+	}
+
+	protected String getMemberIdPrefix() {
+		return "ID M91-M-";
+	}
+
 	public void updateTitle(Fragment frag) {
-		String title = "TONE EXCEL";
-		if (frag instanceof ExcelHomeFragment) {
-			title = "TONE EXCEL";
+		String title = getHomeTitle();
+		if (isHomeFragment(frag)) {
+			title = getHomeTitle();
 			setTitle(title);
 			loadChatStatus();
 			loadNewsStatus();
@@ -266,7 +287,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 		} else if (frag instanceof TopupFragment) {
 			title = "TUNE TALK";
 		} else if (frag instanceof OtherReloadFragment) {
-			title = "OTHER REL0AD";
+			title = "OTHER RELOAD";
 		} else if (frag instanceof BillPaymentFragment) {
 			title = "BILL PAYMENT";
 		} else if (frag instanceof RegistrationFragment) {
@@ -371,7 +392,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.item_home:
-			pushFragment(ExcelHomeFragment.newInstance(), true);
+			pushFragment(newHomeFragment(), true);
 			return true;
 		case R.id.item_report_transaction:
 			pushFragment(TransactionReportFragment.newInstance(), false);
@@ -428,10 +449,10 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 
 	public void confirmLogout() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Alert");
-		builder.b("Do you really want to Log out ?");
-		builder.a(true);
-		builder.a("Logout", new DialogInterface.OnClickListener() {
+		builder.setTitle("Alert");
+		builder.setMessage("Do you really want to Log out ?");
+		builder.setCancelable(true);
+		builder.setPositiveButton("Logout", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(ToneExcelHomeActivity.this,
@@ -442,21 +463,21 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 				finish();
 			}
 		});
-		builder.b("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 	public void confirmLogoutToMenu() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Alert");
-		builder.b("Do you really want to Log out ?");
-		builder.a(true);
-		builder.a("LOGOUT", new DialogInterface.OnClickListener() {
+		builder.setTitle("Alert");
+		builder.setMessage("Do you really want to Log out ?");
+		builder.setCancelable(true);
+		builder.setPositiveButton("LOGOUT", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
@@ -464,25 +485,25 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 						MenuActivity.class));
 			}
 		});
-		builder.b("CANCEL", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 	public void loginAgent() {
 		String terminalId = escapeXml(session.getMemPhone());
 		String authKey = escapeXml(session.getMemPassword());
-		String transId = CommonUtils.generateTransactionId();
-		String dateTime = CommonUtils.getTimestamp();
+		String transId = CommonUtils.getShortTimestamp();
+		String dateTime = CommonUtils.getCurrentTimestamp();
 		soapUrl = "https://api.atx.my:9047/agent?wsdl";
 		soapAction = "http://soap.api.novatti.com/cws/service"+ "/AgentLogin";
 		soapBody = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?> \n"
 				+ "<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"> \n"
-				+ "env:Header/> \n"
+				+ "<env:Header/> \n"
 				+ "<env:Body>\n"
 				+ "<ns3:SoapAgentLoginRequest xmlns:ns3=\"http://soap.api.novatti.com/types\" xmlns:ns4=\"urn:secureHaiService/types\">\n"
 				+ "<header>\n"
@@ -547,11 +568,11 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 					fragmentTag);
 
 			if (fm.getBackStackEntryCount() == 1) {
-				if (frag instanceof ExcelHomeFragment) {
-					setTitle("TONE EXCEL");
+				if (isHomeFragment(frag)) {
+					setTitle(getHomeTitle());
 					confirmLogoutToMenu();
 				} else {
-					pushFragment(ExcelHomeFragment.newInstance(), true);
+					pushFragment(newHomeFragment(), true);
 				}
 				return;
 			}
@@ -616,7 +637,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 			Bundle bundle = getIntent().getExtras();
 			kind = bundle.getString("kind", "");
 
-			memberIdText.setText("ID M91-M-"
+			memberIdText.setText(getMemberIdPrefix()
 					+ bundle.getString("login_member_id", ""));
 			memberIdText.setSelected(true);
 		}
@@ -624,7 +645,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 		Log.i("AA", kind);
 
 		if (savedInstanceState == null) {
-			pushFragment(ExcelHomeFragment.newInstance(), true);
+			pushFragment(newHomeFragment(), true);
 		}
 		loginAgent();
 		loadChatStatus();

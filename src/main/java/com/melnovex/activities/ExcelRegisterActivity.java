@@ -57,7 +57,7 @@ public class ExcelRegisterActivity extends BaseActivity implements View.OnClickL
     }
 
     public void requestOtp() {
-        AppState.RegistrationSession.start();
+        AppState.sessionStore.clear();
         RemoteApi.getAccessToken(this, new SimpleListener() {
             @Override
             public void onPositive() {

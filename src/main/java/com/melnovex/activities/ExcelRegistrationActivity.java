@@ -55,7 +55,7 @@ public class ExcelRegistrationActivity extends BaseActivity implements View.OnCl
 
 
     private void submitRegistration() {
-        RemoteApi.registerMemberDetails(this, AppState.CurrentUser.memberId, AppState.CurrentUser.memberIc, AppState.CurrentUser.memberName, AppState.CurrentUser.mobileNumber, AppState.CurrentUser.otp, AppState.CurrentUser.memberRank, AppState.CurrentUser.memberSim, AppState.CurrentUser.memberTypeCode, AppState.CurrentUser.memberNation, AppState.CurrentUser.address1, AppState.CurrentUser.address2, AppState.CurrentUser.address3, AppState.CurrentUser.postcode, AppState.CurrentUser.city, AppState.CurrentUser.state, AppState.CurrentUser.email, AppState.CurrentUser.gender, AppState.CurrentUser.dob, AppState.CurrentUser.race,
+        RemoteApi.registerMemberDetails(this, AppState.CurrentUser.memberId, AppState.CurrentUser.memberIc, AppState.CurrentUser.memberName, AppState.CurrentUser.mobileNumber, AppState.CurrentUser.otp, AppState.CurrentUser.memberRank, AppState.CurrentUser.memberSim, AppState.CurrentUser.memberSimNo, AppState.CurrentUser.memberNation, AppState.CurrentUser.address1, AppState.CurrentUser.address2, AppState.CurrentUser.address3, AppState.CurrentUser.postcode, AppState.CurrentUser.city, AppState.CurrentUser.state, AppState.CurrentUser.email, AppState.CurrentUser.gender, AppState.CurrentUser.dob, AppState.CurrentUser.race,
 
                 new SimpleListener() {
                     @Override

@@ -41,7 +41,7 @@ public class PlusOTPActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if (!otpInput.getText().toString().equals(AppState.cacheStore.password)) {
+        if (!otpInput.getText().toString().equals(AppState.CurrentUser.otp)) {
             showToast("Please Input Correct OTP");
             return;
         }
@@ -60,7 +60,7 @@ public class PlusOTPActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.btn_submit).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
 
-        String mobileNumber = AppState.cacheStore.mobileNumber;
+        String mobileNumber = AppState.CurrentUser.mobileNumber;
         if (mobileNumber.length() != 0) {
             String lastFour = mobileNumber.substring(Math.max(mobileNumber.length() - 4, 0));
 

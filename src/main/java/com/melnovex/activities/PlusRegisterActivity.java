@@ -40,15 +40,15 @@ public class PlusRegisterActivity extends BaseActivity implements View.OnClickLi
 
         hideKeyboard();
 
-        AppState.cacheStore.clear();
+        AppState.CurrentUser.clear();
         RemoteApi.validateMember(
             PlusRegisterActivity.this,
             memberId,
             memberIc,
             new SimpleListener() {
                 public void onPositive() {
-                    AppState.cacheStore.memberId = memberId;
-                    AppState.cacheStore.memberIc = memberIc;
+                    AppState.CurrentUser.memberId = memberId;
+                    AppState.CurrentUser.memberIc = memberIc;
 
                     startActivityAndFinish(PlusOTPActivity.class);
                 }

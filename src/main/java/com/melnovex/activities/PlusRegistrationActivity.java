@@ -40,28 +40,28 @@ public class PlusRegistrationActivity extends BaseActivity implements View.OnCli
     }
 
     private void submitRegistration() {
-        RemoteApi.sendRegistration(
+        RemoteApi.registerMemberDetails(
             PlusRegistrationActivity.this,
-            AppState.cacheStore.memberId,
-            AppState.cacheStore.memberIc,
-            AppState.cacheStore.memberName,
-            AppState.cacheStore.mobileNumber,
-            AppState.cacheStore.password,
-            AppState.cacheStore.memberRank,
-            AppState.cacheStore.memberSim,
-            AppState.cacheStore.memberSimNo,
-            AppState.cacheStore.memberNation,
+            AppState.CurrentUser.memberId,
+            AppState.CurrentUser.memberIc,
+            AppState.CurrentUser.memberName,
+            AppState.CurrentUser.mobileNumber,
+            AppState.CurrentUser.otp,
+            AppState.CurrentUser.memberRank,
+            AppState.CurrentUser.memberSim,
+            AppState.CurrentUser.memberSimNo,
+            AppState.CurrentUser.memberNation,
                     
-            AppState.cacheStore.address1,
-            AppState.cacheStore.address2,
-            AppState.cacheStore.address3,
-            AppState.cacheStore.postcode,
-            AppState.cacheStore.city,
-            AppState.cacheStore.state,
-            AppState.cacheStore.email,
-            AppState.cacheStore.gender,
-            AppState.cacheStore.memberDob,
-            AppState.cacheStore.memberRace,
+            AppState.CurrentUser.address1,
+            AppState.CurrentUser.address2,
+            AppState.CurrentUser.address3,
+            AppState.CurrentUser.postcode,
+            AppState.CurrentUser.city,
+            AppState.CurrentUser.state,
+            AppState.CurrentUser.email,
+            AppState.CurrentUser.gender,
+            AppState.CurrentUser.dob,
+            AppState.CurrentUser.race,
                     
             new SimpleListener() {
                 public void onPositive() {
@@ -109,24 +109,24 @@ public class PlusRegistrationActivity extends BaseActivity implements View.OnCli
     }
 
     private void populateFields() {
-        memberIdView.setText(AppState.cacheStore.memberId);
-        memberIcView.setText(AppState.cacheStore.memberIc);
-        memberNameView.setText(AppState.cacheStore.memberName);
-        mobileNumberView.setText(AppState.cacheStore.mobileNumber);
-        passwordView.setText(AppState.cacheStore.password);
-        memberRankView.setText(AppState.cacheStore.memberRank);
-        memberSimView.setText(AppState.cacheStore.memberSim);
-        memberNationView.setText(AppState.cacheStore.memberNation);
-        address1View.setText(AppState.cacheStore.address1);
-        address2View.setText(AppState.cacheStore.address2);
-        address3View.setText(AppState.cacheStore.address3);
-        postcodeView.setText(AppState.cacheStore.postcode);
-        cityView.setText(AppState.cacheStore.city);
-        stateView.setText(AppState.cacheStore.state);
-        emailView.setText(AppState.cacheStore.email);
-        genderView.setText(AppState.cacheStore.gender);
-        memberDobView.setText(AppState.cacheStore.memberDob);
-        memberRaceView.setText(AppState.cacheStore.memberRace);
+        memberIdView.setText(AppState.CurrentUser.memberId);
+        memberIcView.setText(AppState.CurrentUser.memberIc);
+        memberNameView.setText(AppState.CurrentUser.memberName);
+        mobileNumberView.setText(AppState.CurrentUser.mobileNumber);
+        passwordView.setText(AppState.CurrentUser.otp);
+        memberRankView.setText(AppState.CurrentUser.memberRank);
+        memberSimView.setText(AppState.CurrentUser.memberSim);
+        memberNationView.setText(AppState.CurrentUser.memberNation);
+        address1View.setText(AppState.CurrentUser.address1);
+        address2View.setText(AppState.CurrentUser.address2);
+        address3View.setText(AppState.CurrentUser.address3);
+        postcodeView.setText(AppState.CurrentUser.postcode);
+        cityView.setText(AppState.CurrentUser.city);
+        stateView.setText(AppState.CurrentUser.state);
+        emailView.setText(AppState.CurrentUser.email);
+        genderView.setText(AppState.CurrentUser.gender);
+        memberDobView.setText(AppState.CurrentUser.dob);
+        memberRaceView.setText(AppState.CurrentUser.race);
     }
 
 

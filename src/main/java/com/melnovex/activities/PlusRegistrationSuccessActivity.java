@@ -41,7 +41,7 @@ public class PlusRegistrationSuccessActivity extends BaseActivity implements Vie
     }
 
     private void showCredentials() {
-        memberIdView.setText(AppState.cacheStore.generatedMemberId);
+        memberIdView.setText(AppState.CurrentUser.registeredMemberId);
         passwordView.setText("1234");
     }
 

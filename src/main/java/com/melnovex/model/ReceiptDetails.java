@@ -45,6 +45,26 @@ public class ReceiptDetails implements Serializable {
     public String category = "";
     public String bankCode = "";
     public String bankName = "";
+    /** The member record (member registration and profile). */
+    public String firstName = "";
+    public String lastName = "";
+    public String fullName = "";
+    public String icNumber = "";
+    public String idType = "";
+    public String referralId = "";
+    public String simSerial = "";
+    public String simPuk = "";
+    public String dateOfBirth = "";
+    public String gender = "";
+    public String address1 = "";
+    public String address2 = "";
+    public String address3 = "";
+    public String state = "";
+    public String nation = "";
+    public String race = "";
+    public String icImagePath = "";
+    public String signaturePath = "";
+    public String icImageData = "";
     /**
      * The balance is held as a double, unlike the string amounts above, so arithmetic on it is
      * subject to binary floating-point rounding.
@@ -238,6 +258,158 @@ public class ReceiptDetails implements Serializable {
 
     public void setAccountNo(String accountNo) {
         this.accountNo = accountNo;
+    }
+
+    public String getCountryCode() {
+        return country;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
+    }
+
+    public String getIcNumber() {
+        return icNumber;
+    }
+
+    public void setIcNumber(String icNumber) {
+        this.icNumber = icNumber;
+    }
+
+    public String getIdType() {
+        return idType;
+    }
+
+    public void setIdType(String idType) {
+        this.idType = idType;
+    }
+
+    public String getReferralId() {
+        return referralId;
+    }
+
+    public void setReferralId(String referralId) {
+        this.referralId = referralId;
+    }
+
+    public String getSimSerial() {
+        return simSerial;
+    }
+
+    public void setSimSerial(String simSerial) {
+        this.simSerial = simSerial;
+    }
+
+    public String getSimPuk() {
+        return simPuk;
+    }
+
+    public void setSimPuk(String simPuk) {
+        this.simPuk = simPuk;
+    }
+
+    public String getDateOfBirth() {
+        return dateOfBirth;
+    }
+
+    public void setDateOfBirth(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getAddress1() {
+        return address1;
+    }
+
+    public void setAddress1(String address1) {
+        this.address1 = address1;
+    }
+
+    public String getAddress2() {
+        return address2;
+    }
+
+    public void setAddress2(String address2) {
+        this.address2 = address2;
+    }
+
+    public String getAddress3() {
+        return address3;
+    }
+
+    public void setAddress3(String address3) {
+        this.address3 = address3;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getNation() {
+        return nation;
+    }
+
+    public void setNation(String nation) {
+        this.nation = nation;
+    }
+
+    public String getRace() {
+        return race;
+    }
+
+    public void setRace(String race) {
+        this.race = race;
+    }
+
+    public void setIcImagePath(String icImagePath) {
+        this.icImagePath = icImagePath;
+    }
+
+    public String getSignaturePath() {
+        return signaturePath;
+    }
+
+    public void setSignaturePath(String signaturePath) {
+        this.signaturePath = signaturePath;
+    }
+
+    public String getIcImageData() {
+        return icImageData;
+    }
+
+    public void setIcImageData(String icImageData) {
+        this.icImageData = icImageData;
     }
 
 }

@@ -3,13 +3,13 @@ package com.melnovex.model;
 import java.util.ArrayList;
 
 /**
- * entries and names start as null, unlike title and count.
+ * questions and names start as null, unlike trainingId and correctAnswers.
  */
 public class SearchResults {
 
-    public String title = "";
-    public int count = 0;
-    public ArrayList<TransactionStatus> entries;
+    public String trainingId = "";
+    public int correctAnswers = 0;
+    public ArrayList<TransactionStatus> questions;
     public ArrayList<String> names;
 
 }

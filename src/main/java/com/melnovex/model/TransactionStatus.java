@@ -5,6 +5,7 @@ package com.melnovex.model;
  */
 public class TransactionStatus {
 
+    public String status;
     public String transactionId;
     public String code;
     public String message;

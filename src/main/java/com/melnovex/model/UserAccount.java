@@ -1,6 +1,6 @@
 package com.melnovex.model;
 
-import com.b.a.a.q;
+import com.loopj.android.http.RequestParams;
 
 public class UserAccount {
 
@@ -28,6 +28,8 @@ public class UserAccount {
     public String extraB = "";
     public String dealerId = "";
     public String agentId = "";
+    public String username = "";
+    public String memberRanking = "";
 
     public DealerPermissions profile = null;
 
@@ -39,6 +41,13 @@ public class UserAccount {
         return accountType != null && accountType.equals("dealer");
     }
 
+
+    /**
+     * The sign-in id, sent as "username".
+     */
+    public String getUsername() {
+        return username;
+    }
 
     /**
      * Picks dealerId for dealers, otherwise agentId, both defaulting to "".
@@ -57,7 +66,7 @@ public class UserAccount {
     /**
      * Sends a single parameter, dealer_id or agent_id, chosen by the same rule as isDealer().
      */
-    public q toQueryParams() {
+    public RequestParams toQueryParams() {
 
         String name = "agent_id";
         String value = agentId;
@@ -67,8 +76,8 @@ public class UserAccount {
             value = dealerId;
         }
 
-        q params = new q();
-        params.a(name, value);
+        RequestParams params = new RequestParams();
+        params.put(name, value);
         return params;
     }
 }

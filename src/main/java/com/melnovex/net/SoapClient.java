@@ -1,6 +1,7 @@
 package com.melnovex.net;
 
 import com.melnovex.model.TopupResult;
+import com.melnovex.util.ServerUrl;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -67,13 +68,13 @@ public class SoapClient {
         TopupResult result = new TopupResult();
         try {
             String response = "";
-            URL url = new URL(u);
+            URL url = new URL(ServerUrl.of(u));
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-type", "text/xml; charset=utf-8");
             conn.setRequestProperty("SOAPAction", soapAction);
-
+            conn.setDoOutput(true);
 
             conn.setReadTimeout(7000*100);
             conn.setConnectTimeout(7000*100);

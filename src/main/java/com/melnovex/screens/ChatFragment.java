@@ -1,6 +1,6 @@
 package com.melnovex.screens;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,15 +13,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a_2;
-import com.b.a.a.i;
-import com.b.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
 import com.melnovex.model.SessionData;
 import com.melnovex.ui.ChatMessageAdapter;
 import com.melnovex.util.CommonUtils;
+import com.melnovex.util.ServerUrl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,24 +95,24 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void fetchMessages() {
-        q params = AppState.transactionStore.createRequestParams();
-        params.a("time", lastTime);
+        RequestParams params = AppState.transactionStore.toQueryParams();
+        params.put("time", lastTime);
 
-        String url = "http://203.0.113.10/service/api/chat.php";
-        a_2 client2 = new a_2();
-        client2.b(getActivity(), url, params, new i() {
+        String url = ServerUrl.of("http://203.0.113.10/service/api/chat.php");
+        AsyncHttpClient client2 = new AsyncHttpClient();
+        client2.post(getActivity(), url, params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 handler.sendEmptyMessageDelayed(MSG_SCROLL, 100);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 handler.sendEmptyMessageDelayed(MSG_SCROLL, 100);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 if (statusCode == 200) {
                     try {
                         if (response != null) {
@@ -157,26 +158,26 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
         showLoading("Sending.....");
 
-        q params = AppState.transactionStore.createRequestParams();
-        params.a("msg", message);
+        RequestParams params = AppState.transactionStore.toQueryParams();
+        params.put("msg", message);
 
         String url = CommonUtils.getApiBaseUrl(AppState.sessionId) + "add_msg.php";
-        a_2 client2 = new a_2();
-        client2.b(getActivity(), url, params, new i() {
+        AsyncHttpClient client2 = new AsyncHttpClient();
+        client2.post(getActivity(), url, params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 hideLoading();
                 showToast("Check your internet connection.....");
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 hideLoading();
                 showToast("Check your internet connection.....");
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 hideLoading();
 
                 if (statusCode == 200 && response != null) {
@@ -221,14 +222,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         agentName = (TextView) v.findViewById(R.id.txtAgentName);
         agentBalance = (TextView) v.findViewById(R.id.txtAgentBalance);
 
-        agentName.setText(AppState.transactionStore.agentName);
+        agentName.setText(AppState.transactionStore.name);
         agentBalance.setText("0");
 
         messageInput = (EditText) v.findViewById(R.id.txtMessage);
         messageInput.setOnKeyListener(this);
 
         messageList = (ListView) v.findViewById(R.id.lstContents);
-        chatAdapter = new ChatMessageAdapter(getActivity(), AppState.transactionStore.getChatMessages());
+        chatAdapter = new ChatMessageAdapter(getActivity(), AppState.transactionStore.getDisplayId());
         messageList.setAdapter(chatAdapter);
 
         v.findViewById(R.id.btnMessage).setOnClickListener(this);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.a.q;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
@@ -44,8 +44,8 @@ public class ExcelHomeFragment extends BaseFragment implements View.OnClickListe
     public void updateNotificationStatus()
     {
         String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "change_dealer_notification_status.php";
-        q params = new q();
-        params.a("dealer_id", AppState.transactionStore.dealerId);
+        RequestParams params = new RequestParams();
+        params.put("dealer_id", AppState.transactionStore.dealerId);
         RemoteApi.sendRequest("Dealer Notification status", false, this, loginUrl, params, new JsonListener() {
             @Override
             public void onFailure() {
@@ -79,8 +79,8 @@ public class ExcelHomeFragment extends BaseFragment implements View.OnClickListe
     public void loadOrderNotification()
     {
         String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "get_dealer_order_notification.php";
-        q params = new q();
-        params.a("dealer_id", AppState.transactionStore.dealerId);
+        RequestParams params = new RequestParams();
+        params.put("dealer_id", AppState.transactionStore.dealerId);
         RemoteApi.sendRequest("Dealer Order Notification", false, this, loginUrl, params, new JsonListener() {
             // On failure the star keeps its current visibility, which is GONE right after
             // onCreateView.

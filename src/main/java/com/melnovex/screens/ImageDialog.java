@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.melnovex.R;
 
 public class ImageDialog extends DialogFragment {
@@ -39,6 +39,6 @@ public class ImageDialog extends DialogFragment {
         imageView = (ImageView) view.findViewById(R.id.imageView);
 
         String imageUrl = getArguments().getString("image", "");
-        t.a(getActivity()).a(imageUrl).a(R.drawable.gallery).a(imageView);
+        Picasso.with(getActivity()).load(imageUrl).placeholder(R.drawable.gallery).into(imageView);
     }
 }

@@ -57,7 +57,7 @@ public class ImageSlideFragment extends BaseFragment {
             // Spaces are encoded so the URL can be requested. For example, "a b.png" becomes
             // "a%20b.png".
             final String url = imageUrl.replaceAll(" ", "%20");
-            com.c.a.t.a(getActivity()).a(url).a(R.drawable.ic_loading).a(imageView);
+            com.squareup.picasso.Picasso.with(getActivity()).load(url).placeholder(R.drawable.ic_loading).into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.melnovex.screens;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
@@ -218,10 +218,10 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                     if (selectedProduct.getOrderAmount().length() != 0)
                     {
                         productImage.setVisibility(View.VISIBLE);
-                        t.a(getActivity())
-                                .a(selectedProduct.getOrderAmount())
-                                .a(R.drawable.gallery_s)
-                                .a(productImage);
+                        Picasso.with(getActivity())
+                                .load(selectedProduct.getOrderAmount())
+                                .placeholder(R.drawable.gallery_s)
+                                .into(productImage);
                     }
                     else
                     {
@@ -271,14 +271,14 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
         String url = CommonUtils
                 .getApiBaseUrl(AppState.sessionId)
                 + "get_products_dealer.php";
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        client.a(0, 1500);
-        client.c(1000 * 1000);
-        client.b(1000 * 1000);
-        client.a(url, new com.b.a.a.i()
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setMaxRetriesAndTimeout(0, 1500);
+        client.setConnectTimeout(1000 * 1000);
+        client.setResponseTimeout(1000 * 1000);
+        client.get(url, new com.loopj.android.http.JsonHttpResponseHandler()
         {
             @Override
-            public void a(int code, e_2[] headers, JSONObject response)
+            public void onSuccess(int code, Header[] headers, JSONObject response)
             {
 
                 hideLoading();
@@ -385,7 +385,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse)
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
             {
 
                 hideLoading();
@@ -393,7 +393,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable)
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
 
                 hideLoading();
@@ -691,7 +691,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
             emptyMessage.setVisibility(View.GONE);
             // Refreshes the adapter, which holds the same orderItems list, only when there is
             // something to show.
-            orderAdapter.c();
+            orderAdapter.notifyDataSetChanged();
         }
     }
 
@@ -760,7 +760,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 Uri selectedImage = data.getData();
-                imagePath = CommonUtils.saveImageFromUri(getActivity(), selectedImage, "");
+                imagePath = CommonUtils.copyImageFromUri(getActivity(), selectedImage, "");
                 // An empty path means the picked URI could not be saved locally.
                 if (imagePath.length() == 0)
                 {
@@ -875,9 +875,9 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
         orderAdapter = new OrderListAdapter(orderItems, getActivity());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
-                linearLayoutManager.g()
+                linearLayoutManager.getOrientation()
         );
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(orderAdapter);
         updateOrderListVisibility();
         receiptImage.setOnClickListener(this);

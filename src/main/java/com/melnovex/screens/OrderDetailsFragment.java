@@ -87,9 +87,9 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
 
 		// No retries and a 1500 ms timeout.
 		client.setMaxRetriesAndTimeout(0, 1500);
-		client.c(1000000);
-		client.b(1000000);
-		client.a(url, new JsonHttpResponseHandler() {
+		client.setConnectTimeout(1000000);
+		client.setResponseTimeout(1000000);
+		client.get(url, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,

@@ -74,7 +74,7 @@ public class OrdersHistoryFragment extends BaseFragment implements View.OnClickL
 		showLoading("Loading.....");
 		RequestParams params=new RequestParams();
 		// The dealer id comes from AppState.transactionStore and is sent as a query parameter.
-		params.a("dealer_id", AppState.transactionStore.dealerId);
+		params.put("dealer_id", AppState.transactionStore.dealerId);
 
 		// The query string is added to the URL by hand, so the request below carries no separate
 		// params.
@@ -84,11 +84,11 @@ public class OrdersHistoryFragment extends BaseFragment implements View.OnClickL
 
 		// No retries and a 1500 ms timeout, so a failed call reports its error right away.
 		client.setMaxRetriesAndTimeout(0, 1500);
-		client.c(1000000);
-		client.b(1000000);
+		client.setConnectTimeout(1000000);
+		client.setResponseTimeout(1000000);
 		// Both onFailure overloads hide the loader and show the same toast, so every failure path
 		// looks the same to the user.
-		client.a(url, new JsonHttpResponseHandler() {
+		client.get(url, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,

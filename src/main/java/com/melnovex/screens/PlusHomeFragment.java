@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.a.q;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
@@ -46,8 +46,8 @@ public class PlusHomeFragment extends BaseFragment implements View.OnClickListen
     public void loadOrderNotification()
     {
         String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "get_dealer_order_notification.php";
-        q params = new q();
-        params.a("dealer_id", AppState.transactionStore.dealerId);
+        RequestParams params = new RequestParams();
+        params.put("dealer_id", AppState.transactionStore.dealerId);
         RemoteApi.sendRequest("Dealer Order notification", false, this, loginUrl, params, new JsonListener() {
             @Override
             public void onFailure() {
@@ -90,8 +90,8 @@ public class PlusHomeFragment extends BaseFragment implements View.OnClickListen
     public void updateNotificationStatus()
     {
         String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "change_dealer_notification_status.php";
-        q params = new q();
-        params.a("dealer_id", AppState.transactionStore.dealerId);
+        RequestParams params = new RequestParams();
+        params.put("dealer_id", AppState.transactionStore.dealerId);
         RemoteApi.sendRequest("Dealer Notification Status", false, this, loginUrl, params, new JsonListener() {
             @Override
             public void onFailure() {

@@ -93,28 +93,28 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     showLoading("Loading.....");
 
-    final com.b.a.a.q params = new com.b.a.a.q();
-    params.a("access_token", Defaults.accessToken);
-    params.a("mem_sys", (AppState.sessionId.equalsIgnoreCase("excel")) ? "TE" :"TP");
-    params.a("mem_id", session.getMemberId());
+    final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+    params.put("access_token", Defaults.accessToken);
+    params.put("mem_sys", (AppState.sessionId.equalsIgnoreCase("excel")) ? "TE" :"TP");
+    params.put("mem_id", session.getMemberId());
 
-    params.a("add_1", data.getFee());
-    params.a("add_2", data.getTotal());
-    params.a("add_3", data.getTax());
-    params.a("add_code", data.getDiscount());
-    params.a("add_city", data.getCurrency());
-    params.a("add_state", data.getChannel());
-    params.a("email", data.getStatus());
-    params.a("gender", data.getSourceId());
-    params.a("dob", data.getTargetId());
-    params.a("race", data.getMessage());
+    params.put("add_1", data.getFee());
+    params.put("add_2", data.getTotal());
+    params.put("add_3", data.getTax());
+    params.put("add_code", data.getDiscount());
+    params.put("add_city", data.getCurrency());
+    params.put("add_state", data.getChannel());
+    params.put("email", data.getStatus());
+    params.put("gender", data.getSourceId());
+    params.put("dob", data.getTargetId());
+    params.put("race", data.getMessage());
 
-    com.b.a.a.a_2 client = new com.b.a.a.a_2();
-    client.a(60000);
-    client.b(getActivity(), "http://203.0.113.10/TEDMS/temobile/member_update.php", params, new com.b.a.a.i() {
+    com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+    client.setTimeout(60000);
+    client.post(getActivity(), com.melnovex.util.ServerUrl.of("http://203.0.113.10/TEDMS/temobile/member_update.php"), params, new com.loopj.android.http.JsonHttpResponseHandler() {
 
       @Override
-      public void a(int statusCode, a.a.a.a.e_2[] strings, Throwable throwable, final JSONArray array) {
+      public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] strings, Throwable throwable, final JSONArray array) {
         RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
         hideLoading();
 
@@ -122,7 +122,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }
 
       @Override
-      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final String responseString, final Throwable throwable) {
+      public void onFailure(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final String responseString, final Throwable throwable) {
         RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
         hideLoading();
 
@@ -130,7 +130,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }
 
       @Override
-      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final Throwable throwable, final JSONObject object) {
+      public void onFailure(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final Throwable throwable, final JSONObject object) {
         RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
         hideLoading();
 
@@ -138,7 +138,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }
 
       @Override
-      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final JSONObject object) {
+      public void onSuccess(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final JSONObject object) {
         hideLoading();
 
         if (statusCode != 200 || object == null) {
@@ -252,18 +252,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   public void loadMember(final  String memberId) {
     memberDraft = new ReceiptDetails();
 
-    final com.b.a.a.q params = new com.b.a.a.q();
-    params.a("access_token", Defaults.accessToken);
-    params.a("mem_sys", (AppState.sessionId.equalsIgnoreCase("excel")) ? "TE" :"TP");
-    params.a("mem_id", memberId);
+    final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+    params.put("access_token", Defaults.accessToken);
+    params.put("mem_sys", (AppState.sessionId.equalsIgnoreCase("excel")) ? "TE" :"TP");
+    params.put("mem_id", memberId);
 
 
-    com.b.a.a.a_2 client = new com.b.a.a.a_2();
-    client.a(60000);
-    client.b(getActivity(), "http://203.0.113.10/TEDMS/temobile/get_member.php", params, new com.b.a.a.i(){
+    com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+    client.setTimeout(60000);
+    client.post(getActivity(), com.melnovex.util.ServerUrl.of("http://203.0.113.10/TEDMS/temobile/get_member.php"), params, new com.loopj.android.http.JsonHttpResponseHandler(){
 
       @Override
-      public void a(int statusCode, a.a.a.a.e_2[] strings, Throwable throwable, final JSONArray array){
+      public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] strings, Throwable throwable, final JSONArray array){
         RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
         hideLoading();
 
@@ -271,7 +271,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }
 
       @Override
-      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final String responseString, final Throwable throwable) {
+      public void onFailure(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final String responseString, final Throwable throwable) {
         RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
         hideLoading();
 
@@ -279,7 +279,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }
 
       @Override
-      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final Throwable throwable, final JSONObject object) {
+      public void onFailure(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final Throwable throwable, final JSONObject object) {
         RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
         hideLoading();
 
@@ -287,7 +287,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }
 
       @Override
-      public void a(final int statusCode, final a.a.a.a.e_2[] headers, final JSONObject object) {
+      public void onSuccess(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final JSONObject object) {
         hideLoading();
 
         if (statusCode != 200 || object == null) {
@@ -309,13 +309,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             memberDraft.setCountry(CommonUtils.sanitizeString(data.getString("rankCode")));
 
-            memberDraft.setCustomerPhone(CommonUtils.sanitizeString(data.getString("ReferralID")));
-            memberDraft.setAddress(CommonUtils.sanitizeString(data.getString("firstName")));
-            memberDraft.setCity(CommonUtils.sanitizeString(data.getString("lastname")));
+            memberDraft.setReferralId(CommonUtils.sanitizeString(data.getString("ReferralID")));
+            memberDraft.setFirstName(CommonUtils.sanitizeString(data.getString("firstName")));
+            memberDraft.setLastName(CommonUtils.sanitizeString(data.getString("lastname")));
             memberDraft.setSourceId(CommonUtils.sanitizeString(data.getString("gender")));
 
-            memberDraft.setCustomerName(CommonUtils.sanitizeString(data.getString("IDtype")));
-            memberDraft.setEmail(CommonUtils.sanitizeString(data.getString("idvalue")));
+            memberDraft.setIdType(CommonUtils.sanitizeString(data.getString("IDtype")));
+            memberDraft.setIcNumber(CommonUtils.sanitizeString(data.getString("idvalue")));
 
             memberDraft.setMessage(CommonUtils.sanitizeString(data.getString("race")));
             memberDraft.setTargetId(CommonUtils.sanitizeString(data.getString("DOB")));
@@ -328,8 +328,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             memberDraft.setChannel(CommonUtils.sanitizeString(data.getString("addState")));
             memberDraft.setStatus(CommonUtils.sanitizeString(data.getString("email")));
 
-            memberDraft.setRemarks(CommonUtils.sanitizeString(data.getString("SIMSerial")));
-            memberDraft.setCode(CommonUtils.sanitizeString(data.getString("SIMPUKNo")));
+            memberDraft.setSimSerial(CommonUtils.sanitizeString(data.getString("SIMSerial")));
+            memberDraft.setSimPuk(CommonUtils.sanitizeString(data.getString("SIMPUKNo")));
 
 
             if(!data.isNull("totalIncentive")){
@@ -393,7 +393,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   }
 
   public void loadCurrentMember() {
-    AppState.sessionStore.reset();
+    AppState.sessionStore.clear();
     RemoteApi.getAccessToken((BaseActivity)getActivity(), new SimpleListener() {
       @Override
       public void onPositive() {
@@ -412,7 +412,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   }
 
   public void submitUpdate() {
-    AppState.sessionStore.reset();
+    AppState.sessionStore.clear();
     RemoteApi.getAccessToken((BaseActivity)getActivity(), new SimpleListener() {
       @Override
       public void onPositive() {

@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.q;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseActivity;
 import com.melnovex.BaseFragment;
@@ -149,8 +149,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                     if(obj.getString("status").equalsIgnoreCase("success")){
                         sessionId = obj.getString("session_id");
                         if (sessionId.length()!=0) {
-                            AppState.RegistrationSession.clear();
-                            RemoteApi.checkAccess((BaseActivity) getActivity(), new SimpleListener() {
+                            AppState.sessionStore.clear();
+                            RemoteApi.getAccessToken((BaseActivity) getActivity(), new SimpleListener() {
                                 @Override
                                 public void onPositive() {
                                     fetchMemberDetails();
@@ -237,12 +237,12 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
     private void fetchMemberDetails(){
 
-        q params = new q();
+        RequestParams params = new RequestParams();
         String sysCode = CommonUtils.getShortCode(AppState.sessionId);
-        params.a("access_token", Defaults.emptyText);
-        params.a("mem_sys",sysCode);
-        params.a("mem_ic",memberIcEdit.getText().toString());
-        params.a("session_id",sessionId);
+        params.put("access_token", Defaults.accessToken);
+        params.put("mem_sys",sysCode);
+        params.put("mem_ic",memberIcEdit.getText().toString());
+        params.put("session_id",sessionId);
 
         RemoteApi.sendRequest("Member Check", true, this, "http://203.0.113.89/TEDMS/temobile/check_member.php?", params, new JsonListener() {
             @Override
@@ -331,8 +331,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                         sessionId = obj.getString("session_id");
                         if (sessionId.length()!=0) {
                             memberData.setAccountNo(sessionId);
-                            AppState.RegistrationSession.clear();
-                            RemoteApi.checkAccess((BaseActivity) getActivity(), new SimpleListener() {
+                            AppState.sessionStore.clear();
+                            RemoteApi.getAccessToken((BaseActivity) getActivity(), new SimpleListener() {
                                 @Override
                                 public void onPositive() {
                                     uploadFiles();
@@ -364,7 +364,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         thirdLayout.setVisibility(View.VISIBLE);
         memberIdView.setText(AppState.CurrentUser.memberId);
         msisdnView.setText(AppState.CurrentUser.msisdn);
-        nameView.setText(memberData.getAddress()+" "+memberData.getCity());
+        nameView.setText(memberData.getFirstName()+" "+memberData.getLastName());
     }
 
     private void uploadMember(){
@@ -485,7 +485,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        memberData.setMemberIc(memberIcEdit.getText().toString());
+        memberData.setIcNumber(memberIcEdit.getText().toString());
         String memberIcType = memberIcTypeSpinner.getSelectedItem().toString();
         if(memberIcType.equalsIgnoreCase("PASSPORT")){
             memberIcType = "PASS";
@@ -493,7 +493,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             memberIcType = "POLI";
         }
 
-        memberData.setIcType(memberIcType);
+        memberData.setIdType(memberIcType);
         memberData.setReferralId(referralIdEdit.getText().toString());
         memberData.setSimSerial(simSnEdit.getText().toString());
         memberData.setSimPuk(simPukEdit.getText().toString());
@@ -568,7 +568,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                 if (resultCode == Activity.RESULT_OK) {
                     if(data!=null) {
                         Uri selectedImage = data.getData();
-                        icImagePath = CommonUtils.saveImageFromUri(getActivity(), selectedImage, simSnEdit.getText().toString());
+                        icImagePath = CommonUtils.copyImageFromUri(getActivity(), selectedImage, simSnEdit.getText().toString());
                         if (icImagePath.length() != 0) {
                             CommonUtils.loadImageInto(getActivity(), icImagePath, passportImageView);
 
@@ -623,7 +623,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                 CommonUtils.openUrl(v.getContext(),"http://www.app-terms.example/mobiletermservices.html");
                 break;
             case R.id.btn_cancel:
-                host.navigateBack();
+                host.goBack();
                 break;
             case R.id.btn_check_member:
                 checkMemberId();
@@ -642,7 +642,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         if (host == null) {
             return rootView;
         }
-        String speciality = host.getTabName();
+        String speciality = host.getKind();
         if (speciality.equals("excel")) {
 
             View view = inflater.inflate(R.layout.fragment_registration, container, false);

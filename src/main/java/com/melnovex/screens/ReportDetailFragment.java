@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.a.q;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
 import com.melnovex.api.JsonListener;
@@ -356,11 +356,11 @@ private void emailReport()
     
     
     public void sendEmail(String mailid,String mailcont){
-        q params = new q();
+        RequestParams params = new RequestParams();
         
         
-        params.a("email_id",mailid);
-        params.a("mail_content",mailcont);
+        params.put("email_id",mailid);
+        params.put("mail_content",mailcont);
          
         RemoteApi.sendRequest("Send Email", false, this, "http://203.0.113.10/TEDMS/send_transaction_history_email.php",  params, new JsonListener() {
             @Override

@@ -1,6 +1,6 @@
 package com.melnovex.screens;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a_2;
-import com.b.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
@@ -18,6 +18,7 @@ import com.melnovex.model.TrainingItem;
 import com.melnovex.ui.ItemSelectListener;
 import com.melnovex.ui.TrainingListAdapter;
 import com.melnovex.util.CommonUtils;
+import com.melnovex.util.ServerUrl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,29 +58,29 @@ public class TrainingHomeFragment extends BaseFragment implements ItemSelectList
         showLoading("Connecting to Server.....");
 
         // This endpoint uses its own fixed base URL instead of CommonUtils.getApiBaseUrl.
-        String webApiUrl = "https://203.0.113.10/TEDMS/api/";
+        String webApiUrl = ServerUrl.of("https://203.0.113.10/TEDMS/api/");
 
         String gettoken = webApiUrl + "gettrainingid.php";
-        q params = new q();
-        params.a("username", AppState.transactionStore.getUsername());
-        a_2 client = new a_2();
+        RequestParams params = new RequestParams();
+        params.put("username", AppState.transactionStore.getUsername());
+        AsyncHttpClient client = new AsyncHttpClient();
         // All three failure and success overloads call hideLoading, so the loading indicator is
         // always dismissed.
-        client.b(getActivity(), gettoken, params, new com.b.a.a.i() {
+        client.post(getActivity(), gettoken, params, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String result, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String result, Throwable e) {
                 hideLoading();
                 showToast("Check your internet connection.....");
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable e, JSONObject rootObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject rootObject) {
                 hideLoading();
                 showToast("Check your internet connection.....");
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject rootObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject rootObject) {
                 hideLoading();
                 if (statusCode == 200 && rootObject != null) {
                     try {
@@ -139,7 +140,7 @@ public class TrainingHomeFragment extends BaseFragment implements ItemSelectList
         view = inflater.inflate(R.layout.fragment_training_home, container, false);
         agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
         agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
-        agentNameView.setText(AppState.transactionStore.agentName);
+        agentNameView.setText(AppState.transactionStore.name);
         // The balance is always shown as "0" on this screen.
         agentBalanceView.setText("0");
 

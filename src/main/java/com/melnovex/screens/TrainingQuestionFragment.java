@@ -118,7 +118,7 @@ public class TrainingQuestionFragment extends BaseFragment implements View.OnCli
         view = inflater.inflate(R.layout.fragment_training_question, container, false);
         agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
         agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
-        agentNameView.setText(AppState.transactionStore.agentName);
+        agentNameView.setText(AppState.transactionStore.name);
         agentBalanceView.setText("0");
 
         questionView = (TextView) view.findViewById(R.id.txtQuestion);

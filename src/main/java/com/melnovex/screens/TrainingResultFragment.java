@@ -1,6 +1,6 @@
 package com.melnovex.screens;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.a.a_2;
-import com.b.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
@@ -56,25 +56,25 @@ public class TrainingResultFragment extends BaseFragment implements View.OnClick
         showLoading("Connecting to Server.....");
         String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "addtrainingresult.php";
 
-        q params = new q();
-        params.a("username", AppState.transactionStore.getUsername());
-        params.a("training_id", AppState.agentInfo.trainingId);
-        params.a("correct", AppState.agentInfo.correctAnswers);
-        params.a("question1", AppState.agentInfo.questions.get(0).retries);
-        params.a("question2", AppState.agentInfo.questions.get(1).retries);
-        params.a("question3", AppState.agentInfo.questions.get(2).retries);
-        params.a("question4", AppState.agentInfo.questions.get(3).retries);
-        params.a("question5", AppState.agentInfo.questions.get(4).retries);
-        a_2 client = new a_2();
-        client.b(getActivity(), loginUrl, params, new com.b.a.a.i() {
+        RequestParams params = new RequestParams();
+        params.put("username", AppState.transactionStore.getUsername());
+        params.put("training_id", AppState.agentInfo.trainingId);
+        params.put("correct", AppState.agentInfo.correctAnswers);
+        params.put("question1", AppState.agentInfo.questions.get(0).retries);
+        params.put("question2", AppState.agentInfo.questions.get(1).retries);
+        params.put("question3", AppState.agentInfo.questions.get(2).retries);
+        params.put("question4", AppState.agentInfo.questions.get(3).retries);
+        params.put("question5", AppState.agentInfo.questions.get(4).retries);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(getActivity(), loginUrl, params, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String result, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String result, Throwable e) {
                 hideLoading();
                 showToast("Check your internet connection.....");
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable e, JSONObject rootObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject rootObject) {
                 hideLoading();
                 showToast("Check your internet connection.....");
             }
@@ -82,7 +82,7 @@ public class TrainingResultFragment extends BaseFragment implements View.OnClick
             // A 200 response with a body needs nothing more. The server's reply content is not
             // examined.
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject rootObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject rootObject) {
                 hideLoading();
                 if (statusCode == 200 && rootObject != null) {
 
@@ -111,7 +111,7 @@ public class TrainingResultFragment extends BaseFragment implements View.OnClick
         view = inflater.inflate(R.layout.fragment_training_result, container, false);
         agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
         agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
-        agentNameView.setText(AppState.transactionStore.agentName);
+        agentNameView.setText(AppState.transactionStore.name);
         agentBalanceView.setText("0");
 
         RatingBar rating = (RatingBar) view.findViewById(R.id.ratingResult);

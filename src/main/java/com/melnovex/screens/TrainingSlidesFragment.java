@@ -1,6 +1,6 @@
 package com.melnovex.screens;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.a.a_2;
-import com.b.a.a.i;
-import com.b.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
@@ -23,6 +23,7 @@ import com.melnovex.model.TrainingItem;
 import com.melnovex.model.TransactionStatus;
 import com.melnovex.ui.FragmentTabAdapter;
 import com.melnovex.util.CommonUtils;
+import com.melnovex.util.ServerUrl;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
         agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
         agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
 
-        agentNameView.setText(AppState.transactionStore.agentName);
+        agentNameView.setText(AppState.transactionStore.name);
         agentBalanceView.setText("0");
 
         slidesAdapter = new FragmentTabAdapter(getChildFragmentManager());
@@ -95,7 +96,7 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadTraining();
-        if(!training.quizEnabled){
+        if(!training.questionRequired){
             questionButton.setVisibility(View.GONE);
         }
     }
@@ -112,13 +113,13 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
     
     private void loadTraining(){
         showLoading("Loading.....");
-        q params = new q();
-        params.a("trainingid", training.id);
+        RequestParams params = new RequestParams();
+        params.put("trainingid", training.id);
          
-        a_2 client = new a_2();
-        client.b(getActivity(),"http://203.0.113.10/TEDMS/api/gettraining.php", params, new i() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(getActivity(),ServerUrl.of("http://203.0.113.10/TEDMS/api/gettraining.php"), params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 hideLoading();
                 if (statusCode == 200 && response != null) {
                     try {
@@ -132,7 +133,7 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
     				  		quiz.names.add(rec.getString("name"));  
     				  	}
 						
-                        quiz.entries = new ArrayList<TransactionStatus>();
+                        quiz.questions = new ArrayList<TransactionStatus>();
                         JSONArray qustions = response.getJSONArray("questions");
     				  	for (int i = 0; i < qustions.length(); i++)     	  
     				  	{
@@ -144,7 +145,7 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
     				  		status1.transactionId = CommonUtils.sanitizeString(rec.optString("answer3"));  
     				  		status1.agentId = CommonUtils.sanitizeString(rec.optString("answer4"));
     				  		status1.attempts = CommonUtils.toIntOrDefault(rec.optInt("correct"),0); 
-    				  		quiz.entries.add(status1);
+    				  		quiz.questions.add(status1);
     				  	}   
                         
     				  	AppState.agentInfo = quiz;
@@ -161,13 +162,13 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
             }
             
             @Override
-            public void a(int statusCode, e_2[] headers,String message,Throwable error) {
+            public void onFailure(int statusCode, Header[] headers,String message,Throwable error) {
                 hideLoading();
                 showToast("Check your internet connection.....");
             }
             
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject errorResponse){
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse){
             	hideLoading();
                 showToast("Check your internet connection.....");
             }
@@ -188,14 +189,14 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
     
 
     private void startQuiz(){
- 	   if(quiz.entries.size()==0){
+ 	   if(quiz.questions.size()==0){
  	        showToast("There is no questions. Please try again!");
  	        return;
  	    }
 
- 	    AppState.agentInfo.title = training.id;
- 	    AppState.agentInfo.count = 0;
+ 	    AppState.agentInfo.trainingId = training.id;
+ 	    AppState.agentInfo.correctAnswers = 0;
 
- 	    host.showFragment(QuizFragment.newInstance(0), false);
+ 	    host.pushFragment(TrainingQuestionFragment.newInstance(0), false);
  	}
 }

@@ -1,6 +1,6 @@
 package com.melnovex.screens;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -12,9 +12,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.a.a_2;
-import com.b.a.a.i;
-import com.b.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
@@ -72,13 +72,13 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
     private void loadTransactions(){
         transactions.clear();
         showLoading("Loading.....");
-        q params = AppState.transactionStore.buildParams();
-        params.a("phone", AppState.transactionStore.phone);
+        RequestParams params = AppState.transactionStore.toQueryParams();
+        params.put("phone", AppState.transactionStore.mobile);
         String testurl=  CommonUtils.getApiBaseUrl(AppState.sessionId) + "wallet/get.php?" + params.toString();
-        a_2 client = new a_2();
-        client.a(testurl, new i(){
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(testurl, new JsonHttpResponseHandler(){
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {   
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {   
                 hideLoading();
             
                 if (statusCode == 200 && response != null) {
@@ -121,13 +121,13 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
             }
             
             @Override
-            public void a(int statusCode, e_2[] headers,String message,Throwable error) {
+            public void onFailure(int statusCode, Header[] headers,String message,Throwable error) {
                 hideLoading();
                 showToast("Check your internet connection.....");
             }
             
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable error, JSONObject errorResponse){
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse){
             	hideLoading();
                 showToast("Check your internet connection.....");
             }

@@ -1,6 +1,6 @@
 package com.melnovex.screens;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.Activity;
@@ -122,7 +122,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             } else if (reqCode == pickRequestCode) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri selectedImageUri = data.getData();
-                    receiptPath = CommonUtils.saveImageFromUri(getActivity(),
+                    receiptPath = CommonUtils.copyImageFromUri(getActivity(),
                             selectedImageUri, "");
                     if (receiptPath.length() == 0) {
                         return;
@@ -144,7 +144,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                 }
                 Log.v("checkpoint", "Payment Response Message");
                 if (AppState.lastTransactionId.equalsIgnoreCase("Success")) {
-                    RemoteApi.logTransaction("Payment success with RefNo- "+refNo,
+                    RemoteApi.sendLog("Payment success with RefNo- "+refNo,
                             "http://203.0.113.10/payments/payment_response.php",
                             "\n Params passed " +
                                     "\namount-"+amount +
@@ -161,7 +161,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                                     "\nCode Ref No-"+ refNo +"\n");
                     submitAgentTransfer();
                 } else {
-                    RemoteApi.logTransaction("Payment failed with RefNo- "+refNo,
+                    RemoteApi.sendLog("Payment failed with RefNo- "+refNo,
                             "http://203.0.113.10/payments/payment_response.php",
                             "\n Params passed " +
                                     "\namount-"+amount +
@@ -190,25 +190,25 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         String baseUrl = CommonUtils.getApiBaseUrl(AppState.sessionId);
         String serviceUrl = baseUrl + "wallet_ipay88.php";
 
-        com.b.a.a.q requestParams = AppState.transactionStore.createRequestParams();
-        requestParams.a("method", "savewallet");
-        requestParams.a("user", AppState.transactionStore.userName);
-        requestParams.a("phone", AppState.transactionStore.phone);
-        requestParams.a("amount", amount);
-        requestParams.a("bank", "iPay88");
-        requestParams.a("picture","");
+        com.loopj.android.http.RequestParams requestParams = AppState.transactionStore.toQueryParams();
+        requestParams.put("method", "savewallet");
+        requestParams.put("user", AppState.transactionStore.name);
+        requestParams.put("phone", AppState.transactionStore.mobile);
+        requestParams.put("amount", amount);
+        requestParams.put("bank", "iPay88");
+        requestParams.put("picture","");
         if (paymentType == 0) {
-            requestParams.a("payment_gateway","1");
-            requestParams.a("receiptreference","Online Payment"+":TransId-"+ AppState.lastReferenceId);
+            requestParams.put("payment_gateway","1");
+            requestParams.put("receiptreference","Online Payment"+":TransId-"+ AppState.lastReferenceId);
         }
-        requestParams.a("status", status);
-        requestParams.a("ipay88_ref_no", refNo);
+        requestParams.put("status", status);
+        requestParams.put("ipay88_ref_no", refNo);
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        client.a(60000);
-        client.b(getActivity(), serviceUrl, requestParams, new com.b.a.a.i() {
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(60000);
+        client.post(getActivity(), serviceUrl, requestParams, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, JSONObject response) {
+            public void onSuccess(int i, Header[] headers, JSONObject response) {
                 if (i == 200 && response != null) {
                     try {
                         String resultStatus = CommonUtils.sanitizeString(response
@@ -234,11 +234,11 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(int i, e_2[] headers, Throwable throwable,
+            public void onFailure(int i, Header[] headers, Throwable throwable,
                           JSONObject errorResponse) {
                 showToast("Unable to update Payment Details");
                 AppState.clearTransactionIds();
-                RemoteApi.logTransaction("Payment onFailure 2 with RefNo- "+refNo,
+                RemoteApi.sendLog("Payment onFailure 2 with RefNo- "+refNo,
                         "http://203.0.113.10/payments/payment_response.php",
                         "\n Params passed " +
                                 "\namount-"+amount +
@@ -256,10 +256,10 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(int i, e_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
                 AppState.clearTransactionIds();
                 showToast("Unable to update Payment Details");
-                RemoteApi.logTransaction("Payment onFailure 1 with RefNo- "+refNo,
+                RemoteApi.sendLog("Payment onFailure 1 with RefNo- "+refNo,
                         "http://203.0.113.10/payments/payment_response.php",
                         "\n Params passed " +
                                 "\namount-"+amount +
@@ -280,8 +280,8 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
 
     private void prefillFields() {
-        userNameField.setText(AppState.transactionStore.userName);
-        mobileField.setText(AppState.transactionStore.phone);
+        userNameField.setText(AppState.transactionStore.name);
+        mobileField.setText(AppState.transactionStore.mobile);
         emailField.setText(AppState.transactionStore.email);
         descriptionField.setText("Wallet Top up");
         if (paymentType == 0) {
@@ -371,12 +371,12 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         AppState.clearTransactionIds();
         refNo = "ORD"+CommonUtils.generateRandomString(10);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Alert");
+        builder.setTitle("Alert");
         if (paymentType == 0) {
-            builder.b("A transaction fee of RM1.50 will be charged. Proceed?");
+            builder.setMessage("A transaction fee of RM1.50 will be charged. Proceed?");
         }
-        builder.a(true);
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 double total = 0;
@@ -385,32 +385,32 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     total = enteredAmountDbl + transactionFee;
                 }
                 try {
-                    com.dorbetor.c_2 paymentInfo = new com.dorbetor.c_2();
+                    com.dorbetor.PaymentInfo paymentInfo = new com.dorbetor.PaymentInfo();
                     String merchantId = "YOUR_MERCHANT_CODE";
                     String merchantKey = "YOUR_MERCHANT_KEY";
-                    paymentInfo.f(merchantId);
-                    paymentInfo.e(merchantKey);
-                    paymentInfo.g("");
-                    paymentInfo.j("MYR");
-                    paymentInfo.h(refNo);
-                    paymentInfo.i(String.valueOf(total));
-                    paymentInfo.k(description);
-                    paymentInfo.l(userName);
-                    paymentInfo.m(email);
-                    paymentInfo.n(mobileNo);
-                    paymentInfo.o(remarks);
-                    paymentInfo.p("ISO-8859-1");
-                    paymentInfo.d("MY");
-                    paymentInfo.c("http://203.0.113.10/payments/payment_response.php");
-                    paymentInfo.a("");
-                    paymentInfo.q("");
-                    paymentInfo.b("");
+                    paymentInfo.setMerchantCode(merchantId);
+                    paymentInfo.setMerchantKey(merchantKey);
+                    paymentInfo.setPaymentId("");
+                    paymentInfo.setCurrency("MYR");
+                    paymentInfo.setRefNo(refNo);
+                    paymentInfo.setAmount(String.valueOf(total));
+                    paymentInfo.setProdDesc(description);
+                    paymentInfo.setUserName(userName);
+                    paymentInfo.setUserEmail(email);
+                    paymentInfo.setUserContact(mobileNo);
+                    paymentInfo.setRemark(remarks);
+                    paymentInfo.setLang("ISO-8859-1");
+                    paymentInfo.setCountry("MY");
+                    paymentInfo.setBackendUrl("http://203.0.113.10/payments/payment_response.php");
+                    paymentInfo.setResponseUrl("");
+                    paymentInfo.setXfield1("");
+                    paymentInfo.setTerminalId("");
 
 
                     int mode = 1;
-                    paymentInfo.a(mode);
+                    paymentInfo.setEnv(mode);
 
-                    RemoteApi.logTransaction("Payment Initiated with RefNo - "+refNo,
+                    RemoteApi.sendLog("Payment Initiated with RefNo - "+refNo,
                             "http://203.0.113.10/payments/payment_response.php",
                             "Params passed " +
                                     "\namount-"+amount +
@@ -433,13 +433,13 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
 
         });
-        builder.b("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void submitUploadWallet() {
@@ -449,30 +449,30 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         String baseUrl = CommonUtils.getApiBaseUrl(AppState.sessionId);
         String serviceUrl = baseUrl + "wallet.php";
 
-        com.b.a.a.q requestParams = AppState.transactionStore.createRequestParams();
-        requestParams.a("method", "savewallet");
-        requestParams.a("user", AppState.transactionStore.userName);
-        requestParams.a("phone", AppState.transactionStore.phone);
-        requestParams.a("amount", amount);
-        requestParams.a("receiptreference", receiptReference);
-        requestParams.a("bank", bankName);
+        com.loopj.android.http.RequestParams requestParams = AppState.transactionStore.toQueryParams();
+        requestParams.put("method", "savewallet");
+        requestParams.put("user", AppState.transactionStore.name);
+        requestParams.put("phone", AppState.transactionStore.mobile);
+        requestParams.put("amount", amount);
+        requestParams.put("receiptreference", receiptReference);
+        requestParams.put("bank", bankName);
         File file = new File(receiptPath);
         if (file.exists()) {
             try {
-                requestParams.a("picture", file);
+                requestParams.put("picture", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                requestParams.a("picture", "");
+                requestParams.put("picture", "");
             }
         }
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        client.a(0, 1500);
-        client.c(1000 * 1000);
-        client.b(1000 * 1000);
-        client.b(getActivity(), serviceUrl, requestParams, new com.b.a.a.i() {
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setMaxRetriesAndTimeout(0, 1500);
+        client.setConnectTimeout(1000 * 1000);
+        client.setResponseTimeout(1000 * 1000);
+        client.post(getActivity(), serviceUrl, requestParams, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, JSONObject response) {
+            public void onSuccess(int i, Header[] headers, JSONObject response) {
                 hideLoading();
                 submitButton.setEnabled(true);
                 submitButton.setBackgroundResource(R.drawable.button_purple_selector);
@@ -501,7 +501,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(int i, e_2[] headers, Throwable throwable,
+            public void onFailure(int i, Header[] headers, Throwable throwable,
                           JSONObject errorResponse) {
                 hideLoading();
                 submitButton.setEnabled(true);
@@ -510,7 +510,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(int i, e_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
                 hideLoading();
                 submitButton.setEnabled(true);
                 submitButton.setBackgroundResource(R.drawable.button_purple_selector);
@@ -572,7 +572,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                 + "</agentCode>\n"
                 + "     <walletTypeId>1</walletTypeId>\n"
                 + "     <destinationAgentCode>"
-                + AppState.transactionStore.phone
+                + AppState.transactionStore.mobile
                 + "</destinationAgentCode>"
                 + "     <reasonId>82</reasonId>\n"
                 + "     <comments>funds</comments>\n"
@@ -588,7 +588,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         submitButton.setEnabled(true);
         submitButton.setBackgroundResource(R.drawable.button_purple_selector);
         TopupResult result = (TopupResult) data;
-        RemoteApi.logTransaction(soapAction, soapUrl, soapRequest, result.getMessage());
+        RemoteApi.sendLog(soapAction, soapUrl, soapRequest, result.getMessage());
         if (result.isSuccess()) {
             String response = result.getMessage();
             String production = CommonUtils.parseResultDescription(response);
@@ -647,7 +647,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_cancel:
-                host.hideLoading();
+                host.goBack();
                 break;
 
             case R.id.btn_submit:

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.melnovex.R;
 import com.melnovex.screens.ImageDialog;
 import com.melnovex.model.EventItem;
@@ -60,10 +60,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         final  EventItem item = items.get(i);
         viewHolder.titleView.setText(item.getTitle());
         viewHolder.informationView.setText(item.getInformation());
-        t.a(context)
-                .a(item.getImageUrl())
-                .a(R.drawable.gallery)
-                .a(viewHolder.imageView);
+        Picasso.with(context)
+                .load(item.getImageUrl())
+                .placeholder(R.drawable.gallery)
+                .into(viewHolder.imageView);
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

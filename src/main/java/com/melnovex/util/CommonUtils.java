@@ -18,8 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a_2.a_3;
-import com.c.a.t;
+import id.zelory.compressor.Compressor;
+import com.squareup.picasso.Picasso;
 import com.melnovex.FragmentHost;
 import com.melnovex.model.BalanceInfo;
 import com.melnovex.model.BookInfo;
@@ -136,20 +136,20 @@ public class CommonUtils {
 		textView.setTypeface(typeface);
 	}
 
-	public static String compressImage(Context context, String pathString)
+	public static String compressImage(Context context, String pathString) throws IOException
 	{
 		String compressBitmapImagePath = "";
 		File inputPath = new File(pathString);
 
 		if(inputPath.exists()) {
 
-			File compressedFile =  new a_3(context).a(640.0F).b(480.0F)
-					.a(65).a(Bitmap.CompressFormat.PNG).a(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()).a().a(inputPath);
+			File compressedFile =  new Compressor(context).setMaxWidth(640).setMaxHeight(480)
+					.setQuality(65).setCompressFormat(Bitmap.CompressFormat.PNG).setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()).compressToFile(inputPath);
 
 			double fileSize = CommonUtils.toKilobytes(compressedFile.length());
 			if(fileSize > 500)
 			{
-				compressedFile = new a_3(context).a(480.0F).b(320.0F).a(65).a(Bitmap.CompressFormat.PNG).a(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()).a().a(compressedFile);
+				compressedFile = new Compressor(context).setMaxWidth(480).setMaxHeight(320).setQuality(65).setCompressFormat(Bitmap.CompressFormat.PNG).setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()).compressToFile(compressedFile);
 			}
 			compressBitmapImagePath = compressedFile.getAbsolutePath();
 		}
@@ -248,7 +248,7 @@ public class CommonUtils {
 	public static void loadImageInto(Context context, String path, ImageView imageView){
 		File imageFile = new File(path);
 		if (imageFile.exists()) {
-			t.a(context).a(imageFile).a().c().a(imageView);
+			Picasso.with(context).load(imageFile).fit().centerCrop().into(imageView);
 		}
 		else {
 			Toast.makeText(context, "No File exists", Toast.LENGTH_SHORT).show();
@@ -837,7 +837,7 @@ public class CommonUtils {
 			apiBaseUrl = "http://203.0.113.10/TEDMS/toneplus/";
 		}
 
-		return apiBaseUrl;
+		return ServerUrl.of(apiBaseUrl);
 	}
 
 	public static String getPrefixCode(String appName){
