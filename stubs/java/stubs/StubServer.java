@@ -56,7 +56,9 @@ public class StubServer {
                 https.createContext("/agent", soap);
                 https.createContext("/topup", soap);
                 https.createContext("/reports", soap);
-                https.createContext("/gateway/", new GatewayStub());
+                GatewayStub gateway = new GatewayStub();
+                https.createContext("/gateway/", gateway);
+                https.createContext("/ePayment/", gateway);
                 https.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread thread = new Thread(r, "stub-server");
                     thread.setDaemon(true);

@@ -39,6 +39,29 @@ public class AppDriver {
         }
     }
 
+    /** Splash -> menu -> the brand's button (R.id.btn_tone_excel / btn_tone_plus): the brand's login screen. */
+    public static Activity openLogin(int brandButton) throws Exception {
+        stubs.StubServer.start();
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        follow();
+        click(brandButton);
+        return follow();
+    }
+
+    /** Signs in through the brand's login screen and opens the home screen it starts. */
+    public static Activity signIn(int brandButton, String memberId, String password) throws Exception {
+        openLogin(brandButton);
+        type(R.id.txt_member_id, memberId);
+        type(R.id.txt_password, password);
+        ((android.widget.CheckBox) current.findViewById(R.id.chk_terms)).setChecked(true);
+        current.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity home = follow();
+        idle();
+        return home;
+    }
+
     public static void idle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
