@@ -274,6 +274,7 @@ public class BackendStub implements HttpHandler {
         fill(m, r, NEW_MEMBER);
         members.put(m);
         sim.put("member", id);
+        uploads.put(id + "-ic.jpg", java.util.Base64.getDecoder().decode(r.get("ic_image").substring(r.get("ic_image").indexOf(',') + 1)));
         return ok("Member registered").put("member_id", id).put("msisdn", sim.getString("msisdn"));
     }
 

@@ -33,6 +33,9 @@ import javax.net.ssl.SSLContext;
  */
 public class StubServer {
 
+    /** The back end's live state (members with their training_results, ...), for tests that check what the app sent. */
+    public static JSONObject state;
+
     /** Starts the server unless it runs already in this JVM (under any class loader); returns its port. */
     public static synchronized int start() {
         String port = System.getProperty("stub.port");
@@ -51,6 +54,7 @@ public class StubServer {
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 BackendStub backend = new BackendStub(new JSONObject(readData()));
+                state = backend.data;
                 SoapStub soap = new SoapStub(backend);
                 https.createContext("/", backend);
                 https.createContext("/agent", soap);

@@ -72,7 +72,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     public OrderViewHolder inflateHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
-                inflate(R.layout.new_order_item, null);
+                inflate(R.layout.new_order_item, viewGroup, false);
         return new OrderViewHolder(itemView);
     }
 }
