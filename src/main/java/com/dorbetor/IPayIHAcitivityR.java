@@ -75,7 +75,7 @@ public class IPayIHAcitivityR extends Activity {
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = new com.dorbetor.util.UrlConnectionHttpClient();
 
 
             HttpResponse response = httpclient.execute(httppost);

@@ -314,6 +314,10 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 
 		else if (frag instanceof OrdersHistoryFragment) {
 			title = "ORDER HISTORY";
+		} else if (frag instanceof TransactionReportFragment) {
+			title = "TRANSACTION REPORT";
+		} else if (frag instanceof ActivationReportFragment) {
+			title = "ACTIVATION REPORT";
 		}
 
 		setTitle(title);

@@ -95,14 +95,13 @@ public class HomeTest {
 
         String[][] screens = {{"Product Training", "TrainingHomeFragment", "PRODUCT TRAINING"},
                 {"News & Events", "NewsFragment", "NEWS & EVENTS"}, {"Change Password", "ChangePasswordFragment", "CHANGE PASSWORD"},
-                {"Transaction Report", "TransactionReportFragment", null}, {"Activation Report", "ActivationReportFragment", null},
+                {"Transaction Report", "TransactionReportFragment", "TRANSACTION REPORT"},
+                {"Activation Report", "ActivationReportFragment", "ACTIVATION REPORT"},
                 {"Home", "ExcelHomeFragment", "TONE EXCEL"}};
         for (String[] s : screens) {
             choose(s[0]);
             assertEquals(s[1], top(home).getClass().getSimpleName());
-            if (s[2] != null) {
-                assertEquals(s[2], text(home, R.id.txt_title));
-            }
+            assertEquals(s[2], text(home, R.id.txt_title));
             idle();
             screenshot(home, "menu-" + s[1]);
         }
@@ -165,10 +164,9 @@ public class HomeTest {
         assertEquals("TONE EXCEL", text(home, R.id.txt_title));
         assertEquals(View.GONE, home.findViewById(R.id.img_star).getVisibility());
 
-        Activity again = signIn(R.id.btn_tone_excel, "10009", "home123"); // the server now counts no pending order
-        for (int i = 0; i < 10; i++) {
-            idle();
-        }
+        ToneExcelHomeActivity again = (ToneExcelHomeActivity) signIn(R.id.btn_tone_excel, "10009", "home123"); // no pending order now
+        waitUntil(() -> again.latestNewsId != -1 && again.latestTrainingId != -1); // the star's call went out with these
+        idle();
         assertEquals(View.GONE, again.findViewById(R.id.img_star).getVisibility());
         click(R.id.btn_order);
         assertEquals("OrdersFragment", top(again).getClass().getSimpleName());

@@ -65,6 +65,7 @@ public class NewsPasswordTest {
         click(R.id.btn_submit);
     }
 
+    /** The full-screen image is a dialog window of its own: drawn like AppDriver.screenshot draws an activity. */
     private static void shot(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -130,7 +131,7 @@ public class NewsPasswordTest {
         type(R.id.txt_password, old);
         click(R.id.btn_login);
         waitUntil(() -> "Invalid Member ID or Password".equals(toast()));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Activity again = signIn(R.id.btn_tone_excel, "10072", fresh);
         assertTrue(top(again) instanceof ExcelHomeFragment);
@@ -152,9 +153,5 @@ public class NewsPasswordTest {
         idle();
         assertTrue(top(home) instanceof ChangePasswordFragment);
         assertEquals(old, member("10072").getString("password"));
-    }
-
-    private static org.robolectric.shadows.ShadowApplication shadowOf(android.app.Application app) {
-        return org.robolectric.Shadows.shadowOf(app);
     }
 }

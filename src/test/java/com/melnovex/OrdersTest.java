@@ -2,9 +2,11 @@ package com.melnovex;
 
 import static com.melnovex.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 12-13: Orders -> New order (price, add, submit) and Order history -> details, dealer 10001 (GOLD). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +44,8 @@ public class OrdersTest {
         products.setSelection(1);
         idle();
         assertTrue(texts(screen()).contains("[Size] [S] [Colour] [Red]"));
-        for (int i = 0; i < 5; i++) { idle(); Object d = ((ImageView) home.findViewById(R.id.img_product)).getDrawable(); System.out.println("IMG " + d + " " + (d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1)); }
-        waitUntil(() -> imageWidth() == 320); // the stand-in's tshirt.png, not the placeholder
+        // the stand-in's tshirt.png, not the placeholder; Picasso hands it over in a batch 200 ms later
+        waitUntil(() -> imageWidth(300) == 320);
         attribute(0).setSelection(1); // Size M (S|M|L|XL)
         attribute(1).setSelection(1); // Colour Blue (Red|Blue)
         type(R.id.et_qty, "3");
@@ -130,14 +135,13 @@ public class OrdersTest {
             for (int f : fields) {
                 type(f, f == blank ? "" : "12");
             }
+            ShadowToast.reset(); // so a stale refusal can't stand in for this one
             click(R.id.btn_submit);
             assertEquals(home.getResources().getResourceEntryName(blank), "Please enter address details", toast());
         }
     }
 
     private void openNewOrder() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.squareup.picasso.Picasso.with(org.robolectric.RuntimeEnvironment.getApplication()).setLoggingEnabled(true);
         home = signIn(R.id.btn_tone_excel, "10001", "excel123");
         click(R.id.btn_order); // with the order star shown, this first clears it on the stand-in
         waitUntil(() -> top().getClass().getSimpleName().equals("OrdersFragment"));
@@ -193,7 +197,8 @@ public class OrdersTest {
         return (Spinner) ((ViewGroup) home.findViewById(R.id.dynamic_layout)).getChildAt(i).findViewById(R.id.sp_values);
     }
 
-    private int imageWidth() {
+    private int imageWidth(long letTimePass) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(letTimePass));
         Object d = ((ImageView) home.findViewById(R.id.img_product)).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
     }

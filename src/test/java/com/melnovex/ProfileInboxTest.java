@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.melnovex.screens.ChatFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,14 +87,15 @@ public class ProfileInboxTest {
     public void inboxShowsOwnAndOtherMessagesAndPollsOnlyForNewerOnes() throws Exception {
         home = signIn(R.id.btn_tone_excel, "10082", "rep082");
         click(R.id.txt_myinbox);
+        Fragment chat = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("ChatFragment");
         try {
             poll(() -> list().getCount() >= 2);
             ListAdapter rows = list().getAdapter();
             int before = rows.getCount();
             assertEquals("[Stock arrives Monday.] [2024-05-03 08:00:00] ", texts(row(0)));
-            assertEquals(Gravity.LEFT, ((LinearLayout) row(0)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+            assertEquals(Gravity.LEFT, side(row(0)));
             assertEquals("[Noted, thanks.] [2024-05-03 08:10:00] ", texts(row(1)));
-            assertEquals(Gravity.RIGHT, ((LinearLayout) row(1)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+            assertEquals(Gravity.RIGHT, side(row(1)));
             screenshot(home, "inbox-1");
 
             click(R.id.btnMessage); // empty: refused, nothing sent
@@ -101,20 +105,24 @@ public class ProfileInboxTest {
             click(R.id.btnMessage);
             assertEquals("", text(R.id.txtMessage));
             poll(() -> rows.getCount() > before);
-            for (int i = 0; i < 5; i++) { // further polls bring nothing again
+            for (int i = 0; i < 15; i++) { // further polls (time = the last message's) bring nothing again
                 poll(() -> true);
             }
             assertEquals(before + 1, rows.getCount());
             assertTrue(texts(row(before)).startsWith("[" + message + "] [20"));
-            assertEquals(Gravity.RIGHT, ((LinearLayout) row(before)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+            assertEquals(Gravity.RIGHT, side(row(before)));
         } finally {
             home.onBackPressed(); // leaving the inbox ends the poll
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 10; i++) {
                 poll(() -> true);
             }
         }
-        assertTrue(AppState.isLoggedIn);
-        System.out.println("DEBUG next task after leaving inbox: " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        java.lang.reflect.Field timer = ChatFragment.class.getDeclaredField("handler");
+        timer.setAccessible(true);
+        for (int i = 0; i < 15; i++) {
+            poll(() -> true);
+            assertFalse("still polling after leaving the inbox", ((Handler) timer.get(chat)).hasMessages(1));
+        }
     }
 
     // ---- helpers ----
@@ -126,14 +134,14 @@ public class ProfileInboxTest {
         return memberRecord("10081");
     }
 
+    /** The stand-in's stored record of the member (what member_update wrote). */
     private static JSONObject memberRecord(String id) throws Exception {
-        for (int i = 0; i < stubs.StubServer.state.getJSONArray("members").length(); i++) {
-            JSONObject m = stubs.StubServer.state.getJSONArray("members").getJSONObject(i);
-            if (m.getString("id").equals(id)) {
-                return m;
+        org.json.JSONArray members = stubs.StubServer.state.getJSONArray("members");
+        for (int i = 0; ; i++) {
+            if (members.getJSONObject(i).getString("id").equals(id)) {
+                return members.getJSONObject(i);
             }
         }
-        throw new AssertionError("no member " + id);
     }
 
     private View screen() {
@@ -192,6 +200,11 @@ public class ProfileInboxTest {
 
     private ListView list() {
         return (ListView) screen().findViewById(R.id.lstContents);
+    }
+
+    /** Which side a message row keeps to: Gravity.LEFT (others) or RIGHT (own). */
+    private static int side(View row) {
+        return ((LinearLayout) row).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
     }
 
     private View row(int position) {

@@ -48,7 +48,7 @@ public class ReportsTest {
         String reference = "RCPT" + System.nanoTime();
         uploadReceipt("10082", "25.50", reference, "Maybank"); // as My wallet's receipt upload sends it
         TableLayout table = report(R.id.item_report_transaction, R.id.table_main_transaction);
-        waitUntil(() -> row(table, table.getChildCount() - 1).contains(reference));
+        waitUntil(() -> table.getChildCount() > 1 && row(table, table.getChildCount() - 1).contains(reference));
         screenshot(home, "report-transaction");
         assertEquals(TRANSACTION_HEADER, row(table, 0));
         String last = row(table, table.getChildCount() - 1);
@@ -66,7 +66,7 @@ public class ReportsTest {
     }
 
     @Test
-    public void anAccountWithoutTopUpsOrRegistrationsGetsEmptyReports() throws Exception {
+    public void emptyReportsShowTheHeaderOnlyAndFailedRequestsTheConnectionToast() throws Exception {
         home = signIn(R.id.btn_tone_excel, "10081", "prof081");
         TableLayout transactions = report(R.id.item_report_transaction, R.id.table_main_transaction);
         waitUntil(() -> transactions.getChildCount() > 0);
@@ -74,18 +74,14 @@ public class ReportsTest {
         assertEquals(1, transactions.getChildCount());
         assertEquals(TRANSACTION_HEADER, row(transactions, 0));
         home.onBackPressed();
-        idle();
         TableLayout activations = report(R.id.item_report_activation, R.id.table_activation);
         waitUntil(() -> activations.getChildCount() > 0);
         assertEquals(2, activations.getChildCount());
         assertEquals(ACTIVATION_HEADER, row(activations, 0));
         assertEquals("No records", row(activations, 1));
         assertEquals("No records", toast());
-    }
+        home.onBackPressed();
 
-    @Test
-    public void aFailedRequestShowsTheConnectionToast() throws Exception {
-        home = signIn(R.id.btn_tone_excel, "10082", "rep082");
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
@@ -100,7 +96,6 @@ public class ReportsTest {
                 assertEquals("Check your internet connection.....", toast());
                 assertEquals(0, table.getChildCount());
                 home.onBackPressed();
-                idle();
             }
         } finally {
             stubs.StubServer.start(); // points the setting back at the stand-ins

@@ -84,7 +84,7 @@ public class SignInTest {
         AppDriver.screenshot(home, "signin-4-plus-home");
     }
 
-    /** The login checks in order, then a wrong password (and the other brand's member) refused with the stand-in's message. */
+    /** The login checks in order; a wrong password (and the other brand's member) refused with the stand-in's message; Help. */
     @Test
     public void loginRefusesMissingFieldsTermsAndWrongPassword() throws Exception {
         int[] brands = {R.id.btn_tone_excel, R.id.btn_tone_plus};
@@ -106,6 +106,10 @@ public class SignInTest {
             type(R.id.txt_password, members[1 - b][1]);
             assertEquals("Invalid Member ID or Password", submit(R.id.btn_login));
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+            click(R.id.btn_help); // Help opens the brand's customer-care page in the browser
+            Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, help.getAction());
+            assertTrue(help.getDataString().endsWith("customer-care.php"));
         }
     }
 

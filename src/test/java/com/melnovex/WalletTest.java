@@ -104,7 +104,7 @@ public class WalletTest {
         assertTrue(home.findViewById(R.id.btn_submit).isEnabled());
         assertEquals("Failed - Unpaid", AppState.lastTransactionId);
         screenshot(home, "wallet-failed");
-        assertFalse(list().toString().contains(refNo(answer)));
+        assertFalse(list().toString().contains("TransId-" + field(answer, "TransId")));
     }
 
     @Test

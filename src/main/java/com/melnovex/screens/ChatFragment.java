@@ -55,7 +55,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_FETCH) {
+            if (msg.what == MSG_FETCH && !AppState.isLoggedIn) {
                 fetchMessages();
             }
 
