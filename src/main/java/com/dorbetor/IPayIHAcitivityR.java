@@ -75,7 +75,7 @@ public class IPayIHAcitivityR extends Activity {
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-            HttpClient httpclient = new com.dorbetor.util.UrlConnectionHttpClient();
+            HttpClient httpclient = new DefaultHttpClient();
 
 
             HttpResponse response = httpclient.execute(httppost);

@@ -2,11 +2,13 @@ package com.melnovex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Drives the app as a user does: launches activities, types, clicks, waits for the stand-ins' answers. */
@@ -60,6 +64,15 @@ public class AppDriver {
         Activity home = follow();
         idle();
         return home;
+    }
+
+    /** Before a camera or gallery step: storage allowed, and the roots FileProvider cached in an earlier test dropped. */
+    public static void allowStorage() throws Exception {
+        // each Robolectric test has a new storage directory
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static void idle() throws Exception {

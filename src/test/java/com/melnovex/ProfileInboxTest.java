@@ -22,7 +22,6 @@ import com.melnovex.screens.ChatFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +29,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Jobs 17-18: My Profile (view, edit, member_update) and My Inbox (chat poll, send). Own seed members 10081, 10082. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileInboxTest {
 

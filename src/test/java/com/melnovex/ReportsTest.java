@@ -20,7 +20,6 @@ import com.melnovex.util.ServerUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,7 @@ import cz.msebera.android.httpclient.Header;
  * Jobs 19-20 from the MENU: Transaction report (wallet/get.php) and Activation report. Own seed: dealer 10082 registered
  * member 10083; agent 10081 has neither top-ups nor registrations.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsTest {
 

@@ -22,11 +22,10 @@ import com.melnovex.screens.TrainingSlidesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 21: product training. Signs in as 10071, a seed member only this class uses. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrainingTest {
 

@@ -4,7 +4,6 @@ import static com.melnovex.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -34,8 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +52,7 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 
 /** Jobs 15-16: My wallet (receipt upload, online payment through the gateway) and the payment enquiry. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletTest {
 
@@ -207,7 +204,7 @@ public class WalletTest {
 
     /** Receipt image -> Camera; the camera writes a picture to the file the app gave it. */
     private void takePhoto() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowStorage();
         click(R.id.img_receipt);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         idle();
