@@ -39,13 +39,14 @@ public class BackendStub implements HttpHandler {
     private final Set<String> sessions = new HashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final List<JSONObject> walletEntries = new ArrayList<>();
-    final List<JSONObject> logs = new ArrayList<>();
+    final JSONArray logs = new JSONArray();
     final List<JSONObject> mails = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     BackendStub(JSONObject data) throws Exception {
         this.data = data;
         this.members = data.getJSONArray("members");
+        data.put("logs", logs);
         JSONArray chat = data.getJSONArray("chat");
         for (int i = 0; i < chat.length(); i++) {
             chat.getJSONObject(i).put("id", String.valueOf(i + 1));
@@ -176,7 +177,7 @@ public class BackendStub implements HttpHandler {
             return failed("Invalid OTP");
         }
         fill(m, r, SIGN_UP);
-        m.put("password", data.getString("default_password"));
+        m.put("password", r.get("otp"));
         return ok("Registration successful").put("member_id", m.getString("id"));
     }
 
@@ -324,8 +325,8 @@ public class BackendStub implements HttpHandler {
         JSONObject record = copy(new JSONObject(r.fields), "action", "action", "url", "url", "request", "request",
                 "response", "response");
         record.put("time", StubServer.now("yyyy-MM-dd HH:mm:ss"));
-        logs.add(record);
-        return ok("Logged").put("id", logs.size());
+        logs.put(record);
+        return ok("Logged").put("id", logs.length());
     }
 
     // ---- chat, news, training ----

@@ -99,7 +99,7 @@ public class SoapStub implements HttpHandler {
                 + BackendStub.money(m.getDouble("wallet")) + "</closingWalletBalance>");
     }
 
-    /** The member's transactions (and, with includeSubAgents, those of the dealer's agents), newest first. */
+    /** The member's transactions (and, with includeSubAgents, those of the dealer's agents), newest first, a line each. */
     private String transactions(JSONObject m, String body) throws Exception {
         int max = tag(body, "maxRecords").matches("\\d{1,4}") ? Integer.parseInt(tag(body, "maxRecords")) : 15;
         List<String> types = Arrays.asList(tag(body, "transTypesFilter").split(":"));
@@ -119,7 +119,7 @@ public class SoapStub implements HttpHandler {
                         .append(type).append("</transTypeCode><productDescription>")
                         .append(product == null ? "Wallet Transfer" : escape(product.getString(0))).append("</productDescription><systemTimestamp>")
                         .append(t.getString("time")).append("</systemTimestamp><value>").append(BackendStub.money(t.getDouble("value")))
-                        .append("</value><isRefunded>false</isRefunded></transaction>");
+                        .append("</value><isRefunded>false</isRefunded></transaction>\n");
             }
         }
         return envelope("TransactionInfo", "Success", "", "<transactions>" + list + "</transactions>");

@@ -2,9 +2,7 @@ package com.dorbetor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -47,24 +45,24 @@ public class IPayIHAcitivityR extends Activity {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PaymentRequest r=(PaymentRequest)getIntent().getSerializableExtra("rrr");
+        final PaymentRequest r=(PaymentRequest)getIntent().getSerializableExtra("rrr");
         if(r==null)
         return;
 
 
-        HttpPost httppost = new HttpPost(
+        final HttpPost httppost = new HttpPost(
                 ServerUrl.of("https://www.payment-gateway.example/ePayment/enquiry.asp"));
 
+        // the enquiry waits on the network: off the main thread, the answer handed back to it
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
 
-            if (android.os.Build.VERSION.SDK_INT > 9) {
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-            }
-
-            String merchantCode = r.getMerchantCode();
-            String refNo = r.getRefNo();
-            String amount =r.getAmount();
+            final String merchantCode = r.getMerchantCode();
+            final String refNo = r.getRefNo();
+            final String amount =r.getAmount();
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
                     3);
@@ -75,22 +73,35 @@ public class IPayIHAcitivityR extends Activity {
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-            HttpClient httpclient = new DefaultHttpClient();
-
 
             HttpResponse response = httpclient.execute(httppost);
 
-            String result=EntityUtils.toString(response.getEntity()).trim();
+            final String result=EntityUtils.toString(response.getEntity()).trim();
 
             Log.i("sss333",result);
 
 
-            finishWithResult(merchantCode,refNo,amount,result);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        finishWithResult(merchantCode,refNo,amount,result);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        finish();
+                    }
+                }
+            });
             return;
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
+            }
+        }).start();
     }
 
 }

@@ -99,7 +99,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 		RequestParams params = AppState.transactionStore.toQueryParams();
 		params.put("time", defaultDate);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(this, ServerUrl.of("http://203.0.113.10/TEDMS/api/chat.php"), params, new JsonHttpResponseHandler() {
+		client.post(this, ServerUrl.of("https://203.0.113.10/TEDMS/api/chat.php"), params, new JsonHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode,
@@ -144,7 +144,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 		RequestParams params = AppState.transactionStore.toQueryParams();
 		params.put("method", "newsevent");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(this, ServerUrl.of("http://203.0.113.10/TEDMS/api/newslist.php"),params, new JsonHttpResponseHandler() {
+		client.post(this, ServerUrl.of("https://203.0.113.10/TEDMS/api/newslist.php"),params, new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -208,7 +208,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("username", AppState.transactionStore.getUsername());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(this, ServerUrl.of("http://203.0.113.10/TEDMS/api/gettrainingid.php"),
+		client.post(this, ServerUrl.of("https://203.0.113.10/TEDMS/api/gettrainingid.php"),
 				params, new JsonHttpResponseHandler() {
 
 					@Override

@@ -89,6 +89,11 @@ public class MemberRegistrationTest {
         type(R.id.txt_sim_puk, "90010003");
         tap(R.id.btn_submit);
         assertEquals("Please select IC/Passport Image", AppDriver.toast());
+        // the camera cancelled: still no image
+        shadowOf(home).receiveResult(pickSource(R.id.btn_camera).intent, Activity.RESULT_CANCELED, null);
+        AppDriver.idle();
+        tap(R.id.btn_submit);
+        assertEquals("Please select IC/Passport Image", AppDriver.toast());
         icImageByGallery();
         tap(R.id.btn_submit);
         assertEquals("Please enter Signature", AppDriver.toast());

@@ -56,6 +56,11 @@ public class OrdersTest {
         assertEquals(money(total), text(R.id.txt_total_price));
         screenshot(home, "orders-1-priced");
         click(R.id.btn_add_to_order);
+        // the same product again in another colour is refused, and the listed item keeps its own
+        attribute(1).setSelection(0);
+        idle();
+        click(R.id.btn_add_to_order);
+        assertEquals("Product already Added", toast());
         click(R.id.btn_cart);
         assertTrue(texts(screen()).contains("[1] [Tone Excel T-Shirt(M)(Blue)] [3] [" + money(total) + "]"));
         ((RadioButton) home.findViewById(R.id.rb_2)).setChecked(true);

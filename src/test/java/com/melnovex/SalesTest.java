@@ -102,6 +102,13 @@ public class SalesTest {
         assertEquals(Arrays.asList(id, "Rech", "Success", "0139876543", "Digi Reload"), row.subList(0, 5));
         assertTrue(row.get(5), row.get(5).matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(Arrays.asList("5.00", "false"), row.subList(6, 8));
+        // the requests logged to the back end keep no session token
+        org.json.JSONArray logs = stubs.StubServer.state.getJSONArray("logs");
+        waitUntil(() -> logs.toString().contains("SoapTransactionInfoRequest"));
+        String token = com.melnovex.util.SessionPrefs.getInstance(home).getSessionToken();
+        for (int i = 0; i < logs.length(); i++) {
+            assertFalse(logs.getJSONObject(i).getString("request").contains(token));
+        }
         clickTop(R.id.btn_email);
         waitUntil(() -> "Mail Sent Successfully".equals(toast()));
     }

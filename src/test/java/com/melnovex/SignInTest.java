@@ -4,6 +4,7 @@ import static com.melnovex.AppDriver.click;
 import static com.melnovex.AppDriver.follow;
 import static com.melnovex.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,9 @@ public class SignInTest {
         assertEquals("10001", AppState.transactionStore.username);
         assertEquals("dealer", AppState.transactionStore.accountType);
         assertEquals("10001", SessionPrefs.getInstance(home).getMemberId());
+        // the terminal key the sign-in hands over is not written to the preferences file
+        android.content.SharedPreferences file = org.robolectric.util.ReflectionHelpers.getField(SessionPrefs.getInstance(home), "prefs");
+        assertFalse(file.contains("MEM_PASSWORD"));
         AppDriver.screenshot(home, "signin-2-excel-home");
     }
 
@@ -181,6 +185,8 @@ public class SignInTest {
         assertEquals(screens[3], success.getClass());
         assertEquals(id, text(success, R.id.txt_member_id));
         String password = text(success, R.id.txt_password);
+        // the password the details screen showed: the OTP
+        assertEquals(otp, password);
         AppDriver.screenshot(success, "signup-" + id + "-4-success");
         Activity login = next(R.id.btn_login);
         assertEquals(screens[4], login.getClass());

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 
 import com.melnovex.screens.ExcelHomeFragment;
+import com.melnovex.screens.ImageSlideFragment;
 import com.melnovex.screens.TrainingHomeFragment;
 import com.melnovex.screens.TrainingQuestionFragment;
 import com.melnovex.screens.TrainingResultFragment;
@@ -92,9 +93,14 @@ public class TrainingTest {
         screenshot(home, "training-question");
         // seed answers 1,2,3,1,2: these are right, right, wrong, right, wrong
         int[] chosen = {1, 2, 1, 1, 4};
-        for (int number : chosen) {
+        for (int i = 0; i < chosen.length; i++) {
             assertTrue(top(home) instanceof TrainingQuestionFragment);
-            answer(home, number);
+            answer(home, chosen[i]);
+            if (i == 0) { // back to the first question and Continue again: it still counts once
+                home.onBackPressed();
+                idle();
+                answer(home, chosen[0]);
+            }
         }
         waitUntil(() -> top(home) instanceof TrainingResultFragment);
         assertEquals(3f, ((RatingBar) home.findViewById(R.id.ratingResult)).getRating(), 0f);
@@ -133,5 +139,22 @@ public class TrainingTest {
         openTraining(home, 1, 2, "training-noq");
         assertEquals(View.GONE, top(home).getView().findViewById(R.id.btnQuestion).getVisibility());
         screenshot(home, "training-slides-no-questions");
+    }
+
+    /** The slides screen and a slide as the system recreates them (from their arguments alone) load as before. */
+    @Test
+    public void slidesRecreatedFromTheirArgumentsLoadAgain() throws Exception {
+        Activity home = openTrainings();
+        openTraining(home, 0, 3, "training-again");
+        Fragment slides = Fragment.instantiate(home, TrainingSlidesFragment.class.getName(), top(home).getArguments());
+        ((FragmentHost) home).pushFragment((BaseFragment) slides, false);
+        waitUntil(() -> top(home) == slides && slides.getView() != null
+                && ((ViewPager) slides.getView().findViewById(R.id.slides)).getAdapter().getCount() == 3);
+        Fragment slide = ((com.melnovex.ui.FragmentTabAdapter) ((ViewPager) slides.getView().findViewById(R.id.slides))
+                .getAdapter()).getItem(0);
+        Fragment again = Fragment.instantiate(home, ImageSlideFragment.class.getName(), slide.getArguments());
+        ((FragmentHost) home).pushFragment((BaseFragment) again, false);
+        idle();
+        assertTrue(again.getView().findViewById(R.id.image).hasOnClickListeners());
     }
 }

@@ -71,7 +71,7 @@ public class WalletTest {
         type(R.id.txt_amount, "50");
         type(R.id.txt_receipt_reference, reference);
         type(R.id.txt_bank_name, "Maybank");
-        takePhoto();
+        takePhoto(true);
         screenshot(home, "wallet-upload");
         click(R.id.btn_submit);
         waitUntil(() -> dialogText().contains("Transaction Accepted"));
@@ -133,9 +133,45 @@ public class WalletTest {
                 .putExtra("com.paypal.android.RESULT_DELEGATE", new PaymentResultDelegate());
         AppState.lastTransactionId = "";
         IPayIHAcitivityR r = Robolectric.buildActivity(IPayIHAcitivityR.class, enquiry).setup().get();
+        waitUntil(r::isFinishing);
         assertEquals("Success", AppState.lastTransactionId);
         assertEquals(refNo(answer), AppState.lastAuthCode);
-        assertTrue(r.isFinishing());
+
+        // the gateway out of reach: no answer, and the screen closes all the same
+        String server = System.getProperty("server.url");
+        System.setProperty("server.url", "https://127.0.0.1:1");
+        try {
+            IPayIHAcitivityR lost = Robolectric.buildActivity(IPayIHAcitivityR.class, enquiry).setup().get();
+            waitUntil(lost::isFinishing);
+        } finally {
+            System.setProperty("server.url", server);
+        }
+    }
+
+    /** NO or a cancelled fee question, and an amount that is no number, start no payment and leave Submit usable. */
+    @Test
+    public void declinedFeeOrBadAmountStartsNoPaymentAndKeepsSubmit() throws Exception {
+        openWallet(0);
+        while (shadowOf(home).getNextStartedActivityForResult() != null) { // the screens started on the way here
+        }
+        String[] amounts = {"10", "10", "."};
+        for (int i = 0; i < amounts.length; i++) {
+            type(R.id.txt_amount, amounts[i]);
+            click(R.id.btn_submit);
+            assertFalse(home.findViewById(R.id.btn_submit).isEnabled());
+            AlertDialog fee = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (i == 0) {
+                fee.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            } else if (i == 1) {
+                fee.cancel();
+            } else {
+                fee.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            idle();
+            assertTrue(home.findViewById(R.id.btn_submit).isEnabled());
+            assertNull(shadowOf(home).getNextStartedActivityForResult());
+        }
+        assertEquals("Enter Amount", toast());
     }
 
     @Test
@@ -151,6 +187,10 @@ public class WalletTest {
             assertEquals(step[1], toast());
             assertTrue(home.findViewById(R.id.btn_submit).isEnabled());
         }
+        // the camera cancelled: still no receipt image
+        takePhoto(false);
+        click(R.id.btn_submit);
+        assertEquals("Please Select Image Receipt,", toast());
     }
 
     @Test
@@ -202,8 +242,8 @@ public class WalletTest {
         idle();
     }
 
-    /** Receipt image -> Camera; the camera writes a picture to the file the app gave it. */
-    private void takePhoto() throws Exception {
+    /** Receipt image -> Camera; the camera writes a picture to the file the app gave it, or is cancelled. */
+    private void takePhoto(boolean taken) throws Exception {
         allowStorage();
         click(R.id.img_receipt);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
@@ -215,10 +255,12 @@ public class WalletTest {
         }
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(newest)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (taken) {
+            try (FileOutputStream out = new FileOutputStream(newest)) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(home).receiveResult(camera, taken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
         idle();
     }
 

@@ -45,7 +45,7 @@ public class ExcelLoginActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        String url = "http://203.0.113.10/TEDMS/api/";
+        String url = "https://203.0.113.10/TEDMS/api/";
         RemoteApi.signIn(this, url, memberId, password, new SimpleListener() {
 
             @Override

@@ -15,7 +15,7 @@ public class ExcelRegistrationSuccessActivity extends BaseActivity implements Vi
 
     private void showSuccessInfo() {
         memberIdView.setText(AppState.CurrentUser.registeredMemberId);
-        passwordView.setText("1234");
+        passwordView.setText(AppState.CurrentUser.otp);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PlusLoginActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        final String api = "http://203.0.113.10/dms/plus/";
+        final String api = "https://203.0.113.10/dms/plus/";
 
         RemoteApi.signIn(PlusLoginActivity.this, api, _memberId, _password, new SimpleListener() {
                 @Override

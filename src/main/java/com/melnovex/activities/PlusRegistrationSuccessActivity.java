@@ -42,7 +42,7 @@ public class PlusRegistrationSuccessActivity extends BaseActivity implements Vie
 
     private void showCredentials() {
         memberIdView.setText(AppState.CurrentUser.registeredMemberId);
-        passwordView.setText("1234");
+        passwordView.setText(AppState.CurrentUser.otp);
     }
 
 }

@@ -31,8 +31,8 @@ import cz.msebera.android.httpclient.entity.StringEntity;
  */
 public class RemoteApi {
 
-    private static final String MEMBER_API = "http://203.0.113.10/TEDMS/temobile/";
-    private static final String LOG_URL = "http://203.0.113.10/TEDMS/api/app_log.php";
+    private static final String MEMBER_API = "https://203.0.113.10/TEDMS/temobile/";
+    private static final String LOG_URL = "https://203.0.113.10/TEDMS/api/app_log.php";
     private static final String NO_CONNECTION = "Please check your internet conection and try again later...";
 
     /** Keeps what a successful reply carries. */
@@ -201,13 +201,13 @@ public class RemoteApi {
                 handler(activity, true, listener));
     }
 
-    /** Posts one log record (what was asked where, and the answer) to the back end. */
+    /** Posts one log record (what was asked where, and the answer) to the back end; a SOAP session token is masked. */
     public static void sendLog(String action, String url, String request, String response) {
         RequestParams params = AppState.transactionStore.toQueryParams();
         params.put("mem_sys", CommonUtils.getShortCode(AppState.sessionId));
         params.put("action", action);
         params.put("url", url);
-        params.put("request", request);
+        params.put("request", request.replaceAll("(?s)<sessionToken>.*?</sessionToken>", "<sessionToken>****</sessionToken>"));
         params.put("response", response);
         new AsyncHttpClient().post(ServerUrl.of(LOG_URL), params, new JsonHttpResponseHandler());
     }

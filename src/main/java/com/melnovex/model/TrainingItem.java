@@ -1,6 +1,8 @@
 package com.melnovex.model;
 
-public class TrainingItem {
+import java.io.Serializable;
+
+public class TrainingItem implements Serializable {
 
     public String id;
     public String name;

@@ -80,6 +80,7 @@ public class SoapClient {
             conn.setConnectTimeout(7000*100);
             OutputStream os = conn.getOutputStream();
             os.write(body.getBytes());
+            os.close();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 BufferedReader bufIn = new BufferedReader(new InputStreamReader(in));
@@ -97,6 +98,7 @@ public class SoapClient {
                 result.setSuccess(false);
                 result.setMessage("Error in Connection");
             }
+            conn.disconnect();
             return result;
         } catch (Exception e) {
             result.setSuccess(false);

@@ -68,7 +68,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         RequestParams params = AppState.transactionStore.toQueryParams();
         params.put("old_password", oldPassword);
         params.put("new_password", newPassword);
-        new AsyncHttpClient().post(getActivity(), ServerUrl.of("http://203.0.113.10/TEDMS/api/change_password.php"), params, new JsonHttpResponseHandler() {
+        new AsyncHttpClient().post(getActivity(), ServerUrl.of("https://203.0.113.10/TEDMS/api/change_password.php"), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 hideLoading();

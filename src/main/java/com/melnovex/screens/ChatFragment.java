@@ -98,7 +98,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         RequestParams params = AppState.transactionStore.toQueryParams();
         params.put("time", lastTime);
 
-        String url = ServerUrl.of("http://203.0.113.10/service/api/chat.php");
+        String url = ServerUrl.of("https://203.0.113.10/service/api/chat.php");
         AsyncHttpClient client2 = new AsyncHttpClient();
         client2.post(getActivity(), url, params, new JsonHttpResponseHandler() {
             @Override
@@ -137,7 +137,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                     } catch (Exception ex) {
-
+                        handler.sendEmptyMessageDelayed(MSG_SCROLL, 100);
                     }
                 }
             }

@@ -154,8 +154,7 @@ public class ExcelHomeFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Without a host nothing is inflated and starImage stays null. onStart still calls
-        // loadOrderNotification, whose callbacks then dereference it.
+        // Without a host nothing is inflated, starImage stays null and onStart asks for no notifications.
         if (host == null) return view;
 
         view = inflater.inflate(R.layout.fragment_excel_home, container, false);
@@ -174,7 +173,9 @@ public class ExcelHomeFragment extends BaseFragment implements View.OnClickListe
     public void onStart() {
         super.onStart();
         // Runs on every start, so the star is refreshed each time the screen comes back into view.
-        loadOrderNotification();
+        if (starImage != null) {
+            loadOrderNotification();
+        }
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -22,6 +22,10 @@ public class ImageSlideFragment extends BaseFragment {
         if(params != null && params.length > 0) {
             // The first param must be a String URL; a different type throws ClassCastException.
             fragment.imageUrl = (String)params[0];
+            // kept in the arguments too, for the fragment the system recreates
+            Bundle arguments = new Bundle();
+            arguments.putString("imageUrl", fragment.imageUrl);
+            fragment.setArguments(arguments);
         }
         return fragment;
     }
@@ -51,6 +55,9 @@ public class ImageSlideFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (imageUrl == null && getArguments() != null) {
+            imageUrl = getArguments().getString("imageUrl");
+        }
         // A null imageUrl throws here and is swallowed, leaving the slide blank with no click
         // handler.
         try {

@@ -381,6 +381,8 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    productAdapter.notifyDataSetChanged();
+                    showToast("Error in Parsing.....");
                 }
             }
 
@@ -448,11 +450,14 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                     {
                         JSONArray productPrices = response.getJSONArray("product_price");
                         // Only the first entry is read, matching the single product sent. An empty
-                        // array throws and is caught below, which leaves currentOrderItem
-                        // unchanged.
+                        // array throws and is caught below, which drops the priced item.
                         JSONObject product = productPrices.getJSONObject(0);
 
                         String productId = CommonUtils.sanitizeString(product.getString("product_id"));
+                        // a late answer for a product no longer selected is not this one's price
+                        if (!productId.equals(selectedProduct.getOrderId())) {
+                            return;
+                        }
                         String quantity = CommonUtils.sanitizeString(product.getString("quantity"));
                         String total = CommonUtils.sanitizeString(product.getString("total_price"));
                         String rebate = CommonUtils.sanitizeString(product.getString("rebate_price"));
@@ -476,6 +481,8 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    currentOrderItem = null;
+                    showToast("Error in Parsing.....");
                 }
             }
         });
@@ -537,9 +544,6 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
         if (currentOrderItem != null)
         {
             int size = orderItems.size();
-            // Attributes are read from the current spinner rows before the duplicate check, so
-            // even a rejected duplicate overwrites the items of the priced entry.
-            collectAttributes();
             if (size != 0)
             {
                 boolean isPresent = false;
@@ -561,6 +565,9 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                 {
                     showToast("Product Added to Your Order List" +
                             "\nClick OrderList to See");
+                    // Attributes are read from the current spinner rows only for an item that is
+                    // added, so a rejected duplicate leaves the listed entry as it was.
+                    collectAttributes();
                     orderItems.add(currentOrderItem);
                 }
             }
@@ -569,6 +576,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
 
                 showToast("Product Added to Your Order List" +
                         "\nClick OrderList to See");
+                collectAttributes();
                 orderItems.add(currentOrderItem);
             }
             updateOrderListVisibility();

@@ -64,7 +64,7 @@ public class NewsFragment extends BaseFragment {
         showLoading("Loading.....");
         RequestParams params = AppState.transactionStore.toQueryParams();
         params.put("method", "newsevent");
-        new AsyncHttpClient().post(getActivity(), ServerUrl.of("http://203.0.113.10/TEDMS/api/newslist.php"), params, new JsonHttpResponseHandler() {
+        new AsyncHttpClient().post(getActivity(), ServerUrl.of("https://203.0.113.10/TEDMS/api/newslist.php"), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 hideLoading();

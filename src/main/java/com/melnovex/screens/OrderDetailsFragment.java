@@ -187,6 +187,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						showToast("Error in Parsing.....");
 					}
 
 				} else {

@@ -149,7 +149,7 @@ public class PlusHomeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Without a host, starImage stays null, which breaks the callbacks that onStart triggers.
+        // Without a host, starImage stays null and onStart asks for no notifications.
         if (host == null) return view;
 
         view = inflater.inflate(R.layout.fragment_plus_home, container, false);
@@ -168,7 +168,9 @@ public class PlusHomeFragment extends BaseFragment implements View.OnClickListen
     public void onStart() {
         super.onStart();
         // Refreshed on every start, not just on first creation.
-        loadOrderNotification();
+        if (starImage != null) {
+            loadOrderNotification();
+        }
     }
 
     @Override

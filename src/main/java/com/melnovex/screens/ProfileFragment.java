@@ -111,11 +111,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
     client.setTimeout(60000);
-    client.post(getActivity(), com.melnovex.util.ServerUrl.of("http://203.0.113.10/TEDMS/temobile/member_update.php"), params, new com.loopj.android.http.JsonHttpResponseHandler() {
+    client.post(getActivity(), com.melnovex.util.ServerUrl.of("https://203.0.113.10/TEDMS/temobile/member_update.php"), params, new com.loopj.android.http.JsonHttpResponseHandler() {
 
       @Override
       public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] strings, Throwable throwable, final JSONArray array) {
-        RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
+        RemoteApi.sendLog("Member Update", "https://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
         hideLoading();
 
         CommonUtils.showAlert(getActivity(), "Alert", "Please check your internet conection and try again later...");
@@ -123,7 +123,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
       @Override
       public void onFailure(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final String responseString, final Throwable throwable) {
-        RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
+        RemoteApi.sendLog("Member Update", "https://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
         hideLoading();
 
         CommonUtils.showAlert(getActivity(),"Alert", "Please check your internet conection and try again later...");
@@ -131,7 +131,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
       @Override
       public void onFailure(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final Throwable throwable, final JSONObject object) {
-        RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
+        RemoteApi.sendLog("Member Update", "https://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), "Failed");
         hideLoading();
 
         CommonUtils.showAlert(getActivity(),"Alert", "Please check your internet conection and try again later...");
@@ -145,7 +145,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
           CommonUtils.showAlert(getActivity(),"Alert", "Please check your internet conection and try again later...");
           return;
         } else {
-          RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), object.toString());
+          RemoteApi.sendLog("Member Update", "https://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), object.toString());
         }
 
         try {
@@ -165,7 +165,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
           }
 
         } catch (final Exception error) {
-          RemoteApi.sendLog("Member Update", "http://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), object.toString());
+          RemoteApi.sendLog("Member Update", "https://203.0.113.10/TEDMS/temobile/member_update.php", params.toString(), object.toString());
           CommonUtils.showAlert(getActivity(),"Alert", "Error in Parsing Data");
         }
       }
@@ -260,11 +260,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
     client.setTimeout(60000);
-    client.post(getActivity(), com.melnovex.util.ServerUrl.of("http://203.0.113.10/TEDMS/temobile/get_member.php"), params, new com.loopj.android.http.JsonHttpResponseHandler(){
+    client.post(getActivity(), com.melnovex.util.ServerUrl.of("https://203.0.113.10/TEDMS/temobile/get_member.php"), params, new com.loopj.android.http.JsonHttpResponseHandler(){
 
       @Override
       public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] strings, Throwable throwable, final JSONArray array){
-        RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
+        RemoteApi.sendLog("Get Member", "https://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
         hideLoading();
 
         showToast("Please check your internet conection and try again later...");
@@ -272,7 +272,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
       @Override
       public void onFailure(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final String responseString, final Throwable throwable) {
-        RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
+        RemoteApi.sendLog("Get Member", "https://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
         hideLoading();
 
         showToast("Please check your internet conection and try again later...");
@@ -280,7 +280,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
       @Override
       public void onFailure(final int statusCode, final cz.msebera.android.httpclient.Header[] headers, final Throwable throwable, final JSONObject object) {
-        RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
+        RemoteApi.sendLog("Get Member", "https://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Failed");
         hideLoading();
 
         showToast("Please check your internet conection and try again later...");
@@ -294,7 +294,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
           showToast("Please check your internet conection and try again later...");
           return;
         } else {
-          RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), object.toString());
+          RemoteApi.sendLog("Get Member", "https://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), object.toString());
         }
 
         try {
@@ -350,7 +350,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
           }
 
         } catch (final Exception error) {
-          RemoteApi.sendLog("Get Member", "http://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Exception Failed");
+          RemoteApi.sendLog("Get Member", "https://203.0.113.10/TEDMS/temobile/get_member.php", params.toString(), "Exception Failed");
           showToast(error.getMessage());
         }
       }

@@ -137,7 +137,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        RemoteApi.fetchJson(this, "http://203.0.113.1/TEDMS/temobile/get_session.php", new JsonListener() {
+        RemoteApi.fetchJson(this, "https://203.0.113.1/TEDMS/temobile/get_session.php", new JsonListener() {
             @Override
             public void onFailure() {
 
@@ -171,6 +171,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Failed to get Session id");
                 }
             }
         });
@@ -244,7 +245,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         params.put("mem_ic",memberIcEdit.getText().toString());
         params.put("session_id",sessionId);
 
-        RemoteApi.sendRequest("Member Check", true, this, "http://203.0.113.89/TEDMS/temobile/check_member.php?", params, new JsonListener() {
+        RemoteApi.sendRequest("Member Check", true, this, "https://203.0.113.89/TEDMS/temobile/check_member.php?", params, new JsonListener() {
             @Override
             public void onFailure() {
 
@@ -318,7 +319,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
     public void createSession(){
 
-        RemoteApi.fetchJson(this, "http://203.0.113.1/TEDMS/temobile/get_session.php", new JsonListener() {
+        RemoteApi.fetchJson(this, "https://203.0.113.1/TEDMS/temobile/get_session.php", new JsonListener() {
             @Override
             public void onFailure() {
 
@@ -353,6 +354,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Failed to get Session id");
                 }
             }
         });
@@ -563,6 +565,10 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                     }else{
                         Toast.makeText(getActivity(), "Image not selected.Please try again", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    // no photo taken: the empty file the camera was given is no IC image
+                    icImagePath = "";
+                    passportImageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_capture_passport));
                 }
             } else if (requestCode == galleryRequestCode) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -802,7 +808,9 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        idPrefixText.setText(CommonUtils.getSenderId(AppState.sessionId));
+        if (idPrefixText != null) {
+            idPrefixText.setText(CommonUtils.getSenderId(AppState.sessionId));
+        }
     }
 
     @Override

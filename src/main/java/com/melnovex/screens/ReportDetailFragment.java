@@ -175,7 +175,7 @@ private void emailReport()
 			SOAP_ACTION = "http://soap.api.novatti.com/cws/service/TransactionInfo";
 			
 			SOAP_BODY =
-					"<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:typ=\"http://soap.api.novatti.com/types\">> \n" +
+					"<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:typ=\"http://soap.api.novatti.com/types\">\n" +
 							"  <soap:Header/>\n" +
 							"  <soap:Body>\n" +
 							"    <typ:SoapTransactionInfoRequest>\n" +
@@ -362,7 +362,7 @@ private void emailReport()
         params.put("email_id",mailid);
         params.put("mail_content",mailcont);
          
-        RemoteApi.sendRequest("Send Email", false, this, "http://203.0.113.10/TEDMS/send_transaction_history_email.php",  params, new JsonListener() {
+        RemoteApi.sendRequest("Send Email", false, this, "https://203.0.113.10/TEDMS/send_transaction_history_email.php",  params, new JsonListener() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -376,6 +376,7 @@ private void emailReport()
                    
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Sending Mail Failed..!\nPlease try again");
                 }
                
             }

@@ -52,6 +52,8 @@ public class TrainingQuestionFragment extends BaseFragment implements View.OnCli
      * 0 means no answer chosen. Values 1 to 4 match the four radio buttons.
      */
     int selectedAnswer = 0;
+    /** Whether this question's last Continue counted a correct answer. */
+    boolean scored;
 
     public void showQuestion() {
         if (AppState.agentInfo == null) return;
@@ -81,9 +83,13 @@ public class TrainingQuestionFragment extends BaseFragment implements View.OnCli
         // There are no null or size checks here, unlike showQuestion, so a missing question list
         // throws.
         TransactionStatus question = AppState.agentInfo.questions.get(questionIndex);
-        // attempts holds the correct answer number (1 to 4). Going back and resubmitting can count
-        // the same question twice.
-        if (question.attempts  == selectedAnswer) {
+        // attempts holds the correct answer number (1 to 4). Going back and resubmitting takes back
+        // the point this question scored before, so each question counts once.
+        if (scored) {
+            AppState.agentInfo.correctAnswers --;
+        }
+        scored = question.attempts == selectedAnswer;
+        if (scored) {
             AppState.agentInfo.correctAnswers ++;
         }
         // retries stores the chosen answer number that TrainingResultFragment sends to the server.

@@ -130,7 +130,9 @@ public class TrainingResultFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs on every view creation, so recreating this view resubmits the same result.
-        this.submitResult();
+        // Sent once: a view the system recreates (with saved state) does not resubmit the result.
+        if (savedInstanceState == null) {
+            this.submitResult();
+        }
     }
 }

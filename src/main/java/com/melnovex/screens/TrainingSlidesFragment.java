@@ -49,6 +49,10 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
 
         if(args != null && args.length > 0){
             fragment.training = (TrainingItem)args[0];
+            // kept in the arguments too, for the fragment the system recreates
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("training", fragment.training);
+            fragment.setArguments(arguments);
         }
 
         return fragment;
@@ -95,6 +99,9 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (training == null) {
+            training = (TrainingItem) getArguments().getSerializable("training");
+        }
         loadTraining();
         if(!training.questionRequired){
             questionButton.setVisibility(View.GONE);
@@ -117,7 +124,7 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
         params.put("trainingid", training.id);
          
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(getActivity(),ServerUrl.of("http://203.0.113.10/TEDMS/api/gettraining.php"), params, new JsonHttpResponseHandler() {
+        client.post(getActivity(),ServerUrl.of("https://203.0.113.10/TEDMS/api/gettraining.php"), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 hideLoading();

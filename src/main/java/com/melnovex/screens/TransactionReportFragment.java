@@ -114,6 +114,7 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        showToast("Error in Parsing.....");
                     }
                 } else{
                     showToast("Check your internet connection.....");

@@ -118,6 +118,10 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     }
                     CommonUtils.loadImageInto(getActivity(), receiptPath, receiptImage);
                     receiptPath = CommonUtils.compressImage(getActivity(), receiptPath);
+                } else {
+                    // no photo taken: the empty file the camera was given is no receipt
+                    receiptPath = "";
+                    receiptImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_upload_reciept));
                 }
             } else if (reqCode == pickRequestCode) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -145,7 +149,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                 Log.v("checkpoint", "Payment Response Message");
                 if (AppState.lastTransactionId.equalsIgnoreCase("Success")) {
                     RemoteApi.sendLog("Payment success with RefNo- "+refNo,
-                            "http://203.0.113.10/payments/payment_response.php",
+                            "https://203.0.113.10/payments/payment_response.php",
                             "\n Params passed " +
                                     "\namount-"+amount +
                                     "\nusername-" +userName +
@@ -162,7 +166,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     submitAgentTransfer();
                 } else {
                     RemoteApi.sendLog("Payment failed with RefNo- "+refNo,
-                            "http://203.0.113.10/payments/payment_response.php",
+                            "https://203.0.113.10/payments/payment_response.php",
                             "\n Params passed " +
                                     "\namount-"+amount +
                                     "\nusername-" +userName +"\nCode Ref No-"+ refNo+
@@ -239,7 +243,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                 showToast("Unable to update Payment Details");
                 AppState.clearTransactionIds();
                 RemoteApi.sendLog("Payment onFailure 2 with RefNo- "+refNo,
-                        "http://203.0.113.10/payments/payment_response.php",
+                        "https://203.0.113.10/payments/payment_response.php",
                         "\n Params passed " +
                                 "\namount-"+amount +
                                 "\nusername-" +userName +
@@ -260,7 +264,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                 AppState.clearTransactionIds();
                 showToast("Unable to update Payment Details");
                 RemoteApi.sendLog("Payment onFailure 1 with RefNo- "+refNo,
-                        "http://203.0.113.10/payments/payment_response.php",
+                        "https://203.0.113.10/payments/payment_response.php",
                         "\n Params passed " +
                                 "\namount-"+amount +
                                 "\nusername-" +userName +
@@ -381,7 +385,15 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
                 double total = 0;
                 if (paymentType == 0) {
-                    double enteredAmountDbl = Double.parseDouble(amount);
+                    double enteredAmountDbl;
+                    try {
+                        enteredAmountDbl = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        // such as a lone decimal point
+                        showToast("Enter Amount");
+                        dialog.cancel();
+                        return;
+                    }
                     total = enteredAmountDbl + transactionFee;
                 }
                 try {
@@ -401,7 +413,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     paymentInfo.setRemark(remarks);
                     paymentInfo.setLang("ISO-8859-1");
                     paymentInfo.setCountry("MY");
-                    paymentInfo.setBackendUrl("http://203.0.113.10/payments/payment_response.php");
+                    paymentInfo.setBackendUrl("https://203.0.113.10/payments/payment_response.php");
                     paymentInfo.setResponseUrl("");
                     paymentInfo.setXfield1("");
                     paymentInfo.setTerminalId("");
@@ -411,7 +423,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     paymentInfo.setEnv(mode);
 
                     RemoteApi.sendLog("Payment Initiated with RefNo - "+refNo,
-                            "http://203.0.113.10/payments/payment_response.php",
+                            "https://203.0.113.10/payments/payment_response.php",
                             "Params passed " +
                                     "\namount-"+amount +
                                     "\nusername-" +userName +
@@ -436,7 +448,14 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+                dialog.cancel();
+            }
+        });
+        // NO, or the dialog cancelled: no payment starts, so Submit can be pressed again
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                submitButton.setEnabled(true);
+                submitButton.setBackgroundResource(R.drawable.button_purple_selector);
             }
         });
         builder.show();

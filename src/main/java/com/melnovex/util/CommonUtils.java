@@ -160,9 +160,20 @@ public class CommonUtils {
 	public static String copyImageFromUri(Context context, Uri uri, String prefix) {
 		String[] projection = {"_data"};
 		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-		cursor.moveToFirst();
-		String filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-		cursor.close();
+		if (cursor == null) {
+			return "";
+		}
+		String filePath = null;
+		try {
+			if (cursor.moveToFirst()) {
+				filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+			}
+		} finally {
+			cursor.close();
+		}
+		if (filePath == null) {
+			return "";
+		}
 
 		String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 		String directory = filePath.substring(0, filePath.lastIndexOf(File.separator));
@@ -179,9 +190,12 @@ public class CommonUtils {
 			File destinationFile = new File(imageDir, name + "." + extension);
 			String destinationPath = destinationFile.getAbsolutePath();
 			try {
-				copyFile(sourceFile, destinationFile);
+				if (!copyFile(sourceFile, destinationFile)) {
+					return "";
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "";
 			}
 			return destinationPath;
 		}
@@ -347,10 +361,11 @@ public class CommonUtils {
 	}
 
 	public static String getCurrentTimestamp() {
+		Date now = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String date = df.format(new Date());
+		String date = df.format(now);
 		SimpleDateFormat tf = new SimpleDateFormat("HH:mm:ss.SSS");
-		String time = tf.format(new Date());
+		String time = tf.format(now);
 		String timeStamp =  date + "T" + time;
 		return timeStamp;
 	}
@@ -432,7 +447,7 @@ public class CommonUtils {
 		String amountFormatted = "0.00";
 
 		if (amount > 0) {
-			DecimalFormat decimalFormat = new DecimalFormat(".##");
+			DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
 			amountFormatted = decimalFormat.format(amount);
 		}
@@ -463,6 +478,7 @@ public class CommonUtils {
 			FileOutputStream fOut = new FileOutputStream(file);
 
 			b.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
+			fOut.close();
 
 			double fileSize = CommonUtils.getFileSizeMb(file);
 
@@ -523,7 +539,11 @@ public class CommonUtils {
 				number = defaultValue;
 			}
 			else{
-				number = parseInt(value);
+				try {
+					number = parseInt(value);
+				} catch (NumberFormatException e) {
+					number = defaultValue;
+				}
 			}
 		}
 		else
@@ -620,6 +640,10 @@ public class CommonUtils {
 		NodeList nodeList = rootNode.getChildNodes();
 
 		for (int i = 0; i < nodeList.getLength(); i++) {
+			// only the <transaction> elements: whitespace between them is text
+			if (nodeList.item(i).getNodeType() != Node.ELEMENT_NODE) {
+				continue;
+			}
 
 			element = (Element) nodeList.item(i);
 
@@ -830,11 +854,11 @@ public class CommonUtils {
 		String apiBaseUrl = "";
 		if (appName.equalsIgnoreCase("excel"))
 		{
-			apiBaseUrl = "http://203.0.113.10/TEDMS/api/";
+			apiBaseUrl = "https://203.0.113.10/TEDMS/api/";
 		}
 		else if (appName.equalsIgnoreCase("plus"))
 		{
-			apiBaseUrl = "http://203.0.113.10/TEDMS/toneplus/";
+			apiBaseUrl = "https://203.0.113.10/TEDMS/toneplus/";
 		}
 
 		return ServerUrl.of(apiBaseUrl);

@@ -29,7 +29,7 @@ public class FileUploader {
         }
         SyncHttpClient client = new SyncHttpClient();
         client.setTimeout(60000);
-        client.post(ServerUrl.of("http://203.0.113.10/TEDMS/temobile/upload_file.php"), params, new JsonHttpResponseHandler() {
+        client.post(ServerUrl.of("https://203.0.113.10/TEDMS/temobile/upload_file.php"), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 stored[0] = response.optString("status").equalsIgnoreCase("success");

@@ -141,14 +141,17 @@ public class SessionPrefs {
         return prefs.getString("MEM_PHONE", "");
     }
 
-    //MEM_PASSWORD variable get-set methods
+    //MEM_PASSWORD variable get-set methods: kept in memory for the signed-in session, not in the
+    //preferences file (where an earlier copy is removed)
+    String memPassword = "";
     public void setMemPassword(String password)
     {
-        editor.putString("MEM_PASSWORD", password);
+        memPassword = password;
+        editor.remove("MEM_PASSWORD");
         editor.commit();
     }
     public String getMemPassword()
     {
-        return prefs.getString("MEM_PASSWORD", "");
+        return memPassword;
     }
 }

@@ -56,13 +56,11 @@ public class UrlEncoder {
     private static String encodePath(String path, String enc)
             throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
-        if (!SAFE_CHARS.get('/'))
-            SAFE_CHARS.set('/');
-        if (!SAFE_CHARS.get(':'))
-            SAFE_CHARS.set(':');
+        // '/' and ':' stay as they are in the path only; the shared table is never changed
         byte bytes[] = path.getBytes(enc);
         for (int i = 0; i < bytes.length; i++) {
-            sb.append(encodeChar((char) bytes[i]));
+            char c = (char) bytes[i];
+            sb.append(c == '/' || c == ':' ? String.valueOf(c) : encodeChar(c));
         }
         return sb.toString();
     }
@@ -70,10 +68,6 @@ public class UrlEncoder {
     private static String encodeQuery(String query, String enc)
             throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
-        if (SAFE_CHARS.get('/'))
-            SAFE_CHARS.clear('/');
-        if (SAFE_CHARS.get(':'))
-            SAFE_CHARS.clear(':');
         byte bytes[] = query.getBytes(enc);
         for (int i = 0; i < bytes.length; i++) {
             sb.append(encodeChar((char) bytes[i]));
