@@ -99,7 +99,7 @@ public class SoapStub implements HttpHandler {
                 + BackendStub.money(m.getDouble("wallet")) + "</closingWalletBalance>");
     }
 
-    /** The member's transactions (and, with includeSubAgents, those of the dealer's agents), newest first, a line each. */
+    /** The member's transactions (and, with includeSubAgents, those of the dealer's agents), newest first, a line each (indented). */
     private String transactions(JSONObject m, String body) throws Exception {
         int max = tag(body, "maxRecords").matches("\\d{1,4}") ? Integer.parseInt(tag(body, "maxRecords")) : 15;
         List<String> types = Arrays.asList(tag(body, "transTypesFilter").split(":"));
@@ -114,12 +114,12 @@ public class SoapStub implements HttpHandler {
             boolean mine = owner.getString("id").equals(m.getString("id")) || subAgents && owner.getString("dealer").equals(m.getString("id"));
             if (mine && (types.contains(type) || types.contains(""))) {
                 max--;
-                list.append("<transaction><reference>").append(t.getString("reference")).append("</reference><msisdn>")
+                list.append("\n    <transaction><reference>").append(t.getString("reference")).append("</reference><msisdn>")
                         .append(t.getString("msisdn")).append("</msisdn><inResultDescription>Success</inResultDescription><transTypeCode>")
                         .append(type).append("</transTypeCode><productDescription>")
                         .append(product == null ? "Wallet Transfer" : escape(product.getString(0))).append("</productDescription><systemTimestamp>")
                         .append(t.getString("time")).append("</systemTimestamp><value>").append(BackendStub.money(t.getDouble("value")))
-                        .append("</value><isRefunded>false</isRefunded></transaction>\n");
+                        .append("</value><isRefunded>false</isRefunded></transaction>");
             }
         }
         return envelope("TransactionInfo", "Success", "", "<transactions>" + list + "</transactions>");

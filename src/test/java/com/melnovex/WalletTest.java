@@ -189,6 +189,7 @@ public class WalletTest {
         }
         // the camera cancelled: still no receipt image
         takePhoto(false);
+        org.robolectric.shadows.ShadowToast.reset(); // so the refusal above can't stand in for this one
         click(R.id.btn_submit);
         assertEquals("Please Select Image Receipt,", toast());
     }
