@@ -57,49 +57,49 @@ public class IPayIHAcitivityR extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-        HttpClient httpclient = new DefaultHttpClient();
-        try {
+                HttpClient httpclient = new DefaultHttpClient();
+                try {
 
-            final String merchantCode = r.getMerchantCode();
-            final String refNo = r.getRefNo();
-            final String amount =r.getAmount();
+                    final String merchantCode = r.getMerchantCode();
+                    final String refNo = r.getRefNo();
+                    final String amount =r.getAmount();
 
-            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
-                    3);
-            nameValuePairs.add(new BasicNameValuePair("MerchantCode",
-                    merchantCode));
-            nameValuePairs.add(new BasicNameValuePair("RefNo", refNo));
-            nameValuePairs.add(new BasicNameValuePair("Amount", amount));
+                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
+                            3);
+                    nameValuePairs.add(new BasicNameValuePair("MerchantCode",
+                            merchantCode));
+                    nameValuePairs.add(new BasicNameValuePair("RefNo", refNo));
+                    nameValuePairs.add(new BasicNameValuePair("Amount", amount));
 
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-
-
-            HttpResponse response = httpclient.execute(httppost);
-
-            final String result=EntityUtils.toString(response.getEntity()).trim();
-
-            Log.i("sss333",result);
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        finishWithResult(merchantCode,refNo,amount,result);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        finish();
-                    }
+                    HttpResponse response = httpclient.execute(httppost);
+
+                    final String result=EntityUtils.toString(response.getEntity()).trim();
+
+                    Log.i("sss333",result);
+
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                finishWithResult(merchantCode,refNo,amount,result);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                finish();
+                            }
+                        }
+                    });
+                    return;
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    finish();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
-            });
-            return;
-
-        } catch (Exception e) {
-            e.printStackTrace();
-            finish();
-        } finally {
-            httpclient.getConnectionManager().shutdown();
-        }
             }
         }).start();
     }
