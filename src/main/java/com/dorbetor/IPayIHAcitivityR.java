@@ -45,8 +45,8 @@ public class IPayIHAcitivityR extends Activity {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final PaymentRequest r=(PaymentRequest)getIntent().getSerializableExtra("rrr");
-        if(r==null)
+        final PaymentRequest request=(PaymentRequest)getIntent().getSerializableExtra("rrr");
+        if(request==null)
         return;
 
 
@@ -60,9 +60,9 @@ public class IPayIHAcitivityR extends Activity {
                 HttpClient httpclient = new DefaultHttpClient();
                 try {
 
-                    final String merchantCode = r.getMerchantCode();
-                    final String refNo = r.getRefNo();
-                    final String amount =r.getAmount();
+                    final String merchantCode = request.getMerchantCode();
+                    final String refNo = request.getRefNo();
+                    final String amount =request.getAmount();
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
                             3);

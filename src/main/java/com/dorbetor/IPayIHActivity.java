@@ -91,12 +91,12 @@ public class IPayIHActivity extends Activity {
     }
 
     private void parseResponse(String respString) {
-        String temparr[] = respString.split(";");
-        String response[] = new String[temparr.length];
+        String fields[] = respString.split(";");
+        String response[] = new String[fields.length];
 
-        for (int i = 0; i < temparr.length; i++) {
+        for (int i = 0; i < fields.length; i++) {
             response[i] = "";
-            String temp[] = temparr[i].split(":");
+            String temp[] = fields[i].split(":");
             if (temp.length > 1) {
                 response[i] = temp[1];
             }
@@ -478,9 +478,9 @@ public class IPayIHActivity extends Activity {
 
         String keyStr="";
 
-        StringEncryptor encryptStrng=new StringEncryptor();
+        StringEncryptor encryptor=new StringEncryptor();
         try {
-            keyStr=StringEncryptor.encode(encryptStrng.encrypt(paymentRequest));
+            keyStr=StringEncryptor.encode(encryptor.encrypt(paymentRequest));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,8 +563,8 @@ public class IPayIHActivity extends Activity {
 
     class JsBridge {
         @JavascriptInterface
-        public void ActivateNextScreen(final String paramString) {
-            onPaymentResult(paramString);
+        public void ActivateNextScreen(final String result) {
+            onPaymentResult(result);
         }
 
         @JavascriptInterface

@@ -21,7 +21,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class SoapClient {
 
-    public static class TrustAllManager implements X509TrustManager {
+    public static class PlatformTrustManager implements X509TrustManager {
         private final X509TrustManager platform = platformTrustManager();
 
         private static X509TrustManager platformTrustManager() {
@@ -45,18 +45,18 @@ public class SoapClient {
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] cert, String s) {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) {
             try {
-                platform.checkClientTrusted(cert, s);
+                platform.checkClientTrusted(chain, authType);
             } catch (CertificateException e) {
                 throw new IllegalArgumentException(e);
             }
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] cert, String s) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) {
             try {
-                platform.checkServerTrusted(cert, s);
+                platform.checkServerTrusted(chain, authType);
             } catch (CertificateException e) {
                 throw new IllegalArgumentException(e);
             }
@@ -64,11 +64,11 @@ public class SoapClient {
     }
 
 
-    public static TopupResult postSoap(String u, String soapAction, String body) {
+    public static TopupResult postSoap(String endpoint, String soapAction, String body) {
         TopupResult result = new TopupResult();
         try {
             String response = "";
-            URL url = new URL(ServerUrl.of(u));
+            URL url = new URL(ServerUrl.of(endpoint));
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");

@@ -433,7 +433,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                                     "\nremarks-"+remarks,
                             "No Response");
 
-                    Intent checkoutIntent = com.dorbetor.b_2.a().a(paymentInfo, getActivity(), new PaymentResultDelegate(), 0);
+                    Intent checkoutIntent = com.dorbetor.PaymentCheckout.getInstance().checkoutIntent(paymentInfo, getActivity(), new PaymentResultDelegate(), 0);
 
                     getActivity().startActivityFromFragment(WalletFragment.this, checkoutIntent, 1006);
                 } catch (UnsupportedEncodingException e) {

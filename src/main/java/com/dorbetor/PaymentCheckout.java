@@ -6,15 +6,15 @@ import android.content.Intent;
 import java.io.UnsupportedEncodingException;
 
 /** Starts the gateway checkout: the Intent for IPayIHActivity with the payment and its delegate. */
-public class b_2 {
+public class PaymentCheckout {
 
-    private static final b_2 instance = new b_2();
+    private static final PaymentCheckout instance = new PaymentCheckout();
 
-    public static b_2 a() {
+    public static PaymentCheckout getInstance() {
         return instance;
     }
 
-    public Intent a(PaymentInfo info, Activity activity, ResultDelegate delegate, int method)
+    public Intent checkoutIntent(PaymentInfo info, Activity activity, ResultDelegate delegate, int method)
             throws UnsupportedEncodingException {
         Intent intent = new Intent(activity, IPayIHActivity.class);
         intent.putExtra("com.dorbetor.android.IPAY_PAYMENT", info);
