@@ -10,27 +10,27 @@ import com.melnovex.model.UserAccount;
  */
 public class AppState {
 
-    public static String sessionId = "";
-    public static UserAccount transactionStore = new UserAccount();
-    public static RegistrationForm CurrentUser = new RegistrationForm();
-    public static SearchResults agentInfo;
-    public static boolean isLoggedIn;
-    public static String lastTransactionId = "", lastReferenceId = "", lastAuthCode = "";
+    public static String brand = "";
+    public static UserAccount account = new UserAccount();
+    public static RegistrationForm newMember = new RegistrationForm();
+    public static SearchResults quiz;
+    public static boolean chatStopped;
+    public static String lastPaymentStatus = "", lastTransId = "", lastRefNo = "";
     public static final TokenSession sessionStore = new TokenSession();
 
     public static void clearTransactionIds() {
-        lastTransactionId = "";
-        lastReferenceId = "";
-        lastAuthCode = "";
+        lastPaymentStatus = "";
+        lastTransId = "";
+        lastRefNo = "";
     }
 
     /**
      * Called by the login screens: no account is signed in and no sign-up is under way.
      */
     public static void resetStores() {
-        transactionStore = new UserAccount();
-        CurrentUser.clear();
-        agentInfo = null;
+        account = new UserAccount();
+        newMember.clear();
+        quiz = null;
         sessionStore.clear();
         clearTransactionIds();
     }

@@ -24,11 +24,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_tone_excel:
-                AppState.sessionId = "excel";
+                AppState.brand = "excel";
                 startActivity(new Intent(this, ExcelLoginActivity.class));
                 break;
             case R.id.btn_tone_plus:
-                AppState.sessionId = "plus";
+                AppState.brand = "plus";
                 startActivity(new Intent(this, PlusLoginActivity.class));
                 break;
             default:

@@ -96,7 +96,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 
 	private void loadChatStatus() {
 
-		RequestParams params = AppState.transactionStore.toQueryParams();
+		RequestParams params = AppState.account.toQueryParams();
 		params.put("time", defaultDate);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(this, ServerUrl.of("https://203.0.113.10/TEDMS/api/chat.php"), params, new JsonHttpResponseHandler() {
@@ -141,7 +141,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 	}
 
 	private void loadNewsStatus() {
-		RequestParams params = AppState.transactionStore.toQueryParams();
+		RequestParams params = AppState.account.toQueryParams();
 		params.put("method", "newsevent");
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(this, ServerUrl.of("https://203.0.113.10/TEDMS/api/newslist.php"),params, new JsonHttpResponseHandler() {
@@ -206,7 +206,7 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 
 	private void loadTrainingStatus() {
 		RequestParams params = new RequestParams();
-		params.put("username", AppState.transactionStore.getUsername());
+		params.put("username", AppState.account.getUsername());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(this, ServerUrl.of("https://203.0.113.10/TEDMS/api/gettrainingid.php"),
 				params, new JsonHttpResponseHandler() {

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
 
-    /** Job 1: splash -> menu -> each brand's login, with AppState.sessionId naming the brand. */
+    /** Job 1: splash -> menu -> each brand's login, with AppState.brand naming the brand. */
     @Test
     public void menuOpensTheChosenBrandsLogin() throws Exception {
         stubs.StubServer.start();
@@ -53,12 +53,12 @@ public class SignInTest {
         AppDriver.screenshot(menu, "signin-1-menu");
 
         click(R.id.btn_tone_excel);
-        assertEquals("excel", AppState.sessionId);
+        assertEquals("excel", AppState.brand);
         assertTrue(follow() instanceof ExcelLoginActivity);
 
         AppDriver.current = menu;
         click(R.id.btn_tone_plus);
-        assertEquals("plus", AppState.sessionId);
+        assertEquals("plus", AppState.brand);
         assertTrue(follow() instanceof PlusLoginActivity);
     }
 
@@ -68,8 +68,8 @@ public class SignInTest {
         Activity home = AppDriver.signIn(R.id.btn_tone_excel, "10001", "excel123");
         assertTrue(home instanceof ToneExcelHomeActivity);
         assertEquals("ID M91-M-10001", text(home, R.id.txt_login_member_id));
-        assertEquals("10001", AppState.transactionStore.username);
-        assertEquals("dealer", AppState.transactionStore.accountType);
+        assertEquals("10001", AppState.account.username);
+        assertEquals("dealer", AppState.account.accountType);
         assertEquals("10001", SessionPrefs.getInstance(home).getMemberId());
         // the terminal key the sign-in hands over is not written to the preferences file
         android.content.SharedPreferences file = org.robolectric.util.ReflectionHelpers.getField(SessionPrefs.getInstance(home), "prefs");
@@ -83,7 +83,7 @@ public class SignInTest {
         Activity home = AppDriver.signIn(R.id.btn_tone_plus, "20001", "plus123");
         assertEquals(TonePlusHomeActivity.class, home.getClass());
         assertEquals("ID TPA-20001", text(home, R.id.txt_login_member_id));
-        assertEquals("20001", AppState.transactionStore.username);
+        assertEquals("20001", AppState.account.username);
         AppDriver.screenshot(home, "signin-4-plus-home");
     }
 

@@ -99,7 +99,7 @@ public class WalletTest {
         back(checkout);
         assertEquals("Payment Failed", toast());
         assertTrue(home.findViewById(R.id.btn_submit).isEnabled());
-        assertEquals("Failed - Unpaid", AppState.lastTransactionId);
+        assertEquals("Failed - Unpaid", AppState.lastPaymentStatus);
         screenshot(home, "wallet-failed");
         assertFalse(list().toString().contains("TransId-" + field(answer, "TransId")));
     }
@@ -131,11 +131,11 @@ public class WalletTest {
         Intent enquiry = new Intent(home, IPayIHAcitivityR.class)
                 .putExtra("rrr", new PaymentRequest(info.getMerchantCode(), refNo(answer), "13.5"))
                 .putExtra("com.paypal.android.RESULT_DELEGATE", new PaymentResultDelegate());
-        AppState.lastTransactionId = "";
+        AppState.lastPaymentStatus = "";
         IPayIHAcitivityR r = Robolectric.buildActivity(IPayIHAcitivityR.class, enquiry).setup().get();
         waitUntil(r::isFinishing);
-        assertEquals("Success", AppState.lastTransactionId);
-        assertEquals(refNo(answer), AppState.lastAuthCode);
+        assertEquals("Success", AppState.lastPaymentStatus);
+        assertEquals(refNo(answer), AppState.lastRefNo);
 
         // the gateway out of reach: no answer, and the screen closes all the same
         String server = System.getProperty("server.url");
@@ -225,8 +225,8 @@ public class WalletTest {
         for (String[] answer : answers) {
             IPayIHActivity pay = openCheckout(checkout);
             activate(pay, answer[0]);
-            assertEquals(answer[1], AppState.lastTransactionId);
-            assertEquals(field(answer[0], "TransId"), AppState.lastReferenceId);
+            assertEquals(answer[1], AppState.lastPaymentStatus);
+            assertEquals(field(answer[0], "TransId"), AppState.lastTransId);
             assertTrue(pay.isFinishing());
         }
     }
@@ -351,9 +351,9 @@ public class WalletTest {
 
     /** The member's wallet top-ups as the transaction report asks for them (wallet/get.php). */
     private static JSONArray list() throws Exception {
-        com.loopj.android.http.RequestParams params = AppState.transactionStore.toQueryParams();
-        params.put("phone", AppState.transactionStore.mobile);
-        String url = CommonUtils.getApiBaseUrl(AppState.sessionId) + "wallet/get.php?" + params;
+        com.loopj.android.http.RequestParams params = AppState.account.toQueryParams();
+        params.put("phone", AppState.account.mobile);
+        String url = CommonUtils.getApiBaseUrl(AppState.brand) + "wallet/get.php?" + params;
         return new JSONObject(new String(fetch(url, null), StandardCharsets.UTF_8)).getJSONArray("result");
     }
 

@@ -20,7 +20,7 @@ public class ExcelOTPActivity extends BaseActivity implements View.OnClickListen
         if (otp.length() == 0) {
             showToast("Please Input OTP");
         } else {
-            if (otp.equals(AppState.CurrentUser.otp)) {
+            if (otp.equals(AppState.newMember.otp)) {
                 startActivityAndFinish(ExcelRegistrationActivity.class);
             } else {
                 showToast("Please Input Correct OTP");
@@ -38,7 +38,7 @@ public class ExcelOTPActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.btn_submit).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
 
-        String mobileNumber = AppState.CurrentUser.mobileNumber;
+        String mobileNumber = AppState.newMember.mobileNumber;
         if (mobileNumber.length() != 0) {
             mobileNumber = mobileNumber.substring(Math.max(mobileNumber.length() - 4, 0));
             otpMessageView.setText("One time password is sent to your registered Mobile ******" + mobileNumber);

@@ -23,12 +23,12 @@ public class ExcelRegisterActivity extends BaseActivity implements View.OnClickL
     private void registerMember(final String memberId, final String memberIc) {
 
         hideKeyboard();
-        AppState.CurrentUser.clear();
+        AppState.newMember.clear();
         RemoteApi.validateMember(this, memberId, memberIc, new SimpleListener() {
             @Override
             public void onPositive() {
-                AppState.CurrentUser.memberId = memberId;
-                AppState.CurrentUser.memberIc = memberIc;
+                AppState.newMember.memberId = memberId;
+                AppState.newMember.memberIc = memberIc;
                 startActivityAndFinish(ExcelOTPActivity.class);
             }
 

@@ -14,8 +14,8 @@ public class ExcelRegistrationSuccessActivity extends BaseActivity implements Vi
     TextView  passwordView;
 
     private void showSuccessInfo() {
-        memberIdView.setText(AppState.CurrentUser.registeredMemberId);
-        passwordView.setText(AppState.CurrentUser.otp);
+        memberIdView.setText(AppState.newMember.registeredMemberId);
+        passwordView.setText(AppState.newMember.otp);
     }
 
     @Override

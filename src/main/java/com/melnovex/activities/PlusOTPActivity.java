@@ -41,7 +41,7 @@ public class PlusOTPActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if (!otpInput.getText().toString().equals(AppState.CurrentUser.otp)) {
+        if (!otpInput.getText().toString().equals(AppState.newMember.otp)) {
             showToast("Please Input Correct OTP");
             return;
         }
@@ -60,7 +60,7 @@ public class PlusOTPActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.btn_submit).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
 
-        String mobileNumber = AppState.CurrentUser.mobileNumber;
+        String mobileNumber = AppState.newMember.mobileNumber;
         if (mobileNumber.length() != 0) {
             String lastFour = mobileNumber.substring(Math.max(mobileNumber.length() - 4, 0));
 

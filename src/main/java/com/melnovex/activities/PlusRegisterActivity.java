@@ -40,15 +40,15 @@ public class PlusRegisterActivity extends BaseActivity implements View.OnClickLi
 
         hideKeyboard();
 
-        AppState.CurrentUser.clear();
+        AppState.newMember.clear();
         RemoteApi.validateMember(
             PlusRegisterActivity.this,
             memberId,
             memberIc,
             new SimpleListener() {
                 public void onPositive() {
-                    AppState.CurrentUser.memberId = memberId;
-                    AppState.CurrentUser.memberIc = memberIc;
+                    AppState.newMember.memberId = memberId;
+                    AppState.newMember.memberIc = memberIc;
 
                     startActivityAndFinish(PlusOTPActivity.class);
                 }

@@ -42,26 +42,26 @@ public class PlusRegistrationActivity extends BaseActivity implements View.OnCli
     private void submitRegistration() {
         RemoteApi.registerMemberDetails(
             PlusRegistrationActivity.this,
-            AppState.CurrentUser.memberId,
-            AppState.CurrentUser.memberIc,
-            AppState.CurrentUser.memberName,
-            AppState.CurrentUser.mobileNumber,
-            AppState.CurrentUser.otp,
-            AppState.CurrentUser.memberRank,
-            AppState.CurrentUser.memberSim,
-            AppState.CurrentUser.memberSimNo,
-            AppState.CurrentUser.memberNation,
+            AppState.newMember.memberId,
+            AppState.newMember.memberIc,
+            AppState.newMember.memberName,
+            AppState.newMember.mobileNumber,
+            AppState.newMember.otp,
+            AppState.newMember.memberRank,
+            AppState.newMember.memberSim,
+            AppState.newMember.memberSimNo,
+            AppState.newMember.memberNation,
                     
-            AppState.CurrentUser.address1,
-            AppState.CurrentUser.address2,
-            AppState.CurrentUser.address3,
-            AppState.CurrentUser.postcode,
-            AppState.CurrentUser.city,
-            AppState.CurrentUser.state,
-            AppState.CurrentUser.email,
-            AppState.CurrentUser.gender,
-            AppState.CurrentUser.dob,
-            AppState.CurrentUser.race,
+            AppState.newMember.address1,
+            AppState.newMember.address2,
+            AppState.newMember.address3,
+            AppState.newMember.postcode,
+            AppState.newMember.city,
+            AppState.newMember.state,
+            AppState.newMember.email,
+            AppState.newMember.gender,
+            AppState.newMember.dob,
+            AppState.newMember.race,
                     
             new SimpleListener() {
                 public void onPositive() {
@@ -109,24 +109,24 @@ public class PlusRegistrationActivity extends BaseActivity implements View.OnCli
     }
 
     private void populateFields() {
-        memberIdView.setText(AppState.CurrentUser.memberId);
-        memberIcView.setText(AppState.CurrentUser.memberIc);
-        memberNameView.setText(AppState.CurrentUser.memberName);
-        mobileNumberView.setText(AppState.CurrentUser.mobileNumber);
-        passwordView.setText(AppState.CurrentUser.otp);
-        memberRankView.setText(AppState.CurrentUser.memberRank);
-        memberSimView.setText(AppState.CurrentUser.memberSim);
-        memberNationView.setText(AppState.CurrentUser.memberNation);
-        address1View.setText(AppState.CurrentUser.address1);
-        address2View.setText(AppState.CurrentUser.address2);
-        address3View.setText(AppState.CurrentUser.address3);
-        postcodeView.setText(AppState.CurrentUser.postcode);
-        cityView.setText(AppState.CurrentUser.city);
-        stateView.setText(AppState.CurrentUser.state);
-        emailView.setText(AppState.CurrentUser.email);
-        genderView.setText(AppState.CurrentUser.gender);
-        memberDobView.setText(AppState.CurrentUser.dob);
-        memberRaceView.setText(AppState.CurrentUser.race);
+        memberIdView.setText(AppState.newMember.memberId);
+        memberIcView.setText(AppState.newMember.memberIc);
+        memberNameView.setText(AppState.newMember.memberName);
+        mobileNumberView.setText(AppState.newMember.mobileNumber);
+        passwordView.setText(AppState.newMember.otp);
+        memberRankView.setText(AppState.newMember.memberRank);
+        memberSimView.setText(AppState.newMember.memberSim);
+        memberNationView.setText(AppState.newMember.memberNation);
+        address1View.setText(AppState.newMember.address1);
+        address2View.setText(AppState.newMember.address2);
+        address3View.setText(AppState.newMember.address3);
+        postcodeView.setText(AppState.newMember.postcode);
+        cityView.setText(AppState.newMember.city);
+        stateView.setText(AppState.newMember.state);
+        emailView.setText(AppState.newMember.email);
+        genderView.setText(AppState.newMember.gender);
+        memberDobView.setText(AppState.newMember.dob);
+        memberRaceView.setText(AppState.newMember.race);
     }
 
 

@@ -41,8 +41,8 @@ public class PlusRegistrationSuccessActivity extends BaseActivity implements Vie
     }
 
     private void showCredentials() {
-        memberIdView.setText(AppState.CurrentUser.registeredMemberId);
-        passwordView.setText(AppState.CurrentUser.otp);
+        memberIdView.setText(AppState.newMember.registeredMemberId);
+        passwordView.setText(AppState.newMember.otp);
     }
 
 }

@@ -61,7 +61,7 @@ public class RemoteApi {
                 account.agentId = data.getString("agent_id");
                 account.username = data.getString("username");
                 account.memberRanking = data.getString("member_ranking");
-                AppState.transactionStore = account;
+                AppState.account = account;
 
                 SessionPrefs prefs = SessionPrefs.getInstance(activity);
                 prefs.setMemberId(memberId);
@@ -76,7 +76,7 @@ public class RemoteApi {
     /** Fetches a new access token for the member calls into Defaults.accessToken. */
     public static void getAccessToken(BaseActivity activity, SimpleListener listener) {
         RequestParams params = new RequestParams();
-        params.put("mem_sys", CommonUtils.getShortCode(AppState.sessionId));
+        params.put("mem_sys", CommonUtils.getShortCode(AppState.brand));
         call(activity, MEMBER_API + "get_token.php", params, listener, new Reply() {
             @Override
             public void keep(JSONObject reply) throws JSONException {
@@ -85,7 +85,7 @@ public class RemoteApi {
         });
     }
 
-    /** Checks the member id and IC for sign-up and fills AppState.CurrentUser with the member. */
+    /** Checks the member id and IC for sign-up and fills AppState.newMember with the member. */
     public static void validateMember(BaseActivity activity, String memberId, String memberIc, SimpleListener listener) {
         RequestParams params = memberParams();
         params.put("mem_id", memberId);
@@ -94,7 +94,7 @@ public class RemoteApi {
             @Override
             public void keep(JSONObject reply) throws JSONException {
                 JSONObject data = reply.getJSONObject("data");
-                RegistrationForm member = AppState.CurrentUser;
+                RegistrationForm member = AppState.newMember;
                 member.memberName = data.getString("mem_name");
                 member.mobileNumber = data.getString("mem_mobile");
                 member.otp = data.getString("otp");
@@ -145,7 +145,7 @@ public class RemoteApi {
         call(activity, MEMBER_API + "register_member_details.php", params, listener, new Reply() {
             @Override
             public void keep(JSONObject reply) throws JSONException {
-                AppState.CurrentUser.registeredMemberId = reply.getString("member_id");
+                AppState.newMember.registeredMemberId = reply.getString("member_id");
             }
         });
     }
@@ -163,7 +163,7 @@ public class RemoteApi {
     public static void registerDmsMember(BaseFragment fragment, ReceiptDetails member, String memberId, SimpleListener listener) {
         RequestParams params = newMemberParams(member);
         params.put("mem_id", memberId);
-        call((BaseActivity) fragment.getActivity(), CommonUtils.getApiBaseUrl(AppState.sessionId) + "register_dms_member.php",
+        call((BaseActivity) fragment.getActivity(), CommonUtils.getApiBaseUrl(AppState.brand) + "register_dms_member.php",
                 params, listener, keepNewMember());
     }
 
@@ -203,8 +203,8 @@ public class RemoteApi {
 
     /** Posts one log record (what was asked where, and the answer) to the back end; a SOAP session token is masked. */
     public static void sendLog(String action, String url, String request, String response) {
-        RequestParams params = AppState.transactionStore.toQueryParams();
-        params.put("mem_sys", CommonUtils.getShortCode(AppState.sessionId));
+        RequestParams params = AppState.account.toQueryParams();
+        params.put("mem_sys", CommonUtils.getShortCode(AppState.brand));
         params.put("action", action);
         params.put("url", url);
         params.put("request", request.replaceAll("(?s)<sessionToken>.*?</sessionToken>", "<sessionToken>****</sessionToken>"));
@@ -215,14 +215,14 @@ public class RemoteApi {
     private static RequestParams memberParams() {
         RequestParams params = new RequestParams();
         params.put("access_token", Defaults.accessToken);
-        params.put("mem_sys", CommonUtils.getShortCode(AppState.sessionId));
+        params.put("mem_sys", CommonUtils.getShortCode(AppState.brand));
         return params;
     }
 
     private static RequestParams newMemberParams(ReceiptDetails member) {
-        RequestParams params = AppState.transactionStore.toQueryParams();
+        RequestParams params = AppState.account.toQueryParams();
         params.put("access_token", Defaults.accessToken);
-        params.put("mem_sys", CommonUtils.getShortCode(AppState.sessionId));
+        params.put("mem_sys", CommonUtils.getShortCode(AppState.brand));
         params.put("mem_ic", member.getIcNumber());
         params.put("ic_type", member.getIdType());
         params.put("referral_id", member.getReferralId());
@@ -249,8 +249,8 @@ public class RemoteApi {
         return new Reply() {
             @Override
             public void keep(JSONObject reply) throws JSONException {
-                AppState.CurrentUser.memberId = reply.getString("member_id");
-                AppState.CurrentUser.msisdn = reply.getString("msisdn");
+                AppState.newMember.memberId = reply.getString("member_id");
+                AppState.newMember.msisdn = reply.getString("msisdn");
             }
         };
     }

@@ -26,13 +26,13 @@ public class PaymentResultDelegate implements ResultDelegate
 	}
 	public void onEnquiryResult(String merchantCode, String refNo, String amount, String result)
 	{
-		AppState.lastTransactionId=result.equals("00") ? "Success" : result;
-		AppState.lastAuthCode=refNo;
+		AppState.lastPaymentStatus=result.equals("00") ? "Success" : result;
+		AppState.lastRefNo=refNo;
 	}
 	private void keep(String status, String transId, String refNo)
 	{
-		AppState.lastTransactionId=status;
-		AppState.lastReferenceId=transId;
-		AppState.lastAuthCode=refNo;
+		AppState.lastPaymentStatus=status;
+		AppState.lastTransId=transId;
+		AppState.lastRefNo=refNo;
 	}
 }

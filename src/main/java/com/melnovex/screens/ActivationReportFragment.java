@@ -53,7 +53,7 @@ public class ActivationReportFragment extends BaseFragment {
     private void loadActivations() {
         showLoading("Loading.....");
         new AsyncHttpClient().post(getActivity(), ServerUrl.of("https://203.0.113.10/TEDMS/temobile/activation_report.php"),
-                AppState.transactionStore.toQueryParams(), new JsonHttpResponseHandler() {
+                AppState.account.toQueryParams(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 hideLoading();

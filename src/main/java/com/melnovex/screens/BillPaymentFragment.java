@@ -131,7 +131,7 @@ public class BillPaymentFragment extends BaseFragment implements View.OnClickLis
                 String tranId = CommonUtils.parseTransactionId(topupResult.getMessage());
                 accountInput.setText("");
                 amountInput.setText("");
-                if (AppState.sessionId.equalsIgnoreCase("excel")) {
+                if (AppState.brand.equalsIgnoreCase("excel")) {
                     ((ToneExcelHomeActivity) getActivity()).loginAgent();
                 } else {
                     ((TonePlusHomeActivity) getActivity()).sendAgentLogin();

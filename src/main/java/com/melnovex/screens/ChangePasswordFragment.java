@@ -65,7 +65,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         }
         hideKeyboard();
         showLoading("Loading.....");
-        RequestParams params = AppState.transactionStore.toQueryParams();
+        RequestParams params = AppState.account.toQueryParams();
         params.put("old_password", oldPassword);
         params.put("new_password", newPassword);
         new AsyncHttpClient().post(getActivity(), ServerUrl.of("https://203.0.113.10/TEDMS/api/change_password.php"), params, new JsonHttpResponseHandler() {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ChatFragment extends BaseFragment implements View.OnClickListener, View.OnKeyListener {
 
     public static ChatFragment newInstance(Object... extra) {
-        AppState.isLoggedIn = false;
+        AppState.chatStopped = false;
 
         ChatFragment fragment = new ChatFragment();
         return fragment;
@@ -55,7 +55,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_FETCH && !AppState.isLoggedIn) {
+            if (msg.what == MSG_FETCH && !AppState.chatStopped) {
                 fetchMessages();
             }
 
@@ -68,7 +68,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
 
-                if (!AppState.isLoggedIn) {
+                if (!AppState.chatStopped) {
                     scheduleFetch();
                 }
             }
@@ -95,7 +95,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void fetchMessages() {
-        RequestParams params = AppState.transactionStore.toQueryParams();
+        RequestParams params = AppState.account.toQueryParams();
         params.put("time", lastTime);
 
         String url = ServerUrl.of("https://203.0.113.10/service/api/chat.php");
@@ -158,10 +158,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
         showLoading("Sending.....");
 
-        RequestParams params = AppState.transactionStore.toQueryParams();
+        RequestParams params = AppState.account.toQueryParams();
         params.put("msg", message);
 
-        String url = CommonUtils.getApiBaseUrl(AppState.sessionId) + "add_msg.php";
+        String url = CommonUtils.getApiBaseUrl(AppState.brand) + "add_msg.php";
         AsyncHttpClient client2 = new AsyncHttpClient();
         client2.post(getActivity(), url, params, new JsonHttpResponseHandler() {
             @Override
@@ -222,14 +222,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         agentName = (TextView) v.findViewById(R.id.txtAgentName);
         agentBalance = (TextView) v.findViewById(R.id.txtAgentBalance);
 
-        agentName.setText(AppState.transactionStore.name);
+        agentName.setText(AppState.account.name);
         agentBalance.setText("0");
 
         messageInput = (EditText) v.findViewById(R.id.txtMessage);
         messageInput.setOnKeyListener(this);
 
         messageList = (ListView) v.findViewById(R.id.lstContents);
-        chatAdapter = new ChatMessageAdapter(getActivity(), AppState.transactionStore.getDisplayId());
+        chatAdapter = new ChatMessageAdapter(getActivity(), AppState.account.getDisplayId());
         messageList.setAdapter(chatAdapter);
 
         v.findViewById(R.id.btnMessage).setOnClickListener(this);
@@ -239,7 +239,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onDestroy() {
-        AppState.isLoggedIn = true;
+        AppState.chatStopped = true;
         super.onDestroy();
     }
 

@@ -43,9 +43,9 @@ public class ExcelHomeFragment extends BaseFragment implements View.OnClickListe
      */
     public void updateNotificationStatus()
     {
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "change_dealer_notification_status.php";
+        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "change_dealer_notification_status.php";
         RequestParams params = new RequestParams();
-        params.put("dealer_id", AppState.transactionStore.dealerId);
+        params.put("dealer_id", AppState.account.dealerId);
         RemoteApi.sendRequest("Dealer Notification status", false, this, loginUrl, params, new JsonListener() {
             @Override
             public void onFailure() {
@@ -78,9 +78,9 @@ public class ExcelHomeFragment extends BaseFragment implements View.OnClickListe
      */
     public void loadOrderNotification()
     {
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "get_dealer_order_notification.php";
+        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "get_dealer_order_notification.php";
         RequestParams params = new RequestParams();
-        params.put("dealer_id", AppState.transactionStore.dealerId);
+        params.put("dealer_id", AppState.account.dealerId);
         RemoteApi.sendRequest("Dealer Order Notification", false, this, loginUrl, params, new JsonListener() {
             // On failure the star keeps its current visibility, which is GONE right after
             // onCreateView.

@@ -99,7 +99,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
             // built. For pickup orders that may be empty or left over from an earlier attempt.
             params.put("postal_address", addressBuilder);
             params.put("member_ranking",
-                    CommonUtils.sanitizeString(AppState.transactionStore.memberRanking)
+                    CommonUtils.sanitizeString(AppState.account.memberRanking)
             );
             JSONArray series = new JSONArray();
             for (int i = 0; i < orderItems.size(); i++)
@@ -138,7 +138,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
         }
         // The endpoint root depends on the session id, so the URL has to be rebuilt on every call
         // rather than cached.
-        String url = CommonUtils.getApiBaseUrl(AppState.sessionId)
+        String url = CommonUtils.getApiBaseUrl(AppState.brand)
                 + "place_order_dealer.php";
 
         RemoteApi.postJson(
@@ -269,7 +269,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
         products.clear();
         showLoading("Loading.....");
         String url = CommonUtils
-                .getApiBaseUrl(AppState.sessionId)
+                .getApiBaseUrl(AppState.brand)
                 + "get_products_dealer.php";
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         client.setMaxRetriesAndTimeout(0, 1500);
@@ -416,7 +416,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
         {
             params.put("dealer_id", dealerId);
             params.put("delivery_type", "0");
-            params.put("member_ranking", CommonUtils.sanitizeString(AppState.transactionStore.memberRanking));
+            params.put("member_ranking", CommonUtils.sanitizeString(AppState.account.memberRanking));
             JSONArray series = new JSONArray();
             JSONObject serie = new JSONObject();
             serie.put("id", productId);
@@ -429,7 +429,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
             e.printStackTrace();
         }
         String url = CommonUtils
-                .getApiBaseUrl(AppState.sessionId)
+                .getApiBaseUrl(AppState.brand)
                 + "get_product_price.php";
         RemoteApi.postJson(this, url, params.toString(), new JsonListener()
         {
@@ -593,7 +593,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
         // Stores the fields as a side effect; fetchProductPrice reads quantity and dealerId from
         // them.
         quantity = quantityEdit.getText().toString();
-        dealerId = AppState.transactionStore.dealerId;
+        dealerId = AppState.account.dealerId;
         return !(TextUtils.isEmpty(quantity)
                 || TextUtils.isEmpty(dealerId)
                 || TextUtils.isEmpty(productId));

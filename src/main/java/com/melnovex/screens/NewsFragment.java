@@ -62,7 +62,7 @@ public class NewsFragment extends BaseFragment {
 
     private void loadEvents() {
         showLoading("Loading.....");
-        RequestParams params = AppState.transactionStore.toQueryParams();
+        RequestParams params = AppState.account.toQueryParams();
         params.put("method", "newsevent");
         new AsyncHttpClient().post(getActivity(), ServerUrl.of("https://203.0.113.10/TEDMS/api/newslist.php"), params, new JsonHttpResponseHandler() {
             @Override

@@ -81,7 +81,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
 
 		// The query string is added to the URL by hand, the same way OrdersHistoryFragment does
 		// it.
-		String url= CommonUtils.getApiBaseUrl(AppState.sessionId)+"get_order_detail.php?"+params.toString();
+		String url= CommonUtils.getApiBaseUrl(AppState.brand)+"get_order_detail.php?"+params.toString();
 		
         AsyncHttpClient client=new AsyncHttpClient();
 

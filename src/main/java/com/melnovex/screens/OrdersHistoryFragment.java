@@ -73,12 +73,12 @@ public class OrdersHistoryFragment extends BaseFragment implements View.OnClickL
 		orders.clear();
 		showLoading("Loading.....");
 		RequestParams params=new RequestParams();
-		// The dealer id comes from AppState.transactionStore and is sent as a query parameter.
-		params.put("dealer_id", AppState.transactionStore.dealerId);
+		// The dealer id comes from AppState.account and is sent as a query parameter.
+		params.put("dealer_id", AppState.account.dealerId);
 
 		// The query string is added to the URL by hand, so the request below carries no separate
 		// params.
-		String url= CommonUtils.getApiBaseUrl(AppState.sessionId)+"get_orders_dealer.php?"+params.toString();
+		String url= CommonUtils.getApiBaseUrl(AppState.brand)+"get_orders_dealer.php?"+params.toString();
 		
         AsyncHttpClient client=new AsyncHttpClient();
 

@@ -196,9 +196,9 @@ private String productCodes[] = {"CEL","DGE","MXC","MTA","UMB"};
             if (description.equalsIgnoreCase("Success")) {
                 String tranId = CommonUtils.parseTransactionId(topupResult.getMessage());
                 mobileNumberInput.setText("");
-                // The balance is refreshed by the home activity that matches the session id. The
+                // The balance is refreshed by the home activity that matches the brand. The
                 // cast throws if the fragment is hosted by any other activity.
-                if (AppState.sessionId.equalsIgnoreCase("excel")) {
+                if (AppState.brand.equalsIgnoreCase("excel")) {
                     ((ToneExcelHomeActivity) getActivity()).loginAgent();
                 } else {
                     ((TonePlusHomeActivity) getActivity()).sendAgentLogin();

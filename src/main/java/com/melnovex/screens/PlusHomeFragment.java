@@ -45,9 +45,9 @@ public class PlusHomeFragment extends BaseFragment implements View.OnClickListen
      */
     public void loadOrderNotification()
     {
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "get_dealer_order_notification.php";
+        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "get_dealer_order_notification.php";
         RequestParams params = new RequestParams();
-        params.put("dealer_id", AppState.transactionStore.dealerId);
+        params.put("dealer_id", AppState.account.dealerId);
         RemoteApi.sendRequest("Dealer Order notification", false, this, loginUrl, params, new JsonListener() {
             @Override
             public void onFailure() {
@@ -89,9 +89,9 @@ public class PlusHomeFragment extends BaseFragment implements View.OnClickListen
      */
     public void updateNotificationStatus()
     {
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "change_dealer_notification_status.php";
+        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "change_dealer_notification_status.php";
         RequestParams params = new RequestParams();
-        params.put("dealer_id", AppState.transactionStore.dealerId);
+        params.put("dealer_id", AppState.account.dealerId);
         RemoteApi.sendRequest("Dealer Notification Status", false, this, loginUrl, params, new JsonListener() {
             @Override
             public void onFailure() {

@@ -95,7 +95,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
     params.put("access_token", Defaults.accessToken);
-    params.put("mem_sys", (AppState.sessionId.equalsIgnoreCase("excel")) ? "TE" :"TP");
+    params.put("mem_sys", (AppState.brand.equalsIgnoreCase("excel")) ? "TE" :"TP");
     params.put("mem_id", session.getMemberId());
 
     params.put("add_1", data.getFee());
@@ -254,7 +254,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
     params.put("access_token", Defaults.accessToken);
-    params.put("mem_sys", (AppState.sessionId.equalsIgnoreCase("excel")) ? "TE" :"TP");
+    params.put("mem_sys", (AppState.brand.equalsIgnoreCase("excel")) ? "TE" :"TP");
     params.put("mem_id", memberId);
 
 

@@ -210,8 +210,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void clearForm(){
-        AppState.CurrentUser.msisdn = "";
-        AppState.CurrentUser.memberId = "";
+        AppState.newMember.msisdn = "";
+        AppState.newMember.memberId = "";
         memberIcEdit.setText("");
         referralIdEdit.setText("");
         emailEdit.setText("");
@@ -239,7 +239,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     private void fetchMemberDetails(){
 
         RequestParams params = new RequestParams();
-        String sysCode = CommonUtils.getShortCode(AppState.sessionId);
+        String sysCode = CommonUtils.getShortCode(AppState.brand);
         params.put("access_token", Defaults.accessToken);
         params.put("mem_sys",sysCode);
         params.put("mem_ic",memberIcEdit.getText().toString());
@@ -364,8 +364,8 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     private void showRegisteredView(){
         firstLayout.setVisibility(View.GONE);
         thirdLayout.setVisibility(View.VISIBLE);
-        memberIdView.setText(AppState.CurrentUser.memberId);
-        msisdnView.setText(AppState.CurrentUser.msisdn);
+        memberIdView.setText(AppState.newMember.memberId);
+        msisdnView.setText(AppState.newMember.msisdn);
         nameView.setText(memberData.getFirstName()+" "+memberData.getLastName());
     }
 
@@ -376,7 +376,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
                 showRegisteredView();
 
-                RemoteApi.registerDmsMember(RegistrationFragment.this, memberData, AppState.CurrentUser.memberId, new SimpleListener() {
+                RemoteApi.registerDmsMember(RegistrationFragment.this, memberData, AppState.newMember.memberId, new SimpleListener() {
                     @Override
                     public void onPositive() {
 
@@ -809,7 +809,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     public void onStart() {
         super.onStart();
         if (idPrefixText != null) {
-            idPrefixText.setText(CommonUtils.getSenderId(AppState.sessionId));
+            idPrefixText.setText(CommonUtils.getSenderId(AppState.brand));
         }
     }
 

@@ -53,15 +53,15 @@ public class TopupFragment extends BaseFragment implements View.OnClickListener,
      */
     private void sendTopup() {
 
-        String sessionId = session.getSessionToken();
+        String sessionToken = session.getSessionToken();
         String memberId = session.getMemberId();
         String transactionId = CommonUtils.getShortTimestamp();
         String currentTimeStamp = CommonUtils.getCurrentTimestamp();
 
-        // The productCode element is filled from this prefix, derived from AppState.sessionId, not
+        // The productCode element is filled from this prefix, derived from AppState.brand, not
         // from the productCode field chosen in submit().
-        String prefix = CommonUtils.getPrefixCode(AppState.sessionId);
-        String memberSys =  CommonUtils.getShortCode(AppState.sessionId);
+        String prefix = CommonUtils.getPrefixCode(AppState.brand);
+        String memberSys =  CommonUtils.getShortCode(AppState.brand);
 
         serviceUrl = "https://api.topup.example:9047/topup?wsdl";
         soapAction = "http://soap.api.novatti.com/cws/service" + "/SubscriberTopup";
@@ -74,7 +74,7 @@ public class TopupFragment extends BaseFragment implements View.OnClickListener,
                 "      <typ:SoapSubscriberTopupRequest>\n" +
                 "         <header>\n" +
                 "        <authentication>\n" +
-                "          <sessionToken>"+sessionId+"</sessionToken>\n" +
+                "          <sessionToken>"+sessionToken+"</sessionToken>\n" +
                 "        </authentication>\n" +
                 "        <agentVersion>scp-3.22.26.4_S22_209</agentVersion>\n" +
                 "        <agentTransactionId>"+transactionId+"</agentTransactionId>\n" +
@@ -170,10 +170,10 @@ public class TopupFragment extends BaseFragment implements View.OnClickListener,
             if (resultDescription.equalsIgnoreCase("Success")) {
                 String transactionId = CommonUtils.parseTransactionId(message);
                 mobileInput.setText("");
-                // The host activity type follows AppState.sessionId: "excel" means
+                // The host activity type follows AppState.brand: "excel" means
                 // ToneExcelHomeActivity, anything else TonePlusHomeActivity, and a mismatch throws
                 // ClassCastException.
-                if (AppState.sessionId.equalsIgnoreCase("excel")) {
+                if (AppState.brand.equalsIgnoreCase("excel")) {
                     ((ToneExcelHomeActivity) getActivity()).loginAgent();
                 } else {
                     ((TonePlusHomeActivity) getActivity()).sendAgentLogin();

@@ -62,7 +62,7 @@ public class TrainingHomeFragment extends BaseFragment implements ItemSelectList
 
         String gettoken = webApiUrl + "gettrainingid.php";
         RequestParams params = new RequestParams();
-        params.put("username", AppState.transactionStore.getUsername());
+        params.put("username", AppState.account.getUsername());
         AsyncHttpClient client = new AsyncHttpClient();
         // All three failure and success overloads call hideLoading, so the loading indicator is
         // always dismissed.
@@ -140,7 +140,7 @@ public class TrainingHomeFragment extends BaseFragment implements ItemSelectList
         view = inflater.inflate(R.layout.fragment_training_home, container, false);
         agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
         agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
-        agentNameView.setText(AppState.transactionStore.name);
+        agentNameView.setText(AppState.account.name);
         // The balance is always shown as "0" on this screen.
         agentBalanceView.setText("0");
 

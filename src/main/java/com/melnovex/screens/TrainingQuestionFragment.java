@@ -15,7 +15,7 @@ import com.melnovex.model.TransactionStatus;
 
 /**
  * Shows one of the current training's questions and records the chosen answer in
- * AppState.agentInfo.
+ * AppState.quiz.
  */
 public class TrainingQuestionFragment extends BaseFragment implements View.OnClickListener {
     public static TrainingQuestionFragment newInstance(Object... params) {
@@ -56,12 +56,12 @@ public class TrainingQuestionFragment extends BaseFragment implements View.OnCli
     boolean scored;
 
     public void showQuestion() {
-        if (AppState.agentInfo == null) return;
-        if (AppState.agentInfo.questions == null) return;
+        if (AppState.quiz == null) return;
+        if (AppState.quiz.questions == null) return;
         // An index past the end leaves the question and answer texts as the layout defines them.
-        if (questionIndex >= AppState.agentInfo.questions.size()) return;
+        if (questionIndex >= AppState.quiz.questions.size()) return;
 
-        TransactionStatus question = AppState.agentInfo.questions.get(questionIndex);
+        TransactionStatus question = AppState.quiz.questions.get(questionIndex);
         // TransactionStatus fields hold the question text and four answer texts in this order:
         // status, then message, reference, transactionId and agentId.
         questionView.setText(question.status);
@@ -82,19 +82,19 @@ public class TrainingQuestionFragment extends BaseFragment implements View.OnCli
         }
         // There are no null or size checks here, unlike showQuestion, so a missing question list
         // throws.
-        TransactionStatus question = AppState.agentInfo.questions.get(questionIndex);
+        TransactionStatus question = AppState.quiz.questions.get(questionIndex);
         // attempts holds the correct answer number (1 to 4). Going back and resubmitting takes back
         // the point this question scored before, so each question counts once.
         if (scored) {
-            AppState.agentInfo.correctAnswers --;
+            AppState.quiz.correctAnswers --;
         }
         scored = question.attempts == selectedAnswer;
         if (scored) {
-            AppState.agentInfo.correctAnswers ++;
+            AppState.quiz.correctAnswers ++;
         }
         // retries stores the chosen answer number that TrainingResultFragment sends to the server.
         question.retries =  selectedAnswer;
-        AppState.agentInfo.questions.set(questionIndex, question);
+        AppState.quiz.questions.set(questionIndex, question);
         // Exactly five questions are assumed (indexes 0 to 4). A shorter list throws on the next
         // get.
         if (questionIndex == 4) {
@@ -124,7 +124,7 @@ public class TrainingQuestionFragment extends BaseFragment implements View.OnCli
         view = inflater.inflate(R.layout.fragment_training_question, container, false);
         agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
         agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
-        agentNameView.setText(AppState.transactionStore.name);
+        agentNameView.setText(AppState.account.name);
         agentBalanceView.setText("0");
 
         questionView = (TextView) view.findViewById(R.id.txtQuestion);

@@ -54,17 +54,17 @@ public class TrainingResultFragment extends BaseFragment implements View.OnClick
      */
     private void submitResult() {
         showLoading("Connecting to Server.....");
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.sessionId) + "addtrainingresult.php";
+        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "addtrainingresult.php";
 
         RequestParams params = new RequestParams();
-        params.put("username", AppState.transactionStore.getUsername());
-        params.put("training_id", AppState.agentInfo.trainingId);
-        params.put("correct", AppState.agentInfo.correctAnswers);
-        params.put("question1", AppState.agentInfo.questions.get(0).retries);
-        params.put("question2", AppState.agentInfo.questions.get(1).retries);
-        params.put("question3", AppState.agentInfo.questions.get(2).retries);
-        params.put("question4", AppState.agentInfo.questions.get(3).retries);
-        params.put("question5", AppState.agentInfo.questions.get(4).retries);
+        params.put("username", AppState.account.getUsername());
+        params.put("training_id", AppState.quiz.trainingId);
+        params.put("correct", AppState.quiz.correctAnswers);
+        params.put("question1", AppState.quiz.questions.get(0).retries);
+        params.put("question2", AppState.quiz.questions.get(1).retries);
+        params.put("question3", AppState.quiz.questions.get(2).retries);
+        params.put("question4", AppState.quiz.questions.get(3).retries);
+        params.put("question5", AppState.quiz.questions.get(4).retries);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(getActivity(), loginUrl, params, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
@@ -111,12 +111,12 @@ public class TrainingResultFragment extends BaseFragment implements View.OnClick
         view = inflater.inflate(R.layout.fragment_training_result, container, false);
         agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
         agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
-        agentNameView.setText(AppState.transactionStore.name);
+        agentNameView.setText(AppState.account.name);
         agentBalanceView.setText("0");
 
         RatingBar rating = (RatingBar) view.findViewById(R.id.ratingResult);
         // One star per correct answer, so five correct answers fill five stars.
-        rating.setRating(AppState.agentInfo.correctAnswers);
+        rating.setRating(AppState.quiz.correctAnswers);
         rating.setIsIndicator(true);
         LayerDrawable stars = (LayerDrawable) rating.getProgressDrawable();
         // Layer 2 is taken to be the filled-star progress layer. If the drawable has fewer layers,

@@ -76,7 +76,7 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
         agentNameView = (TextView) view.findViewById(R.id.txtAgentName);
         agentBalanceView = (TextView) view.findViewById(R.id.txtAgentBalance);
 
-        agentNameView.setText(AppState.transactionStore.name);
+        agentNameView.setText(AppState.account.name);
         agentBalanceView.setText("0");
 
         slidesAdapter = new FragmentTabAdapter(getChildFragmentManager());
@@ -155,7 +155,7 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
     				  		quiz.questions.add(status1);
     				  	}   
                         
-    				  	AppState.agentInfo = quiz;
+    				  	AppState.quiz = quiz;
     				  	showSlides();            
                     } 
                     catch (Exception ex) {
@@ -201,8 +201,8 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
  	        return;
  	    }
 
- 	    AppState.agentInfo.trainingId = training.id;
- 	    AppState.agentInfo.correctAnswers = 0;
+ 	    AppState.quiz.trainingId = training.id;
+ 	    AppState.quiz.correctAnswers = 0;
 
  	    host.pushFragment(TrainingQuestionFragment.newInstance(0), false);
  	}

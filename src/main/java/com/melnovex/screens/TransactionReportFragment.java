@@ -72,9 +72,9 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
     private void loadTransactions(){
         transactions.clear();
         showLoading("Loading.....");
-        RequestParams params = AppState.transactionStore.toQueryParams();
-        params.put("phone", AppState.transactionStore.mobile);
-        String testurl=  CommonUtils.getApiBaseUrl(AppState.sessionId) + "wallet/get.php?" + params.toString();
+        RequestParams params = AppState.account.toQueryParams();
+        params.put("phone", AppState.account.mobile);
+        String testurl=  CommonUtils.getApiBaseUrl(AppState.brand) + "wallet/get.php?" + params.toString();
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(testurl, new JsonHttpResponseHandler(){
             @Override

@@ -147,7 +147,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     paymentResponse.setSignature(paymentResultSignature);
                 }
                 Log.v("checkpoint", "Payment Response Message");
-                if (AppState.lastTransactionId.equalsIgnoreCase("Success")) {
+                if (AppState.lastPaymentStatus.equalsIgnoreCase("Success")) {
                     RemoteApi.sendLog("Payment success with RefNo- "+refNo,
                             "https://203.0.113.10/payments/payment_response.php",
                             "\n Params passed " +
@@ -159,9 +159,9 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                                     "\nremarks-"+remarks,
                             "\nPayment Response " +
                                     "\nStatus-"+
-                                    AppState.lastTransactionId+
-                                    "\nTransaction Id -"+AppState.lastReferenceId+
-                                    "\nIpay88 Return Ref No-"+AppState.lastAuthCode+
+                                    AppState.lastPaymentStatus+
+                                    "\nTransaction Id -"+AppState.lastTransId+
+                                    "\nIpay88 Return Ref No-"+AppState.lastRefNo+
                                     "\nCode Ref No-"+ refNo +"\n");
                     submitAgentTransfer();
                 } else {
@@ -176,9 +176,9 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                                     "\nremarks-"+remarks,
                             "\nPayment Response " +
                                     "\nStatus-"+
-                                    AppState.lastTransactionId+
-                                    "\nTransaction Id -"+AppState.lastReferenceId+
-                                    "\nIpay88 Return Ref No-"+AppState.lastAuthCode+
+                                    AppState.lastPaymentStatus+
+                                    "\nTransaction Id -"+AppState.lastTransId+
+                                    "\nIpay88 Return Ref No-"+AppState.lastRefNo+
                                     "\nCode Ref No-"+ refNo +"\n");
                     showToast("Payment Failed");
                     submitButton.setEnabled(true);
@@ -191,19 +191,19 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void saveOnlineWallet(final String status) {
-        String baseUrl = CommonUtils.getApiBaseUrl(AppState.sessionId);
+        String baseUrl = CommonUtils.getApiBaseUrl(AppState.brand);
         String serviceUrl = baseUrl + "wallet_ipay88.php";
 
-        com.loopj.android.http.RequestParams requestParams = AppState.transactionStore.toQueryParams();
+        com.loopj.android.http.RequestParams requestParams = AppState.account.toQueryParams();
         requestParams.put("method", "savewallet");
-        requestParams.put("user", AppState.transactionStore.name);
-        requestParams.put("phone", AppState.transactionStore.mobile);
+        requestParams.put("user", AppState.account.name);
+        requestParams.put("phone", AppState.account.mobile);
         requestParams.put("amount", amount);
         requestParams.put("bank", "iPay88");
         requestParams.put("picture","");
         if (paymentType == 0) {
             requestParams.put("payment_gateway","1");
-            requestParams.put("receiptreference","Online Payment"+":TransId-"+ AppState.lastReferenceId);
+            requestParams.put("receiptreference","Online Payment"+":TransId-"+ AppState.lastTransId);
         }
         requestParams.put("status", status);
         requestParams.put("ipay88_ref_no", refNo);
@@ -253,9 +253,9 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                                 "\nremarks-"+remarks,
                         "\nPayment Response " +
                                 "\nStatus-"+
-                                AppState.lastTransactionId+
-                                "\nTransaction Id -"+AppState.lastReferenceId+
-                                "\nIpay88 Return Ref No-"+AppState.lastAuthCode+
+                                AppState.lastPaymentStatus+
+                                "\nTransaction Id -"+AppState.lastTransId+
+                                "\nIpay88 Return Ref No-"+AppState.lastRefNo+
                                 "\nCode Ref No-"+ refNo +"\n");
             }
 
@@ -274,9 +274,9 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                                 "\nremarks-"+remarks,
                         "\nPayment Response " +
                                 "\nStatus-"+
-                                AppState.lastTransactionId+
-                                "\nTransaction Id -"+AppState.lastReferenceId+
-                                "\nIpay88 Return Ref No-"+AppState.lastAuthCode+
+                                AppState.lastPaymentStatus+
+                                "\nTransaction Id -"+AppState.lastTransId+
+                                "\nIpay88 Return Ref No-"+AppState.lastRefNo+
                                 "\nCode Ref No-"+ refNo +"\n");
             }
         });
@@ -284,9 +284,9 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
 
     private void prefillFields() {
-        userNameField.setText(AppState.transactionStore.name);
-        mobileField.setText(AppState.transactionStore.mobile);
-        emailField.setText(AppState.transactionStore.email);
+        userNameField.setText(AppState.account.name);
+        mobileField.setText(AppState.account.mobile);
+        emailField.setText(AppState.account.email);
         descriptionField.setText("Wallet Top up");
         if (paymentType == 0) {
             remarkField.setText("Online Payment");
@@ -465,13 +465,13 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         submitButton.setEnabled(false);
         submitButton.setBackgroundColor(Color.GRAY);
         showLoading("Loading.....");
-        String baseUrl = CommonUtils.getApiBaseUrl(AppState.sessionId);
+        String baseUrl = CommonUtils.getApiBaseUrl(AppState.brand);
         String serviceUrl = baseUrl + "wallet.php";
 
-        com.loopj.android.http.RequestParams requestParams = AppState.transactionStore.toQueryParams();
+        com.loopj.android.http.RequestParams requestParams = AppState.account.toQueryParams();
         requestParams.put("method", "savewallet");
-        requestParams.put("user", AppState.transactionStore.name);
-        requestParams.put("phone", AppState.transactionStore.mobile);
+        requestParams.put("user", AppState.account.name);
+        requestParams.put("phone", AppState.account.mobile);
         requestParams.put("amount", amount);
         requestParams.put("receiptreference", receiptReference);
         requestParams.put("bank", bankName);
@@ -559,7 +559,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
         String requestType = "AgentWalletTransfer";
         soapUrl = "https://api.wallet.example:9047/agent?wsdl";
-        String agentCode = CommonUtils.getSupportNumber(AppState.sessionId);
+        String agentCode = CommonUtils.getSupportNumber(AppState.brand);
         soapAction = "http://soap.api.novatti.com/cws/service" + "/" + requestType;
 
         soapRequest = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"
@@ -591,7 +591,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                 + "</agentCode>\n"
                 + "     <walletTypeId>1</walletTypeId>\n"
                 + "     <destinationAgentCode>"
-                + AppState.transactionStore.mobile
+                + AppState.account.mobile
                 + "</destinationAgentCode>"
                 + "     <reasonId>82</reasonId>\n"
                 + "     <comments>funds</comments>\n"
@@ -614,7 +614,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             String transactionStatus = "Pending";
             if (production.equalsIgnoreCase("Success")) {
                 transactionStatus = "Completed";
-                CommonUtils.showAlert(getActivity(), "Alert", AppState.lastTransactionId+"\nTransaction Id - "+AppState.lastReferenceId);
+                CommonUtils.showAlert(getActivity(), "Alert", AppState.lastPaymentStatus+"\nTransaction Id - "+AppState.lastTransId);
             }
             saveOnlineWallet(transactionStatus);
         } else {

@@ -21,7 +21,7 @@ public class FileUploader {
     /** True when the server stored the file. */
     public static boolean uploadFile(File file) {
         final boolean[] stored = {false};
-        RequestParams params = AppState.transactionStore.toQueryParams();
+        RequestParams params = AppState.account.toQueryParams();
         try {
             params.put("file", file);
         } catch (FileNotFoundException e) {
