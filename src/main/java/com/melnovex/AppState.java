@@ -1,7 +1,7 @@
 package com.melnovex;
 
 import com.melnovex.model.RegistrationForm;
-import com.melnovex.model.SearchResults;
+import com.melnovex.model.TrainingQuiz;
 import com.melnovex.model.UserAccount;
 
 /**
@@ -13,7 +13,7 @@ public class AppState {
     public static String brand = "";
     public static UserAccount account = new UserAccount();
     public static RegistrationForm newMember = new RegistrationForm();
-    public static SearchResults quiz;
+    public static TrainingQuiz quiz;
     public static boolean chatStopped;
     public static String lastPaymentStatus = "", lastTransId = "", lastRefNo = "";
     public static final TokenSession sessionStore = new TokenSession();

@@ -19,7 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
-import com.melnovex.model.SessionData;
+import com.melnovex.model.ChatMessage;
 import com.melnovex.ui.ChatMessageAdapter;
 import com.melnovex.util.CommonUtils;
 import com.melnovex.util.ServerUrl;
@@ -64,7 +64,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     if (chatAdapter.getCount() > 0) {
                         messageList.setSelection(chatAdapter.getCount() - 1);
 
-                        lastTime = ((SessionData) chatAdapter.getItem(chatAdapter.getCount() - 1)).agentId;
+                        lastTime = chatAdapter.getItem(chatAdapter.getCount() - 1).time;
                     }
                 }
 
@@ -99,8 +99,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         params.put("time", lastTime);
 
         String url = ServerUrl.of("https://203.0.113.10/service/api/chat.php");
-        AsyncHttpClient client2 = new AsyncHttpClient();
-        client2.post(getActivity(), url, params, new JsonHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(getActivity(), url, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 handler.sendEmptyMessageDelayed(MSG_SCROLL, 100);
@@ -121,10 +121,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                                     for (int i = 0; i < response.length(); i++) {
                                         JSONObject jsonObject = response.getJSONObject(i);
 
-                                        SessionData data = new SessionData();
-                                        data.sessionToken = CommonUtils.sanitizeString(jsonObject.getString("name"));
-                                        data.memberId = CommonUtils.sanitizeString(jsonObject.getString("content"));
-                                        data.agentId = CommonUtils.sanitizeString(jsonObject.getString("time"));
+                                        ChatMessage data = new ChatMessage();
+                                        data.name = CommonUtils.sanitizeString(jsonObject.getString("name"));
+                                        data.content = CommonUtils.sanitizeString(jsonObject.getString("content"));
+                                        data.time = CommonUtils.sanitizeString(jsonObject.getString("time"));
 
                                         chatAdapter.add(data);
                                     }
@@ -162,8 +162,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         params.put("msg", message);
 
         String url = CommonUtils.getApiBaseUrl(AppState.brand) + "add_msg.php";
-        AsyncHttpClient client2 = new AsyncHttpClient();
-        client2.post(getActivity(), url, params, new JsonHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(getActivity(), url, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 hideLoading();

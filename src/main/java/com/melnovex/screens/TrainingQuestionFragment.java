@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
-import com.melnovex.model.TransactionStatus;
+import com.melnovex.model.QuizQuestion;
 
 /**
  * Shows one of the current training's questions and records the chosen answer in
@@ -61,14 +61,12 @@ public class TrainingQuestionFragment extends BaseFragment implements View.OnCli
         // An index past the end leaves the question and answer texts as the layout defines them.
         if (questionIndex >= AppState.quiz.questions.size()) return;
 
-        TransactionStatus question = AppState.quiz.questions.get(questionIndex);
-        // TransactionStatus fields hold the question text and four answer texts in this order:
-        // status, then message, reference, transactionId and agentId.
-        questionView.setText(question.status);
-        answer1View.setText(question.message);
-        answer2View.setText(question.reference);
-        answer3View.setText(question.transactionId);
-        answer4View.setText(question.agentId);
+        QuizQuestion question = AppState.quiz.questions.get(questionIndex);
+        questionView.setText(question.text);
+        answer1View.setText(question.answer1);
+        answer2View.setText(question.answer2);
+        answer3View.setText(question.answer3);
+        answer4View.setText(question.answer4);
     }
 
     /**
@@ -82,18 +80,18 @@ public class TrainingQuestionFragment extends BaseFragment implements View.OnCli
         }
         // There are no null or size checks here, unlike showQuestion, so a missing question list
         // throws.
-        TransactionStatus question = AppState.quiz.questions.get(questionIndex);
-        // attempts holds the correct answer number (1 to 4). Going back and resubmitting takes back
+        QuizQuestion question = AppState.quiz.questions.get(questionIndex);
+        // correctAnswer is the correct answer number (1 to 4). Going back and resubmitting takes back
         // the point this question scored before, so each question counts once.
         if (scored) {
             AppState.quiz.correctAnswers --;
         }
-        scored = question.attempts == selectedAnswer;
+        scored = question.correctAnswer == selectedAnswer;
         if (scored) {
             AppState.quiz.correctAnswers ++;
         }
-        // retries stores the chosen answer number that TrainingResultFragment sends to the server.
-        question.retries =  selectedAnswer;
+        // chosenAnswer is the answer number that TrainingResultFragment sends to the server.
+        question.chosenAnswer =  selectedAnswer;
         AppState.quiz.questions.set(questionIndex, question);
         // Exactly five questions are assumed (indexes 0 to 4). A shorter list throws on the next
         // get.

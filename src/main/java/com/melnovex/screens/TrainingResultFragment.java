@@ -60,11 +60,11 @@ public class TrainingResultFragment extends BaseFragment implements View.OnClick
         params.put("username", AppState.account.getUsername());
         params.put("training_id", AppState.quiz.trainingId);
         params.put("correct", AppState.quiz.correctAnswers);
-        params.put("question1", AppState.quiz.questions.get(0).retries);
-        params.put("question2", AppState.quiz.questions.get(1).retries);
-        params.put("question3", AppState.quiz.questions.get(2).retries);
-        params.put("question4", AppState.quiz.questions.get(3).retries);
-        params.put("question5", AppState.quiz.questions.get(4).retries);
+        params.put("question1", AppState.quiz.questions.get(0).chosenAnswer);
+        params.put("question2", AppState.quiz.questions.get(1).chosenAnswer);
+        params.put("question3", AppState.quiz.questions.get(2).chosenAnswer);
+        params.put("question4", AppState.quiz.questions.get(3).chosenAnswer);
+        params.put("question5", AppState.quiz.questions.get(4).chosenAnswer);
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(getActivity(), loginUrl, params, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override

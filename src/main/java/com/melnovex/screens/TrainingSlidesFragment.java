@@ -18,9 +18,9 @@ import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
-import com.melnovex.model.SearchResults;
+import com.melnovex.model.TrainingQuiz;
 import com.melnovex.model.TrainingItem;
-import com.melnovex.model.TransactionStatus;
+import com.melnovex.model.QuizQuestion;
 import com.melnovex.ui.FragmentTabAdapter;
 import com.melnovex.util.CommonUtils;
 import com.melnovex.util.ServerUrl;
@@ -42,7 +42,7 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
 
     FragmentTabAdapter slidesAdapter;
     
-    SearchResults quiz = new SearchResults();  
+    TrainingQuiz quiz = new TrainingQuiz();  
     
     public static TrainingSlidesFragment newInstance(Object... args){
         TrainingSlidesFragment fragment = new TrainingSlidesFragment();
@@ -133,26 +133,26 @@ public class TrainingSlidesFragment extends BaseFragment implements View.OnClick
                         int status = CommonUtils.parseIntOrDefault(response.getString("status"),0);
                         
                         quiz.names = new ArrayList<String>();
-                        JSONArray slidesx = response.getJSONArray("slides");
-    				  	for (int i = 0; i < slidesx.length(); i++)     	  
+                        JSONArray slides = response.getJSONArray("slides");
+    				  	for (int i = 0; i < slides.length(); i++)     	  
     				  	{
-    				  		JSONObject rec = slidesx.getJSONObject(i);
+    				  		JSONObject rec = slides.getJSONObject(i);
     				  		quiz.names.add(rec.getString("name"));  
     				  	}
 						
-                        quiz.questions = new ArrayList<TransactionStatus>();
-                        JSONArray qustions = response.getJSONArray("questions");
-    				  	for (int i = 0; i < qustions.length(); i++)     	  
+                        quiz.questions = new ArrayList<QuizQuestion>();
+                        JSONArray questions = response.getJSONArray("questions");
+    				  	for (int i = 0; i < questions.length(); i++)     	  
     				  	{
-    				  		JSONObject rec = qustions.optJSONObject(i);
-    				  		TransactionStatus status1 = new TransactionStatus();
-    				  		status1.status = CommonUtils.sanitizeString(rec.optString("question"));
-    				  		status1.message = CommonUtils.sanitizeString(rec.optString("answer1"));  
-    				  		status1.reference = CommonUtils.sanitizeString(rec.optString("answer2"));
-    				  		status1.transactionId = CommonUtils.sanitizeString(rec.optString("answer3"));  
-    				  		status1.agentId = CommonUtils.sanitizeString(rec.optString("answer4"));
-    				  		status1.attempts = CommonUtils.toIntOrDefault(rec.optInt("correct"),0); 
-    				  		quiz.questions.add(status1);
+    				  		JSONObject rec = questions.optJSONObject(i);
+    				  		QuizQuestion question = new QuizQuestion();
+    				  		question.text = CommonUtils.sanitizeString(rec.optString("question"));
+    				  		question.answer1 = CommonUtils.sanitizeString(rec.optString("answer1"));  
+    				  		question.answer2 = CommonUtils.sanitizeString(rec.optString("answer2"));
+    				  		question.answer3 = CommonUtils.sanitizeString(rec.optString("answer3"));  
+    				  		question.answer4 = CommonUtils.sanitizeString(rec.optString("answer4"));
+    				  		question.correctAnswer = CommonUtils.toIntOrDefault(rec.optInt("correct"),0); 
+    				  		quiz.questions.add(question);
     				  	}   
                         
     				  	AppState.quiz = quiz;

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.melnovex.R;
-import com.melnovex.model.SessionData;
+import com.melnovex.model.ChatMessage;
 
-public class ChatMessageAdapter extends ArrayAdapter<SessionData> {
+public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
 
     Context context;
     String currentUserId;
@@ -23,17 +23,17 @@ public class ChatMessageAdapter extends ArrayAdapter<SessionData> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SessionData message = getItem(position);
+        ChatMessage message = getItem(position);
         View layoutView;
-        if (message.sessionToken.equalsIgnoreCase(currentUserId)) {
+        if (message.name.equalsIgnoreCase(currentUserId)) {
             layoutView = LayoutInflater.from(context).inflate(R.layout.row_sender_message_view, null);
         } else {
             layoutView = LayoutInflater.from(context).inflate(R.layout.row_receiver_message_view, null);
         }
         TextView commentView = (TextView) layoutView.findViewById(R.id.CommentTextView);
-        commentView.setText(message.memberId);
+        commentView.setText(message.content);
         TextView timeView = (TextView) layoutView.findViewById(R.id.TimeTextView);
-        timeView.setText(message.agentId);
+        timeView.setText(message.time);
         return layoutView;
     }
 

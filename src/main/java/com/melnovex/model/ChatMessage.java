@@ -3,9 +3,9 @@ package com.melnovex.model;
 /**
  * Plain holder with public fields and no defaults, so every field starts as null.
  */
-public class SessionData {
+public class ChatMessage {
 
-    public String agentId;
-    public String memberId;
-    public String sessionToken;
+    public String time;
+    public String content;
+    public String name;
 }

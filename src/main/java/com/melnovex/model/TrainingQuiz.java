@@ -5,11 +5,11 @@ import java.util.ArrayList;
 /**
  * questions and names start as null, unlike trainingId and correctAnswers.
  */
-public class SearchResults {
+public class TrainingQuiz {
 
     public String trainingId = "";
     public int correctAnswers = 0;
-    public ArrayList<TransactionStatus> questions;
+    public ArrayList<QuizQuestion> questions;
     public ArrayList<String> names;
 
 }
