@@ -7,7 +7,7 @@ import com.melnovex.AppState;
 import com.melnovex.BaseActivity;
 import com.melnovex.BaseFragment;
 import com.melnovex.Defaults;
-import com.melnovex.model.ReceiptDetails;
+import com.melnovex.model.MemberDetails;
 import com.melnovex.model.RegistrationForm;
 import com.melnovex.model.UserAccount;
 import com.melnovex.util.CommonUtils;
@@ -151,16 +151,16 @@ public class RemoteApi {
     }
 
     /** Registers a new member (a SIM sale) for the signed-in account; keeps its id and MSISDN. */
-    public static void registerMember(BaseFragment fragment, ReceiptDetails member, SimpleListener listener) {
+    public static void registerMember(BaseFragment fragment, MemberDetails member, SimpleListener listener) {
         RequestParams params = newMemberParams(member);
-        params.put("session_id", member.getAccountNo());
+        params.put("session_id", member.getSessionId());
         params.put("ic_image", member.getIcImageData());
         params.put("signature", new File(member.getSignaturePath()).getName());
         call((BaseActivity) fragment.getActivity(), MEMBER_API + "register_member.php", params, listener, keepNewMember());
     }
 
     /** Records the registered member in the dealer system under the signed-in account. */
-    public static void registerDmsMember(BaseFragment fragment, ReceiptDetails member, String memberId, SimpleListener listener) {
+    public static void registerDmsMember(BaseFragment fragment, MemberDetails member, String memberId, SimpleListener listener) {
         RequestParams params = newMemberParams(member);
         params.put("mem_id", memberId);
         call((BaseActivity) fragment.getActivity(), CommonUtils.getApiBaseUrl(AppState.brand) + "register_dms_member.php",
@@ -219,7 +219,7 @@ public class RemoteApi {
         return params;
     }
 
-    private static RequestParams newMemberParams(ReceiptDetails member) {
+    private static RequestParams newMemberParams(MemberDetails member) {
         RequestParams params = AppState.account.toQueryParams();
         params.put("access_token", Defaults.accessToken);
         params.put("mem_sys", CommonUtils.getShortCode(AppState.brand));

@@ -19,7 +19,7 @@ import com.melnovex.Defaults;
 import com.melnovex.R;
 import com.melnovex.api.RemoteApi;
 import com.melnovex.api.SimpleListener;
-import com.melnovex.model.ReceiptDetails;
+import com.melnovex.model.MemberDetails;
 import com.melnovex.util.CommonUtils;
 import com.melnovex.util.SessionPrefs;
 
@@ -78,7 +78,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   private AppCompatSpinner countrySpinner;
   private AppCompatSpinner nationSpinner;
 
-  private ReceiptDetails memberDraft;
+  private MemberDetails memberDraft;
 
   public static ProfileFragment newInstance(Object... args) {
     ProfileFragment fragment = new ProfileFragment();
@@ -89,7 +89,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
   private void sendUpdate(){
 
-    final ReceiptDetails data = getMemberDetails();
+    final MemberDetails data = getMemberDetails();
 
     showLoading("Loading.....");
 
@@ -98,16 +98,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     params.put("mem_sys", (AppState.brand.equalsIgnoreCase("excel")) ? "TE" :"TP");
     params.put("mem_id", session.getMemberId());
 
-    params.put("add_1", data.getFee());
-    params.put("add_2", data.getTotal());
-    params.put("add_3", data.getTax());
-    params.put("add_code", data.getDiscount());
-    params.put("add_city", data.getCurrency());
-    params.put("add_state", data.getChannel());
-    params.put("email", data.getStatus());
-    params.put("gender", data.getSourceId());
-    params.put("dob", data.getTargetId());
-    params.put("race", data.getMessage());
+    params.put("add_1", data.getAddress1());
+    params.put("add_2", data.getAddress2());
+    params.put("add_3", data.getAddress3());
+    params.put("add_code", data.getPostcode());
+    params.put("add_city", data.getCity());
+    params.put("add_state", data.getState());
+    params.put("email", data.getEmail());
+    params.put("gender", data.getGender());
+    params.put("dob", data.getDateOfBirth());
+    params.put("race", data.getRace());
 
     com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
     client.setTimeout(60000);
@@ -173,11 +173,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
   }
 
-  public void showMember(ReceiptDetails data) {
+  public void showMember(MemberDetails data) {
 
     data.getCountryCode().equalsIgnoreCase("121");
     String fullName= data.getFirstName() + " " + data.getLastName();
-    String location = (data.getCurrency() +","+"Malaysia");
+    String location = (data.getCity() +","+"Malaysia");
 
     viewFullName.setText(fullName);
     viewLocation.setText(location);
@@ -186,11 +186,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     viewReferralId.setText("Referrer's ID : "+ data.getReferralId());
     viewSimPuk.setText("SIM PUK : "+ data.getSimPuk());
     viewIncentive.setText("Previous Month Incentive : "+ CommonUtils.formatAmount(data.getBalance()));
-    viewFullAddress.setText(data.getFee()+","+ data.getTotal()+"\n"+data.getTax()+","+ data.getDiscount()+","+ data.getCurrency()+"\n"+data.getChannel()+","+"Malaysia");
+    viewFullAddress.setText(data.getAddress1()+","+ data.getAddress2()+"\n"+data.getAddress3()+","+ data.getPostcode()+","+ data.getCity()+"\n"+data.getState()+","+"Malaysia");
 
   }
 
-  public void fillForm(ReceiptDetails data) {
+  public void fillForm(MemberDetails data) {
 
     icInput.setText(data.getIcNumber());
     String icType = data.getIdType();
@@ -211,20 +211,20 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     lastNameInput.setText(data.getLastName());
     data.setFullName(data.getFirstName()+ " "+ data.getLastName());
     fullNameInput.setText(data.getFullName());
-    emailInput.setText(data.getStatus());
-    dobInput.setText(data.getTargetId());
+    emailInput.setText(data.getEmail());
+    dobInput.setText(data.getDateOfBirth());
 
-    final String memberGender = (data.getSourceId().equalsIgnoreCase("M")) ? "MALE" : "FEMALE";
+    final String memberGender = (data.getGender().equalsIgnoreCase("M")) ? "MALE" : "FEMALE";
     index = CommonUtils.getSpinnerIndex(genderSpinner, memberGender);
     genderSpinner.setSelection(index);
 
-    address1Input.setText(data.getFee());
-    address2Input.setText(data.getTotal());
-    address3Input.setText(data.getTax());
-    postcodeInput.setText(data.getDiscount());
-    cityInput.setText(data.getCurrency());
+    address1Input.setText(data.getAddress1());
+    address2Input.setText(data.getAddress2());
+    address3Input.setText(data.getAddress3());
+    postcodeInput.setText(data.getPostcode());
+    cityInput.setText(data.getCity());
 
-    final String memberState    = data.getChannel();
+    final String memberState    = data.getState();
 
     index = CommonUtils.getSpinnerIndex(statesSpinner, memberState);
     statesSpinner.setSelection(index);
@@ -238,7 +238,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     index = CommonUtils.getSpinnerIndex(countrySpinner, memberCountry);
     countrySpinner.setSelection(index);
 
-    final String memberNation = CommonUtils.toFullLanguageName(data.getMessage());
+    final String memberNation = CommonUtils.toFullLanguageName(data.getRace());
     index = CommonUtils.getSpinnerIndex(nationSpinner, memberNation);
     nationSpinner.setSelection(index);
 
@@ -250,7 +250,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   }
 
   public void loadMember(final  String memberId) {
-    memberDraft = new ReceiptDetails();
+    memberDraft = new MemberDetails();
 
     final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
     params.put("access_token", Defaults.accessToken);
@@ -312,21 +312,21 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             memberDraft.setReferralId(CommonUtils.sanitizeString(data.getString("ReferralID")));
             memberDraft.setFirstName(CommonUtils.sanitizeString(data.getString("firstName")));
             memberDraft.setLastName(CommonUtils.sanitizeString(data.getString("lastname")));
-            memberDraft.setSourceId(CommonUtils.sanitizeString(data.getString("gender")));
+            memberDraft.setGender(CommonUtils.sanitizeString(data.getString("gender")));
 
             memberDraft.setIdType(CommonUtils.sanitizeString(data.getString("IDtype")));
             memberDraft.setIcNumber(CommonUtils.sanitizeString(data.getString("idvalue")));
 
-            memberDraft.setMessage(CommonUtils.sanitizeString(data.getString("race")));
-            memberDraft.setTargetId(CommonUtils.sanitizeString(data.getString("DOB")));
+            memberDraft.setRace(CommonUtils.sanitizeString(data.getString("race")));
+            memberDraft.setDateOfBirth(CommonUtils.sanitizeString(data.getString("DOB")));
 
-            memberDraft.setFee(CommonUtils.sanitizeString(data.getString("address1")));
-            memberDraft.setTotal(CommonUtils.sanitizeString(data.getString("address2")));
-            memberDraft.setTax(CommonUtils.sanitizeString(data.getString("address3")));
-            memberDraft.setDiscount(CommonUtils.sanitizeString(data.getString("addPostCode")));
-            memberDraft.setCurrency(CommonUtils.sanitizeString(data.getString("addCity")));
-            memberDraft.setChannel(CommonUtils.sanitizeString(data.getString("addState")));
-            memberDraft.setStatus(CommonUtils.sanitizeString(data.getString("email")));
+            memberDraft.setAddress1(CommonUtils.sanitizeString(data.getString("address1")));
+            memberDraft.setAddress2(CommonUtils.sanitizeString(data.getString("address2")));
+            memberDraft.setAddress3(CommonUtils.sanitizeString(data.getString("address3")));
+            memberDraft.setPostcode(CommonUtils.sanitizeString(data.getString("addPostCode")));
+            memberDraft.setCity(CommonUtils.sanitizeString(data.getString("addCity")));
+            memberDraft.setState(CommonUtils.sanitizeString(data.getString("addState")));
+            memberDraft.setEmail(CommonUtils.sanitizeString(data.getString("email")));
 
             memberDraft.setSimSerial(CommonUtils.sanitizeString(data.getString("SIMSerial")));
             memberDraft.setSimPuk(CommonUtils.sanitizeString(data.getString("SIMPUKNo")));
@@ -357,37 +357,37 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     });
   }
 
-  public ReceiptDetails getMemberDetails() {
-    final ReceiptDetails member = new ReceiptDetails();
+  public MemberDetails getMemberDetails() {
+    final MemberDetails member = new MemberDetails();
 
-    member.setEmail(icInput.getText().toString());
-    member.setCustomerName(icTypeSpinner.getSelectedItem().toString());
+    member.setIcNumber(icInput.getText().toString());
+    member.setIdType(icTypeSpinner.getSelectedItem().toString());
 
-    member.setCustomerPhone(referralInput.getText().toString());
-    member.setRemarks(simSnInput.getText().toString());
-    member.setCode(simPukInput.getText().toString());
+    member.setReferralId(referralInput.getText().toString());
+    member.setSimSerial(simSnInput.getText().toString());
+    member.setSimPuk(simPukInput.getText().toString());
 
-    member.setAddress(firstNameInput.getText().toString());
-    member.setCity(lastNameInput.getText().toString());
+    member.setFirstName(firstNameInput.getText().toString());
+    member.setLastName(lastNameInput.getText().toString());
     member.setFullName(fullNameInput.getText().toString());
-    member.setStatus(emailInput.getText().toString());
-    member.setTargetId(dobInput.getText().toString());
+    member.setEmail(emailInput.getText().toString());
+    member.setDateOfBirth(dobInput.getText().toString());
 
 
     final String memberGender = genderSpinner.getSelectedItem().toString();
-    member.setSourceId(String.valueOf(memberGender.charAt(0)));
+    member.setGender(String.valueOf(memberGender.charAt(0)));
 
-    member.setFee(address1Input.getText().toString());
-    member.setTotal(address2Input.getText().toString());
-    member.setTax(address3Input.getText().toString());
-    member.setDiscount(postcodeInput.getText().toString());
+    member.setAddress1(address1Input.getText().toString());
+    member.setAddress2(address2Input.getText().toString());
+    member.setAddress3(address3Input.getText().toString());
+    member.setPostcode(postcodeInput.getText().toString());
 
-    member.setCurrency(cityInput.getText().toString());
+    member.setCity(cityInput.getText().toString());
 
-    member.setChannel(statesSpinner.getSelectedItem().toString());
+    member.setState(statesSpinner.getSelectedItem().toString());
 
     final String memberNation = nationSpinner.getSelectedItem().toString();
-    member.setMessage(CommonUtils.toShortLanguageCode(memberNation));
+    member.setRace(CommonUtils.toShortLanguageCode(memberNation));
 
     return member;
   }

@@ -41,7 +41,7 @@ import com.melnovex.R;
 import com.melnovex.api.JsonListener;
 import com.melnovex.api.RemoteApi;
 import com.melnovex.api.SimpleListener;
-import com.melnovex.model.ReceiptDetails;
+import com.melnovex.model.MemberDetails;
 import com.melnovex.ui.PictureDialog;
 import com.melnovex.ui.PictureDialogListener;
 import com.melnovex.util.CommonUtils;
@@ -102,7 +102,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     private int galleryRequestCode =1004;
     private int signatureRequestCode =1005;
 
-    private ReceiptDetails memberData;
+    private MemberDetails memberData;
     private int[] nationCodes = {
             121, 176, 17, 139, 93, 94,34,239
     };
@@ -331,7 +331,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                     if(obj.getString("status").equalsIgnoreCase("success")){
                         sessionId = obj.getString("session_id");
                         if (sessionId.length()!=0) {
-                            memberData.setAccountNo(sessionId);
+                            memberData.setSessionId(sessionId);
                             AppState.sessionStore.clear();
                             RemoteApi.getAccessToken((BaseActivity) getActivity(), new SimpleListener() {
                                 @Override
@@ -461,7 +461,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void submitForm(){
-        memberData = new ReceiptDetails();
+        memberData = new MemberDetails();
         if(simSnEdit.getText().toString().length() == 0){
             showToast("Please enter SIM SN");
             return;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * The strings default to "", so readers get empty text instead of null, but transactionRef
  * defaults to null and balance to 0.0.
  */
-public class ReceiptDetails implements Serializable {
+public class MemberDetails implements Serializable {
 
     public String transactionRef;
 
@@ -15,7 +15,7 @@ public class ReceiptDetails implements Serializable {
      * while others lack a setter. Because the fields are public, code can still reach them
      * directly.
      */
-    public String accountNo = "";
+    public String sessionId = "";
     public String accountName = "";
     public String email = "";
     public String customerName = "";
@@ -244,8 +244,8 @@ public class ReceiptDetails implements Serializable {
         this.country = country;
     }
 
-    public String getAccountNo() {
-        return accountNo;
+    public String getSessionId() {
+        return sessionId;
     }
 
     public void setRemarks(String remarks) {
@@ -256,8 +256,8 @@ public class ReceiptDetails implements Serializable {
         this.channel = channel;
     }
 
-    public void setAccountNo(String accountNo) {
-        this.accountNo = accountNo;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public String getCountryCode() {
