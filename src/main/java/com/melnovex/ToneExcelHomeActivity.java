@@ -499,8 +499,8 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 	}
 
 	public void loginAgent() {
-		String terminalId = escapeXml(session.getMemPhone());
-		String authKey = escapeXml(session.getMemPassword());
+		String terminalId = escapeXml(session.getTerminalId());
+		String authKey = escapeXml(session.getTerminalKey());
 		String transId = CommonUtils.getShortTimestamp();
 		String dateTime = CommonUtils.getCurrentTimestamp();
 		soapUrl = "https://api.atx.my:9047/agent?wsdl";

@@ -27,7 +27,7 @@ public class TonePlusHomeActivity extends ToneExcelHomeActivity {
 
 	@Override
 	protected String getMemberIdPrefix() {
-		return "ID " + CommonUtils.getSenderId("plus");
+		return "ID " + CommonUtils.getMemberIdPrefix("plus");
 	}
 
 	// Refreshes the balance with the SOAP AgentLogin.

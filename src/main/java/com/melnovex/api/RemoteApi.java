@@ -67,8 +67,8 @@ public class RemoteApi {
                 prefs.setMemberId(memberId);
                 prefs.setUsername(account.username);
                 prefs.setEmailId(account.email);
-                prefs.setMemPhone(data.getString("terminal_id"));
-                prefs.setMemPassword(data.getString("terminal_key"));
+                prefs.setTerminalId(data.getString("terminal_id"));
+                prefs.setTerminalKey(data.getString("terminal_key"));
             }
         });
     }

@@ -809,7 +809,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     public void onStart() {
         super.onStart();
         if (idPrefixText != null) {
-            idPrefixText.setText(CommonUtils.getSenderId(AppState.brand));
+            idPrefixText.setText(CommonUtils.getMemberIdPrefix(AppState.brand));
         }
     }
 

@@ -890,17 +890,17 @@ public class CommonUtils {
 		return shortCode;
 	}
 
-	public static String getSenderId(String appName){
-		String senderId = "";
+	public static String getMemberIdPrefix(String appName){
+		String memberIdPrefix = "";
 		if (appName.equalsIgnoreCase("excel"))
 		{
-			senderId = "M91-M-";
+			memberIdPrefix = "M91-M-";
 		}
 		else if (appName.equalsIgnoreCase("plus"))
 		{
-			senderId = "TPA-";
+			memberIdPrefix = "TPA-";
 		}
-		return senderId;
+		return memberIdPrefix;
 	}
 
 	public static String getTypeFlag(String appName){

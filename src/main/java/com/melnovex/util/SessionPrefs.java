@@ -113,9 +113,9 @@ public class SessionPrefs {
     }
 
     //EMAIL_ID variable get-set methods
-    public void setEmailId(String token)
+    public void setEmailId(String email)
     {
-        editor.putString("EMAIL_ID", token);
+        editor.putString("EMAIL_ID", email);
         editor.commit();
     }
     public String getEmailId()
@@ -131,27 +131,27 @@ public class SessionPrefs {
     }
 
     //MEM_PHONE variable get-set methods
-    public void setMemPhone(String memPhone)
+    public void setTerminalId(String terminalId)
     {
-        editor.putString("MEM_PHONE", memPhone);
+        editor.putString("MEM_PHONE", terminalId);
         editor.commit();
     }
-    public String getMemPhone()
+    public String getTerminalId()
     {
         return prefs.getString("MEM_PHONE", "");
     }
 
     //MEM_PASSWORD variable get-set methods: kept in memory for the signed-in session, not in the
     //preferences file (where an earlier copy is removed)
-    String memPassword = "";
-    public void setMemPassword(String password)
+    String terminalKey = "";
+    public void setTerminalKey(String terminalKey)
     {
-        memPassword = password;
+        this.terminalKey = terminalKey;
         editor.remove("MEM_PASSWORD");
         editor.commit();
     }
-    public String getMemPassword()
+    public String getTerminalKey()
     {
-        return memPassword;
+        return terminalKey;
     }
 }

@@ -34,7 +34,7 @@ public class PrefixEditText extends AppCompatEditText {
 
     private void init() {
         basePaddingLeft = getPaddingLeft();
-        prefix = CommonUtils.getSenderId(AppState.brand);
+        prefix = CommonUtils.getMemberIdPrefix(AppState.brand);
         setPadding(basePaddingLeft + (int) Math.ceil(getPaint().measureText(prefix)),
                 getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
