@@ -68,8 +68,8 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 	private String soapUrl = "", soapBody = "", soapAction = "";
 	private SessionPrefs session;
 
-	private void showMenu(View pAnchor) {
-		PopupMenu popup = new PopupMenu(this, pAnchor);
+	private void showMenu(View anchor) {
+		PopupMenu popup = new PopupMenu(this, anchor);
 		popup.setOnMenuItemClickListener(this);
 		popup.inflate(R.menu.main);
 		if (hasNewNews) {
@@ -122,9 +122,9 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 							if (statusCode == 200 && response != null
 									&& response.length() > 0) {
 								// Get ID of latest entry
-								JSONObject j = response.getJSONObject(response
+								JSONObject lastChatItem = response.getJSONObject(response
 										.length() - 1);
-								latestChatId = Integer.parseInt(CommonUtils.sanitizeString(j
+								latestChatId = Integer.parseInt(CommonUtils.sanitizeString(lastChatItem
 										.getString("id")));
 								int prevId = session.getTeMessageId();
 								if (latestChatId > prevId) {
@@ -231,9 +231,9 @@ public class ToneExcelHomeActivity extends BaseActivity implements
 							JSONObject response) {
 						try {
 							if (statusCode == 200 && response != null) {
-								int success = CommonUtils.parseIntOrDefault(
+								int status = CommonUtils.parseIntOrDefault(
 										response.getString("status"), 0);
-								if (success == 0) {
+								if (status == 0) {
 									JSONArray dataArray = response
 											.getJSONArray("result");
 									JSONObject lastTrainingItem = dataArray

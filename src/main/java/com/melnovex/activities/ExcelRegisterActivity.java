@@ -20,7 +20,7 @@ public class ExcelRegisterActivity extends BaseActivity implements View.OnClickL
     String    memberId = "";
     String    memberIc = "";
 
-    private void registerMember(final String memberId, final String memberIc) {
+    private void validateMember(final String memberId, final String memberIc) {
 
         hideKeyboard();
         AppState.newMember.clear();
@@ -61,7 +61,7 @@ public class ExcelRegisterActivity extends BaseActivity implements View.OnClickL
         RemoteApi.getAccessToken(this, new SimpleListener() {
             @Override
             public void onPositive() {
-                registerMember(memberId, memberIc);
+                validateMember(memberId, memberIc);
             }
 
             @Override

@@ -21,8 +21,8 @@ import com.melnovex.views.PrefixEditText;
 
 public class PlusLoginActivity extends BaseActivity implements View.OnClickListener {
 
-    private PrefixEditText memberId;
-    private EditText password;
+    private PrefixEditText memberIdInput;
+    private EditText passwordInput;
     private CheckBox termsCheckBox;
     private TextView termsText;
     private TextView signUpMessage;
@@ -44,14 +44,14 @@ public class PlusLoginActivity extends BaseActivity implements View.OnClickListe
 
     private void attemptLogin() {
 
-        String _memberId = memberId.getText().toString();
-        if (_memberId.length() == 0) {
+        String memberId = memberIdInput.getText().toString();
+        if (memberId.length() == 0) {
             showToast("Please Input Member ID");
             return;
         }
 
-        String _password = password.getText().toString();
-        if (_password.length() == 0) {
+        String password = passwordInput.getText().toString();
+        if (password.length() == 0) {
             showToast("Please Input Password");
             return;
         }
@@ -63,14 +63,14 @@ public class PlusLoginActivity extends BaseActivity implements View.OnClickListe
 
         final String api = "https://203.0.113.10/dms/plus/";
 
-        RemoteApi.signIn(PlusLoginActivity.this, api, _memberId, _password, new SimpleListener() {
+        RemoteApi.signIn(PlusLoginActivity.this, api, memberId, password, new SimpleListener() {
                 @Override
                 public void onPositive() {
                     Bundle extras = new Bundle();
                     extras.putString("kind", "excel");
-                    extras.putString("login_member_id", memberId.getText().toString());
+                    extras.putString("login_member_id", memberIdInput.getText().toString());
 
-                    SessionPrefs.getInstance(PlusLoginActivity.this).setMemberId(memberId.getText().toString());
+                    SessionPrefs.getInstance(PlusLoginActivity.this).setMemberId(memberIdInput.getText().toString());
 
                     startActivityWithExtras(TonePlusHomeActivity.class, extras);
                 }
@@ -93,8 +93,8 @@ public class PlusLoginActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_signup).setOnClickListener(this);
 
-        memberId = (PrefixEditText) findViewById(R.id.txt_member_id);
-        password = (EditText) findViewById(R.id.txt_password);
+        memberIdInput = (PrefixEditText) findViewById(R.id.txt_member_id);
+        passwordInput = (EditText) findViewById(R.id.txt_password);
 
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_signup).setOnClickListener(this);

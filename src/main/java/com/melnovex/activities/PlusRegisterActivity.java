@@ -14,7 +14,7 @@ import com.melnovex.util.CommonUtils;
 
 public class PlusRegisterActivity extends BaseActivity implements View.OnClickListener {
 
-    EditText memberId, memberIc;
+    EditText memberIdInput, memberIcInput;
     CheckBox termsCheckBox;
 
     String memberIdValue = "";
@@ -60,8 +60,8 @@ public class PlusRegisterActivity extends BaseActivity implements View.OnClickLi
 
     private void validateForm() {
 
-        memberIdValue = memberId.getText().toString();
-        memberIcValue = memberIc.getText().toString();
+        memberIdValue = memberIdInput.getText().toString();
+        memberIcValue = memberIcInput.getText().toString();
 
         String message = "";
 
@@ -104,8 +104,8 @@ public class PlusRegisterActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plus_register);
 
-        memberId = (EditText) findViewById(R.id.txt_member_id);
-        memberIc = (EditText) findViewById(R.id.txt_member_ic);
+        memberIdInput = (EditText) findViewById(R.id.txt_member_id);
+        memberIcInput = (EditText) findViewById(R.id.txt_member_ic);
         termsCheckBox = (CheckBox) findViewById(R.id.chk_terms);
 
         findViewById(R.id.btn_otp).setOnClickListener(this);

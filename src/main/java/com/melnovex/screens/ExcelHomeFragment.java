@@ -43,10 +43,10 @@ public class ExcelHomeFragment extends BaseFragment implements View.OnClickListe
      */
     public void updateNotificationStatus()
     {
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "change_dealer_notification_status.php";
+        String url = CommonUtils.getApiBaseUrl(AppState.brand) + "change_dealer_notification_status.php";
         RequestParams params = new RequestParams();
         params.put("dealer_id", AppState.account.dealerId);
-        RemoteApi.sendRequest("Dealer Notification status", false, this, loginUrl, params, new JsonListener() {
+        RemoteApi.sendRequest("Dealer Notification status", false, this, url, params, new JsonListener() {
             @Override
             public void onFailure() {
                 // A failed call still opens the orders screen, so the star only stays visible
@@ -78,10 +78,10 @@ public class ExcelHomeFragment extends BaseFragment implements View.OnClickListe
      */
     public void loadOrderNotification()
     {
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "get_dealer_order_notification.php";
+        String url = CommonUtils.getApiBaseUrl(AppState.brand) + "get_dealer_order_notification.php";
         RequestParams params = new RequestParams();
         params.put("dealer_id", AppState.account.dealerId);
-        RemoteApi.sendRequest("Dealer Order Notification", false, this, loginUrl, params, new JsonListener() {
+        RemoteApi.sendRequest("Dealer Order Notification", false, this, url, params, new JsonListener() {
             // On failure the star keeps its current visibility, which is GONE right after
             // onCreateView.
             @Override

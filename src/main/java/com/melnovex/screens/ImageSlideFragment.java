@@ -1,6 +1,7 @@
 package com.melnovex.screens;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,9 +69,8 @@ public class ImageSlideFragment extends BaseFragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageDialog imgDialog = new ImageDialog();
                     ImageDialog dialog = ImageDialog.newInstance(url);
-                    dialog.setStyle(0, R.style.Dialog_FullScreen);
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                     dialog.show(getActivity().getSupportFragmentManager(), "fullScreenImage");
                 }
             });

@@ -2,6 +2,7 @@ package com.melnovex.screens;
 
 import cz.msebera.android.httpclient.Header;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -730,9 +731,8 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
         {
             try
             {
-                // -1 is Activity.RESULT_OK, so a cancelled capture leaves the receipt image
-                // unchanged.
-                if (resultCode != -1)
+                // A cancelled capture leaves the receipt image unchanged.
+                if (resultCode != Activity.RESULT_OK)
                 {
                     return;
                 }
@@ -759,7 +759,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
             {
                 // Request code 104 is the gallery pick. Any other code, or a result other than OK,
                 // is ignored.
-                if (requestCode != 104 || resultCode != -1)
+                if (requestCode != 104 || resultCode != Activity.RESULT_OK)
                 {
                     return;
                 }

@@ -256,7 +256,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
 			    customerOrderStatusHeader.setGravity(Gravity.CENTER);
 			    customerOrderStatusHeader.setTextColor(Color.WHITE);
 			    rowHeader.addView(customerOrderStatusHeader);
-			    rowHeader.setBackgroundColor(Color.parseColor("#000000"));
+			    rowHeader.setBackgroundColor(Color.BLACK);
 			    tableAgents.addView(rowHeader);
 			    
 			    // The serial number starts at 1. For example, three items are numbered 1, 2, 3.

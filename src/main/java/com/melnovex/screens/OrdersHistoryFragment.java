@@ -254,7 +254,7 @@ public class OrdersHistoryFragment extends BaseFragment implements View.OnClickL
 			    customerOrderStatusHeader.setGravity(Gravity.CENTER);
 			    customerOrderStatusHeader.setTextColor(Color.WHITE);
 			    rowHeader.addView(customerOrderStatusHeader);
-			    rowHeader.setBackgroundColor(Color.parseColor("#000000"));
+			    rowHeader.setBackgroundColor(Color.BLACK);
 			    tableAgents.addView(rowHeader);
 			    
 			 // One row per order. The columns must stay in the same order as the header cells

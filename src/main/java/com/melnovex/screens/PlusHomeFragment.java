@@ -45,10 +45,10 @@ public class PlusHomeFragment extends BaseFragment implements View.OnClickListen
      */
     public void loadOrderNotification()
     {
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "get_dealer_order_notification.php";
+        String url = CommonUtils.getApiBaseUrl(AppState.brand) + "get_dealer_order_notification.php";
         RequestParams params = new RequestParams();
         params.put("dealer_id", AppState.account.dealerId);
-        RemoteApi.sendRequest("Dealer Order notification", false, this, loginUrl, params, new JsonListener() {
+        RemoteApi.sendRequest("Dealer Order notification", false, this, url, params, new JsonListener() {
             @Override
             public void onFailure() {
             }
@@ -89,10 +89,10 @@ public class PlusHomeFragment extends BaseFragment implements View.OnClickListen
      */
     public void updateNotificationStatus()
     {
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "change_dealer_notification_status.php";
+        String url = CommonUtils.getApiBaseUrl(AppState.brand) + "change_dealer_notification_status.php";
         RequestParams params = new RequestParams();
         params.put("dealer_id", AppState.account.dealerId);
-        RemoteApi.sendRequest("Dealer Notification Status", false, this, loginUrl, params, new JsonListener() {
+        RemoteApi.sendRequest("Dealer Notification Status", false, this, url, params, new JsonListener() {
             @Override
             public void onFailure() {
                 host.pushFragment(OrdersFragment.newInstance(), false);

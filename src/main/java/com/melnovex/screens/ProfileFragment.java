@@ -76,7 +76,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
   private AppCompatSpinner statesSpinner;
 
   private AppCompatSpinner countrySpinner;
-  private AppCompatSpinner nationSpinner;
+  private AppCompatSpinner raceSpinner;
 
   private MemberDetails memberDraft;
 
@@ -238,9 +238,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     index = CommonUtils.getSpinnerIndex(countrySpinner, memberCountry);
     countrySpinner.setSelection(index);
 
-    final String memberNation = CommonUtils.toFullLanguageName(data.getRace());
-    index = CommonUtils.getSpinnerIndex(nationSpinner, memberNation);
-    nationSpinner.setSelection(index);
+    final String memberRace = CommonUtils.toFullLanguageName(data.getRace());
+    index = CommonUtils.getSpinnerIndex(raceSpinner, memberRace);
+    raceSpinner.setSelection(index);
 
   }
 
@@ -386,8 +386,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     member.setState(statesSpinner.getSelectedItem().toString());
 
-    final String memberNation = nationSpinner.getSelectedItem().toString();
-    member.setRace(CommonUtils.toShortLanguageCode(memberNation));
+    final String memberRace = raceSpinner.getSelectedItem().toString();
+    member.setRace(CommonUtils.toShortLanguageCode(memberRace));
 
     return member;
   }
@@ -448,7 +448,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     cityInput.setEnabled(true);
     statesSpinner.setEnabled(true);
     countrySpinner.setEnabled(false);
-    nationSpinner.setEnabled(true);
+    raceSpinner.setEnabled(true);
   }
 
   @Override
@@ -548,7 +548,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     countrySpinner = (AppCompatSpinner)view.findViewById(R.id.sp_country);
 
-    nationSpinner = (AppCompatSpinner)view.findViewById(R.id.sp_nation);
+    raceSpinner = (AppCompatSpinner)view.findViewById(R.id.sp_nation);
 
     viewFullName = (TextView)view.findViewById(R.id.txt_view_fullname);
     viewLocation = (TextView)view.findViewById(R.id.txt_view_location);

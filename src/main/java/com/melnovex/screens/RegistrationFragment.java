@@ -19,6 +19,7 @@ import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     private AppCompatSpinner genderSpinner;
     private AppCompatSpinner countrySpinner;
     private AppCompatSpinner stateSpinner;
-    private AppCompatSpinner nationSpinner;
+    private AppCompatSpinner raceSpinner;
 
     private AppCompatEditText addressLine1Edit;
     private AppCompatEditText addressLine2;
@@ -299,7 +300,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                             String race = CommonUtils.sanitizeString(data.getString("mem_race"));
                             for (int i = 0; i < raceNames.length; i++) {
                                 if (race.equalsIgnoreCase(raceNames[i] + "")) {
-                                    nationSpinner.setSelection(i);
+                                    raceSpinner.setSelection(i);
                                 }
                             }
                         }
@@ -523,7 +524,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
         int countryId = countrySpinner.getSelectedItemPosition();
         memberData.setNation(nationCodes[countryId]+"");
 
-        String race = nationSpinner.getSelectedItem().toString();
+        String race = raceSpinner.getSelectedItem().toString();
         memberData.setRace( CommonUtils.toShortLanguageCode(race));
 
         memberData.setIcImagePath(icImagePath);
@@ -675,9 +676,9 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     String selected = (String)memberIcTypeSpinner.getSelectedItem();
                     if(selected.equalsIgnoreCase("POLICE")||selected.equalsIgnoreCase("PASSPORT")||selected.equalsIgnoreCase("OTHERS")){
-                        memberIcEdit.setInputType(1);
+                        memberIcEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                     }else{
-                          memberIcEdit.setInputType(4098);
+                          memberIcEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     }
                 }
 
@@ -754,7 +755,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
             stateSpinner = (AppCompatSpinner)view.findViewById(R.id.sp_states);
             genderSpinner = (AppCompatSpinner)view.findViewById(R.id.sp_gender);
             countrySpinner = (AppCompatSpinner)view.findViewById(R.id.sp_country);
-            nationSpinner = (AppCompatSpinner)view.findViewById(R.id.sp_nation);
+            raceSpinner = (AppCompatSpinner)view.findViewById(R.id.sp_nation);
             passportImageView = (ImageView) view.findViewById(R.id.img_ic_passport);
             passportImageView.setOnClickListener(this);
 

@@ -281,7 +281,7 @@ private void emailReport()
 		tv7.setTextColor(Color.WHITE); // set color of textview
 		trh.addView(tv7); // add that textview to row
 
-		trh.setBackgroundColor(Color.parseColor("#000000"));
+		trh.setBackgroundColor(Color.BLACK);
 		// Add row to TableLayout.
 		tl.addView(trh);
 

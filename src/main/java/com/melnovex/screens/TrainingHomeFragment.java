@@ -60,13 +60,13 @@ public class TrainingHomeFragment extends BaseFragment implements ItemSelectList
         // This endpoint uses its own fixed base URL instead of CommonUtils.getApiBaseUrl.
         String webApiUrl = ServerUrl.of("https://203.0.113.10/TEDMS/api/");
 
-        String gettoken = webApiUrl + "gettrainingid.php";
+        String url = webApiUrl + "gettrainingid.php";
         RequestParams params = new RequestParams();
         params.put("username", AppState.account.getUsername());
         AsyncHttpClient client = new AsyncHttpClient();
         // All three failure and success overloads call hideLoading, so the loading indicator is
         // always dismissed.
-        client.post(getActivity(), gettoken, params, new com.loopj.android.http.JsonHttpResponseHandler() {
+        client.post(getActivity(), url, params, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String result, Throwable e) {
                 hideLoading();

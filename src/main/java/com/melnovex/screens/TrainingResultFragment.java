@@ -54,7 +54,7 @@ public class TrainingResultFragment extends BaseFragment implements View.OnClick
      */
     private void submitResult() {
         showLoading("Connecting to Server.....");
-        String loginUrl = CommonUtils.getApiBaseUrl(AppState.brand) + "addtrainingresult.php";
+        String url = CommonUtils.getApiBaseUrl(AppState.brand) + "addtrainingresult.php";
 
         RequestParams params = new RequestParams();
         params.put("username", AppState.account.getUsername());
@@ -66,7 +66,7 @@ public class TrainingResultFragment extends BaseFragment implements View.OnClick
         params.put("question4", AppState.quiz.questions.get(3).chosenAnswer);
         params.put("question5", AppState.quiz.questions.get(4).chosenAnswer);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(getActivity(), loginUrl, params, new com.loopj.android.http.JsonHttpResponseHandler() {
+        client.post(getActivity(), url, params, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String result, Throwable e) {
                 hideLoading();

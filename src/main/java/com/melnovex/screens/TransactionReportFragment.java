@@ -74,17 +74,17 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
         showLoading("Loading.....");
         RequestParams params = AppState.account.toQueryParams();
         params.put("phone", AppState.account.mobile);
-        String testurl=  CommonUtils.getApiBaseUrl(AppState.brand) + "wallet/get.php?" + params.toString();
+        String url=  CommonUtils.getApiBaseUrl(AppState.brand) + "wallet/get.php?" + params.toString();
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(testurl, new JsonHttpResponseHandler(){
+        client.get(url, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {   
                 hideLoading();
             
                 if (statusCode == 200 && response != null) {
                     try {
-                        String j=CommonUtils.sanitizeString(response.getString("code"));
-                        if(j.equals("0"))
+                        String code=CommonUtils.sanitizeString(response.getString("code"));
+                        if(code.equals("0"))
                         {       
                             JSONArray jsonarray = response.getJSONArray("result");
                             for (int i = 0; i<jsonarray.length(); i++) {
@@ -136,7 +136,7 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
 
     }
     
-    public void showTable(List<ProductInfo> stayList) {
+    public void showTable(List<ProductInfo> paymentList) {
     	TableLayout tl = (TableLayout) this.getActivity().findViewById(R.id.table_main_transaction);
 		 tl.removeAllViews();
 		
@@ -188,12 +188,12 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
 		trh.addView(tblstatus); // add that textview to row
 		
 		
-		trh.setBackgroundColor(Color.parseColor("#000000"));
+		trh.setBackgroundColor(Color.BLACK);
 		// Add row to TableLayout.
 		tl.addView(trh);	
 		
-		for (int i = 0; i < stayList.size(); i++) {
-			ProductInfo productinfo = stayList.get(i);
+		for (int i = 0; i < paymentList.size(); i++) {
+			ProductInfo productinfo = paymentList.get(i);
 			// Create a new row to be added.
 			TableRow tr1 = new TableRow(this.getActivity());
 

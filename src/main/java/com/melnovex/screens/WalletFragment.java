@@ -610,9 +610,9 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         RemoteApi.sendLog(soapAction, soapUrl, soapRequest, result.getMessage());
         if (result.isSuccess()) {
             String response = result.getMessage();
-            String production = CommonUtils.parseResultDescription(response);
+            String resultDescription = CommonUtils.parseResultDescription(response);
             String transactionStatus = "Pending";
-            if (production.equalsIgnoreCase("Success")) {
+            if (resultDescription.equalsIgnoreCase("Success")) {
                 transactionStatus = "Completed";
                 CommonUtils.showAlert(getActivity(), "Alert", AppState.lastPaymentStatus+"\nTransaction Id - "+AppState.lastTransId);
             }
@@ -699,8 +699,8 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         submitButton = (Button) rootView.findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
 
-        View btnReset = rootView.findViewById(R.id.btn_cancel);
-        btnReset.setOnClickListener(this);
+        View btnCancel = rootView.findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(this);
 
         uploadReceiptLayout = (LinearLayout) rootView.findViewById(R.id.uploadReceiptLayout);
         uploadReceiptLayout.setVisibility(View.GONE);

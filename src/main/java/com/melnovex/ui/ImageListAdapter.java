@@ -68,8 +68,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             @Override
             public void onClick(View view) {
                 AppCompatActivity activity = (AppCompatActivity) context;
-                ImageDialog newFragment = new ImageDialog();
-                newFragment = ImageDialog.newInstance(item.getImageUrl());
+                ImageDialog newFragment = ImageDialog.newInstance(item.getImageUrl());
                 newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                 newFragment.show(activity.getSupportFragmentManager(), "fullScreenImage");
             }

@@ -12,7 +12,7 @@ public class NetworkUtils {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (Network net : cm.getAllNetworks()) {
                 NetworkInfo networkInfo = cm.getNetworkInfo(net);
                 if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
