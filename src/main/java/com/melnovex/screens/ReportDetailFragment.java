@@ -17,7 +17,7 @@ import com.melnovex.BaseFragment;
 import com.melnovex.R;
 import com.melnovex.api.JsonListener;
 import com.melnovex.api.RemoteApi;
-import com.melnovex.model.BookInfo;
+import com.melnovex.model.TransactionRecord;
 import com.melnovex.model.TopupResult;
 import com.melnovex.net.SoapCallback;
 import com.melnovex.net.SoapTask;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class ReportDetailFragment extends BaseFragment implements View.OnClickListener ,SoapCallback {
 
-	ArrayList<BookInfo> transactions = null;
+	ArrayList<TransactionRecord> transactions = null;
 	private String  SOAP_URL = "";
 	private String  SOAP_BODY = "";
 	private String SOAP_ACTION = "";
@@ -101,7 +101,7 @@ private void emailReport()
     
     
     
-    private String buildHtmlTable(ArrayList<BookInfo> transaction)
+    private String buildHtmlTable(ArrayList<TransactionRecord> transaction)
     {
     	if(transaction==null || transaction.size()<=0) return "";
     	StringBuilder sb=new StringBuilder();
@@ -130,17 +130,17 @@ private void emailReport()
     	
     	
     	for (int i = 0; i < transaction.size(); i++) {
-    		BookInfo bookInfo = transaction.get(i);
+    		TransactionRecord record = transaction.get(i);
     	
     		sb.append("<tr>");
-    		sb.append("<td>"+htmlText(bookInfo.getTitle())+"</td>");
-    		sb.append("<td>"+htmlText(bookInfo.getSubtitle())+"</td>");
-    		sb.append("<td>"+htmlText(bookInfo.getAuthor())+"</td>");
-    		sb.append("<td>"+htmlText(bookInfo.getPublisher())+"</td>");
-    		sb.append("<td>"+htmlText(bookInfo.getIsbn())+"</td>");
-    		sb.append("<td>"+htmlText(bookInfo.getEdition())+"</td>");
-    		sb.append("<td>"+htmlText(bookInfo.getLanguage())+"</td>");
-    		sb.append("<td>"+htmlText(bookInfo.getFormat())+"</td>");
+    		sb.append("<td>"+htmlText(record.getReference())+"</td>");
+    		sb.append("<td>"+htmlText(record.getTransTypeCode())+"</td>");
+    		sb.append("<td>"+htmlText(record.getResultDescription())+"</td>");
+    		sb.append("<td>"+htmlText(record.getMsisdn())+"</td>");
+    		sb.append("<td>"+htmlText(record.getProductDescription())+"</td>");
+    		sb.append("<td>"+htmlText(record.getSystemTimestamp())+"</td>");
+    		sb.append("<td>"+htmlText(record.getValue())+"</td>");
+    		sb.append("<td>"+htmlText(record.getRefundStatus())+"</td>");
     		sb.append("</tr>");
     	}
     	sb.append("</table>");
@@ -228,7 +228,7 @@ private void emailReport()
 	}
     
        
-    public void showTable(ArrayList<BookInfo> transactions) {
+    public void showTable(ArrayList<TransactionRecord> transactions) {
     	TableLayout tl = (TableLayout) this.getActivity().findViewById(R.id.table_main);
     	tl.removeAllViews();
     	
@@ -286,41 +286,41 @@ private void emailReport()
 		tl.addView(trh);
 
 		for (int i = 0; i < transactions.size(); i++) {
-			BookInfo bookInfo = transactions.get(i);
+			TransactionRecord record = transactions.get(i);
 
 			// Create a new row to be added.
 			TableRow tr1 = new TableRow(this.getActivity());
 			// Create a new textview
 			TextView name = new TextView(this.getActivity());
-			name.setText(" " + bookInfo.getTitle() + " ");
+			name.setText(" " + record.getReference() + " ");
 			name.setTextColor(Color.BLACK); // set color of textview
 			name.setGravity(Gravity.CENTER);
 			tr1.addView(name); // add that textview to row
 
 			// Create a new textview
 			TextView descr = new TextView(this.getActivity());
-			descr.setText(" " + bookInfo.getSubtitle() + " ");
+			descr.setText(" " + record.getTransTypeCode() + " ");
 			descr.setTextColor(Color.BLACK); // set color of textview
 			descr.setGravity(Gravity.CENTER);
 			tr1.addView(descr); // add that textview to row
 
 			// Create a new textview
 			TextView type = new TextView(this.getActivity());
-			type.setText(" " + bookInfo.getAuthor() + " ");
+			type.setText(" " + record.getResultDescription() + " ");
 			type.setTextColor(Color.BLACK); // set color of textview
 			type.setGravity(Gravity.LEFT);
 			tr1.addView(type); // add that textview to row
 
 			// Create a new textview
 			TextView qty = new TextView(this.getActivity());
-			qty.setText(" " + bookInfo.getPublisher() + " ");
+			qty.setText(" " + record.getMsisdn() + " ");
 			qty.setTextColor(Color.BLACK); // set color of textview
 
 			qty.setGravity(Gravity.RIGHT);
 			tr1.addView(qty); // add that textview to row
 
 			TextView price1 = new TextView(this.getActivity());
-			price1.setText("      " + bookInfo.getIsbn() + " ");
+			price1.setText("      " + record.getProductDescription() + " ");
 			price1.setTextColor(Color.BLACK); // set color of textview
 
 			price1.setGravity(Gravity.LEFT);
@@ -328,21 +328,21 @@ private void emailReport()
 
 						
 			TextView price2 = new TextView(this.getActivity());
-			price2.setText(" " + bookInfo.getEdition() + " ");
+			price2.setText(" " + record.getSystemTimestamp() + " ");
 			price2.setTextColor(Color.BLACK); // set color of textview
 
 			price2.setGravity(Gravity.CENTER);
 			tr1.addView(price2); // add that textview to row
 			
 			TextView price = new TextView(this.getActivity());
-			price.setText(" " + bookInfo.getLanguage() + " ");
+			price.setText(" " + record.getValue() + " ");
 			price.setTextColor(Color.BLACK); // set color of textview
 
 			price.setGravity(Gravity.RIGHT);
 			tr1.addView(price); // add that textview to row
 
 			TextView refSts = new TextView(this.getActivity());
-			refSts.setText(" " + bookInfo.getFormat() + " ");
+			refSts.setText(" " + record.getRefundStatus() + " ");
 			refSts.setTextColor(Color.BLACK); // set color of textview
 
 			refSts.setGravity(Gravity.CENTER);

@@ -18,7 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.melnovex.AppState;
 import com.melnovex.BaseFragment;
 import com.melnovex.R;
-import com.melnovex.model.ProductInfo;
+import com.melnovex.model.WalletPayment;
 import com.melnovex.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class TransactionReportFragment extends BaseFragment implements View.OnClickListener {
 
-    List<ProductInfo> transactions=null;
+    List<WalletPayment> transactions=null;
     
     public static TransactionReportFragment newInstance(Object... args){
     	TransactionReportFragment fragment = new TransactionReportFragment();
@@ -59,7 +59,7 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        transactions = new ArrayList<ProductInfo>();
+        transactions = new ArrayList<WalletPayment>();
         loadTransactions();
     }
 
@@ -104,10 +104,10 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
         						String status=CommonUtils.sanitizeString(result.getString("status"));
         						String remark=CommonUtils.sanitizeString(result.getString("remark"));
         						
-        						ProductInfo productInfo = new ProductInfo(  id, phone, payref, remark, status,
+        						WalletPayment payment = new WalletPayment(  id, phone, payref, remark, status,
         								user,  picture, amount, bank, datetime);   
         						
-        						transactions.add(productInfo);
+        						transactions.add(payment);
         				  	}
         				  	 showTable(transactions);                
                         }
@@ -136,7 +136,7 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
 
     }
     
-    public void showTable(List<ProductInfo> paymentList) {
+    public void showTable(List<WalletPayment> paymentList) {
     	TableLayout tl = (TableLayout) this.getActivity().findViewById(R.id.table_main_transaction);
 		 tl.removeAllViews();
 		
@@ -193,25 +193,25 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
 		tl.addView(trh);	
 		
 		for (int i = 0; i < paymentList.size(); i++) {
-			ProductInfo productinfo = paymentList.get(i);
+			WalletPayment payment = paymentList.get(i);
 			// Create a new row to be added.
 			TableRow tr1 = new TableRow(this.getActivity());
 
 			// Create a new textview
-			TextView tvreceiptref = new TextView(this.getActivity());
-			final String description=  productinfo.getDescription();
+			TextView tvpaymentdatetime = new TextView(this.getActivity());
+			final String datetime=  payment.getDatetime();
 			  
-			tvreceiptref.setText(" " + description + "  ");
+			tvpaymentdatetime.setText(" " + datetime + "  ");
 
-			tvreceiptref.setTextColor(Color.BLACK); // set color of textview
-			tvreceiptref.setGravity(Gravity.RIGHT);
+			tvpaymentdatetime.setTextColor(Color.BLACK); // set color of textview
+			tvpaymentdatetime.setGravity(Gravity.RIGHT);
 			
-			tr1.addView(tvreceiptref); // add that textview to row
+			tr1.addView(tvpaymentdatetime); // add that textview to row
 
 			// Create a new textview
 			TextView tvamounts = new TextView(this.getActivity());
 
-			tvamounts.setText("  "+productinfo.getCode()+"  ");
+			tvamounts.setText("  "+payment.getAmount()+"  ");
 			tvamounts.setTextColor(Color.BLACK); // set color of textview
 
 			tvamounts.setGravity(Gravity.RIGHT);
@@ -221,7 +221,7 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
 			// Create a new textview
 			TextView tvpayref = new TextView(this.getActivity());
 
-			tvpayref.setText("        "+productinfo.getType()+"  ");
+			tvpayref.setText("        "+payment.getPayref()+"  ");
 			tvpayref.setTextColor(Color.BLACK); // set color of textview
 
 			tvpayref.setGravity(Gravity.LEFT);
@@ -230,7 +230,7 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
 
 			// Create a new textview
 			TextView tvbankaccount = new TextView(this.getActivity());
-			tvbankaccount.setText("  "+productinfo.getPrice()+"  ");
+			tvbankaccount.setText("  "+payment.getBank()+"  ");
 			tvbankaccount.setTextColor(Color.BLACK); // set color of textview
 
 			tvbankaccount.setGravity(Gravity.LEFT);
@@ -238,12 +238,12 @@ public class TransactionReportFragment extends BaseFragment implements View.OnCl
 
 
 			// Create a new textview
-			TextView tvpaymentdate = new TextView(this.getActivity());
-			tvpaymentdate.setText(" "+productinfo.getUpdatedAt()+" ");
-			tvpaymentdate.setTextColor(Color.BLACK); // set color of textview
+			TextView tvpaymentstatus = new TextView(this.getActivity());
+			tvpaymentstatus.setText(" "+payment.getStatus()+" ");
+			tvpaymentstatus.setTextColor(Color.BLACK); // set color of textview
 
-			tvpaymentdate.setGravity(Gravity.LEFT);
-			tr1.addView(tvpaymentdate); // add that textview to row
+			tvpaymentstatus.setGravity(Gravity.LEFT);
+			tr1.addView(tvpaymentstatus); // add that textview to row
 
 
 			// Add row to TableLayout.

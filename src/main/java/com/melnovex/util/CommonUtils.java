@@ -22,7 +22,7 @@ import id.zelory.compressor.Compressor;
 import com.squareup.picasso.Picasso;
 import com.melnovex.FragmentHost;
 import com.melnovex.model.BalanceInfo;
-import com.melnovex.model.BookInfo;
+import com.melnovex.model.TransactionRecord;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -627,9 +627,9 @@ public class CommonUtils {
 		return result;
 	}
 
-	public static ArrayList<BookInfo> parseTransactions(String xml) {
+	public static ArrayList<TransactionRecord> parseTransactions(String xml) {
 
-		ArrayList<BookInfo> bookList = new ArrayList<BookInfo>();
+		ArrayList<TransactionRecord> records = new ArrayList<TransactionRecord>();
 		XmlHelper xmlHelper = new XmlHelper();
 		Document doc = xmlHelper.parseXml(xml);
 
@@ -647,21 +647,21 @@ public class CommonUtils {
 
 			element = (Element) nodeList.item(i);
 
-			BookInfo book = new BookInfo();
+			TransactionRecord record = new TransactionRecord();
 
-			book.setTitle(xmlHelper.getChildText(element, "reference"));
-			book.setPublisher(xmlHelper.getChildText(element, "msisdn"));
-			book.setAuthor(xmlHelper.getChildText(element, "inResultDescription"));
-			book.setSubtitle(xmlHelper.getChildText(element, "transTypeCode"));
-			book.setIsbn(xmlHelper.getChildText(element, "productDescription"));
-			book.setEdition(xmlHelper.getChildText(element, "systemTimestamp"));
-			book.setLanguage(xmlHelper.getChildText(element, "value"));
-			book.setFormat(xmlHelper.getChildText(element, "isRefunded"));
+			record.setReference(xmlHelper.getChildText(element, "reference"));
+			record.setMsisdn(xmlHelper.getChildText(element, "msisdn"));
+			record.setResultDescription(xmlHelper.getChildText(element, "inResultDescription"));
+			record.setTransTypeCode(xmlHelper.getChildText(element, "transTypeCode"));
+			record.setProductDescription(xmlHelper.getChildText(element, "productDescription"));
+			record.setSystemTimestamp(xmlHelper.getChildText(element, "systemTimestamp"));
+			record.setValue(xmlHelper.getChildText(element, "value"));
+			record.setRefundStatus(xmlHelper.getChildText(element, "isRefunded"));
 
-			bookList.add(book);
+			records.add(record);
 		}
 
-		return bookList;
+		return records;
 
 	}
 
