@@ -14,7 +14,7 @@ public class TopupResponse implements Serializable {
     private String productName;
     private String amount;
     private String productCode;
-    private String sessionToken;
+    private String quantity;
     private String agentId;
     private String memberId;
 
@@ -83,12 +83,12 @@ public class TopupResponse implements Serializable {
         this.productCode = productCode;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getQuantity() {
+        return quantity;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
     }
 
     /**

@@ -110,7 +110,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                 serie.put("id", item.getProductCode());
                 // The quantity travels in the session-token field of TopupResponse;
                 // fetchProductPrice stores it there.
-                serie.put("quantity", item.getSessionToken());
+                serie.put("quantity", item.getQuantity());
                 List<ProductItem> attrs = item.getItems();
                 // With no attributes an empty string is sent instead of an object, so the server
                 // sees two different types for this key.
@@ -470,7 +470,7 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                         currentOrderItem = new TopupResponse();
                         currentOrderItem.setProductCode(productId);
                         currentOrderItem.setProductName(selectedProduct.getOrderName());
-                        currentOrderItem.setSessionToken(quantity);
+                        currentOrderItem.setQuantity(quantity);
                         currentOrderItem.setAmount(total);
 
                         productPriceText.setText(base);

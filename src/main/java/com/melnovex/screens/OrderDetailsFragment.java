@@ -164,13 +164,13 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
 								}
 								  }
 
-								// The slots are reused: qty goes in SessionToken, base price in
+								// The qty goes in Quantity; other slots are reused: base price in
 								// TransactionId, rebate in WalletBalance, gst in MemberId, and
 								// subtotal in AgentId. The table reads them back through these
 								// getters.
 								TopupResponse topupResponse=new TopupResponse();
 								topupResponse.setProductName(product);
-								topupResponse.setSessionToken(qty);
+								topupResponse.setQuantity(qty);
 								topupResponse.setTransactionId(baseprice);
 								topupResponse.setWalletBalance(rebate);
 								topupResponse.setMemberId(gst);
@@ -291,7 +291,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
 			     row.addView(customerName);
 			     
 			     TextView customerPhone = new TextView(getActivity());
-			     customerPhone.setText(""+cd.getSessionToken());
+			     customerPhone.setText(""+cd.getQuantity());
 			     customerPhone.setTextColor(Color.BLACK);
 			     customerPhone.setGravity(Gravity.CENTER);
 			     row.addView(customerPhone);

@@ -335,12 +335,12 @@ public class OrdersHistoryFragment extends BaseFragment implements View.OnClickL
 			     row.addView(customerRimage);
 
 
-			     TextView customerOrderId = new TextView(getActivity());
+			     TextView customerOrderStatus = new TextView(getActivity());
 			     // Order status, read from the Dob slot.
-			     customerOrderId.setText(" "+cd.getDob() + " ");
-			     customerOrderId.setTextColor(Color.BLACK);
-			     customerOrderId.setGravity(Gravity.RIGHT);
-			     row.addView(customerOrderId);
+			     customerOrderStatus.setText(" "+cd.getDob() + " ");
+			     customerOrderStatus.setTextColor(Color.BLACK);
+			     customerOrderStatus.setGravity(Gravity.RIGHT);
+			     row.addView(customerOrderStatus);
 
 
 			   

@@ -65,7 +65,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             sb.append("(" + itemList1.get(j).getUrl() + ")");
         }
         viewHolder.productNameView.setText(order.getProductName() + sb.toString());
-        viewHolder.quantityView.setText(order.getSessionToken());
+        viewHolder.quantityView.setText(order.getQuantity());
         viewHolder.totalView.setText(order.getAmount());
     }
 
