@@ -77,12 +77,11 @@ public class CommonUtils {
 
 	public static double getFileSizeMb(File file)
 	{
-		double fileSize = (double) file.length() / 1048576.0 ;
-		return fileSize;
+		return file.length() / 1048576.0;
 	}
 
 	public static double toKilobytes(double value){
-		return (double)value / (double)1024;
+		return value / 1024;
 	}
 
 	public static String toStringOrEmpty(Object value){
