@@ -122,9 +122,9 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                     {
                         // Each collected item holds the attribute key as its title and the chosen
                         // value as its url, so this yields for example {"size":"M"}.
-                        ProductItem k = attrs.get(j);
+                        ProductItem attribute = attrs.get(j);
                         ((JSONObject) attributes).put(
-                                k.getTitle(), k.getUrl()
+                                attribute.getTitle(), attribute.getUrl()
                         );
                     }
                 }
@@ -325,16 +325,16 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
                                     Iterator<String> keys = attributes.keys();
                                     while (keys.hasNext())
                                     {
-                                        String oKey = keys.next();
-                                        if (attributes.get(oKey) instanceof JSONObject)
+                                        String key = keys.next();
+                                        if (attributes.get(key) instanceof JSONObject)
                                         {
-                                            JSONObject attr = (JSONObject) attributes.get(oKey);
+                                            JSONObject attr = (JSONObject) attributes.get(key);
                                             String name = attr.getString("disp_name");
                                             String values = attr.getString("value");
                                             // ProductItem here takes the key, the display name and
                                             // the pipe-separated value list. addAttributeRow
                                             // splits that value list into spinner choices.
-                                            items.add(new ProductItem(oKey, name, values));
+                                            items.add(new ProductItem(key, name, values));
                                         }
                                     }
                                     od.setItems(items);
@@ -503,22 +503,22 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
         String cityName = cityEdit.getText().toString();
         // Throws if the state spinner has no selection, because getSelectedItem returns null.
         String stateName = stateSpinner.getSelectedItem().toString();
-        String postCodeName = postcodeEdit.getText().toString();
-        String mobileName = mobileEdit.getText().toString();
+        String postcode = postcodeEdit.getText().toString();
+        String mobileNo = mobileEdit.getText().toString();
         addressBuilder.append(address1);
         addressBuilder.append(",\n");
         addressBuilder.append(address2);
         addressBuilder.append(",\n");
-        addressBuilder.append(postCodeName).append(",\n");
+        addressBuilder.append(postcode).append(",\n");
         addressBuilder.append(cityName).append(",\n");
         addressBuilder.append(stateName).append(".\n");
-        addressBuilder.append("Mobile:" + mobileName);
+        addressBuilder.append("Mobile:" + mobileNo);
         return !(TextUtils.isEmpty(address1)
                 || TextUtils.isEmpty(address2)
                 || TextUtils.isEmpty(cityName)
                 || TextUtils.isEmpty(stateName)
-                || TextUtils.isEmpty(postCodeName)
-                || TextUtils.isEmpty(mobileName));
+                || TextUtils.isEmpty(postcode)
+                || TextUtils.isEmpty(mobileNo));
     }
 
     /**
@@ -673,8 +673,8 @@ public class NewOrderFragment extends BaseFragment implements View.OnClickListen
             // Assumes the dynamic rows still match selectedProduct's items one for one. It throws
             // if there are more rows than items.
             ProductItem attr = selectedProduct.getItems().get(i);
-            View layoutAtI = dynamicLayout.getChildAt(i);
-            AppCompatSpinner spinner = (AppCompatSpinner) layoutAtI.findViewById(R.id.sp_values);
+            View row = dynamicLayout.getChildAt(i);
+            AppCompatSpinner spinner = (AppCompatSpinner) row.findViewById(R.id.sp_values);
             String selectedValue = spinner.getSelectedItem().toString();
             ProductItem collectedItem = new ProductItem();
             collectedItem.setTitle(attr.getTitle());

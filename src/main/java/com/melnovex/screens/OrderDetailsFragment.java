@@ -92,15 +92,15 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
 		client.get(url, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 
 				hideLoading();
 				showToast("Error in Connection");
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable throwable,
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject json) {
 
 				hideLoading();

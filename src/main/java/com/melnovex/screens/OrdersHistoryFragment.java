@@ -91,15 +91,15 @@ public class OrdersHistoryFragment extends BaseFragment implements View.OnClickL
 		client.get(url, new JsonHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 
 				hideLoading();
 				showToast("Error in Connection");
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable throwable,
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject json) {
 
 				hideLoading();
@@ -129,14 +129,14 @@ public class OrdersHistoryFragment extends BaseFragment implements View.OnClickL
 								
 								// getString throws if a key is missing, and the catch below then
 								// drops the whole response. The table keeps its old contents.
-								String unm=CommonUtils.sanitizeString(obj.getString("username"));
+								String username=CommonUtils.sanitizeString(obj.getString("username"));
 								String orderid=CommonUtils.sanitizeString(obj.getString("dealer_order_id"));
 								String dealerid=CommonUtils.sanitizeString(obj.getString("r_user_dealer_id"));
 								String amount=CommonUtils.sanitizeString(obj.getString("total_price"));
-								String rimg=CommonUtils.sanitizeString(obj.getString("receipt_image"));
+								String receiptImage=CommonUtils.sanitizeString(obj.getString("receipt_image"));
 								String remark=CommonUtils.sanitizeString(obj.getString("order_remark"));
 								String datetime=CommonUtils.sanitizeString(obj.getString("order_datetime"));
-								String status1=CommonUtils.sanitizeString(obj.getString("order_status"));
+								String orderStatus=CommonUtils.sanitizeString(obj.getString("order_status"));
 								String note=CommonUtils.sanitizeString(obj.getString("order_note"));
 								String mode=CommonUtils.sanitizeString(obj.getString("delivery_type"));
 								
@@ -155,17 +155,17 @@ public class OrdersHistoryFragment extends BaseFragment implements View.OnClickL
 								// code reads them back through the same getters, so both sides
 								// must change together.
 								CustomerDetails customerDetails = new CustomerDetails();
-								customerDetails.setCustomerPhone(unm);
+								customerDetails.setCustomerPhone(username);
 								customerDetails.setCustomerName(orderid);
 								customerDetails.setCustomerEmail(dealerid);
 								
 								customerDetails.setPostcode(amount);
-								customerDetails.setState(rimg);
+								customerDetails.setState(receiptImage);
 								customerDetails.setCountry(remark);
 
 								
 								customerDetails.setNationalId(datetime);
-								customerDetails.setDob(status1);
+								customerDetails.setDob(orderStatus);
 
 								customerDetails.setAddress(note);
 								customerDetails.setCity(mode);

@@ -90,15 +90,15 @@ public class TrainingHomeFragment extends BaseFragment implements ItemSelectList
                         if (CommonUtils.parseIntOrDefault(status, 0) == 0) {
                             JSONArray trainingArray = rootObject.getJSONArray("result");
                             for (int index = 0; index < trainingArray.length(); index ++) {
-                                JSONObject obj = trainingArray.getJSONObject(index);
+                                JSONObject trainingJson = trainingArray.getJSONObject(index);
                                 TrainingItem item = new TrainingItem();
-                                item.id = CommonUtils.sanitizeString(obj.getString("id"));
-                                item.name = CommonUtils.sanitizeString(obj.getString("name"));
-                                item.detail = CommonUtils.sanitizeString(obj.getString("detail"));
-                                item.description = CommonUtils.sanitizeString(obj.getString("description"));
+                                item.id = CommonUtils.sanitizeString(trainingJson.getString("id"));
+                                item.name = CommonUtils.sanitizeString(trainingJson.getString("name"));
+                                item.detail = CommonUtils.sanitizeString(trainingJson.getString("detail"));
+                                item.description = CommonUtils.sanitizeString(trainingJson.getString("description"));
                                 // Questions count as required only when the sanitized value is
                                 // exactly "1".
-                                item.questionRequired = CommonUtils.sanitizeString(obj.getString("question_required")).equals("1");
+                                item.questionRequired = CommonUtils.sanitizeString(trainingJson.getString("question_required")).equals("1");
                                 adapter.add(item);
                             }
                             // An empty result array is still a success, but the user is told there

@@ -212,8 +212,8 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         client.setTimeout(60000);
         client.post(getActivity(), serviceUrl, requestParams, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject response) {
-                if (i == 200 && response != null) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (statusCode == 200 && response != null) {
                     try {
                         String resultStatus = CommonUtils.sanitizeString(response
                                 .getString("success"));
@@ -238,7 +238,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable,
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                           JSONObject errorResponse) {
                 showToast("Unable to update Payment Details");
                 AppState.clearTransactionIds();
@@ -260,7 +260,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 AppState.clearTransactionIds();
                 showToast("Unable to update Payment Details");
                 RemoteApi.sendLog("Payment onFailure 1 with RefNo- "+refNo,
@@ -491,11 +491,11 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         client.setResponseTimeout(1000 * 1000);
         client.post(getActivity(), serviceUrl, requestParams, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 hideLoading();
                 submitButton.setEnabled(true);
                 submitButton.setBackgroundResource(R.drawable.button_purple_selector);
-                if (i == 200 && response != null) {
+                if (statusCode == 200 && response != null) {
                     try {
                         String resultStatus = CommonUtils.sanitizeString(response
                                 .getString("success"));
@@ -520,7 +520,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable,
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                           JSONObject errorResponse) {
                 hideLoading();
                 submitButton.setEnabled(true);
@@ -529,7 +529,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 hideLoading();
                 submitButton.setEnabled(true);
                 submitButton.setBackgroundResource(R.drawable.button_purple_selector);
@@ -716,8 +716,8 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
         paymentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                paymentType = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                paymentType = position;
                 switch (paymentType) {
                     case 0:
                         transactionFee = 1.5;

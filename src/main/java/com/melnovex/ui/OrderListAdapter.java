@@ -59,10 +59,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         viewHolder.numberView.setText(String.valueOf(i + 1));
         TopupResponse order = orders.get(i);
 
-        List<ProductItem> itemList1 = order.getItems();
+        List<ProductItem> items = order.getItems();
         StringBuilder sb = new StringBuilder();
-        for (int j = 0; j < itemList1.size(); j++) {
-            sb.append("(" + itemList1.get(j).getUrl() + ")");
+        for (int j = 0; j < items.size(); j++) {
+            sb.append("(" + items.get(j).getUrl() + ")");
         }
         viewHolder.productNameView.setText(order.getProductName() + sb.toString());
         viewHolder.quantityView.setText(order.getQuantity());
