@@ -11,7 +11,7 @@ public class MemberDetails implements Serializable {
     public String transactionRef;
 
     /**
-     * Not every field has both accessors: country, channel, bankCode and bankName lack a getter,
+     * Not every field has both accessors: bankCode and bankName lack a getter,
      * while others lack a setter. Because the fields are public, code can still reach them
      * directly.
      */

@@ -96,8 +96,8 @@ public class TrainingQuestionFragment extends BaseFragment implements View.OnCli
         // Exactly five questions are assumed (indexes 0 to 4). A shorter list throws on the next
         // get.
         if (questionIndex == 4) {
-            // The 7 passed here presumably relates to the question screens stacked during the
-            // quiz, but popAndPushFragment itself is not shown.
+            // popAndPushFragment pops 7 screens (the training list, the slides and the five
+            // questions) before it pushes the result.
             host.popAndPushFragment(TrainingResultFragment.newInstance(), 7);
         }
         else {

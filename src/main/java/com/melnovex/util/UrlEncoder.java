@@ -56,7 +56,7 @@ public class UrlEncoder {
     private static String encodePath(String path, String enc)
             throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
-        // '/' and ':' stay as they are in the path only; the shared table is never changed
+        // '/' and ':' stay as they are in the path only
         byte bytes[] = path.getBytes(enc);
         for (int i = 0; i < bytes.length; i++) {
             char c = (char) bytes[i];
