@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
 
-    /** Job 1: splash -> menu -> each brand's login, with AppState.brand naming the brand. */
+    /** Job 1: splash -> menu -> each brand's login, with AppState.brand set to it. */
     @Test
     public void menuOpensTheChosenBrandsLogin() throws Exception {
         stubs.StubServer.start();
